@@ -1,0 +1,8 @@
+package me.Ralvimex.player;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class NameTagTitles
+{
+}
