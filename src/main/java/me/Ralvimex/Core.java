@@ -33,8 +33,10 @@ import me.Ralvimex.commands.GetItem;
 import me.Ralvimex.commands.GiveXP;
 import me.Ralvimex.commands.HandbookReload;
 import me.Ralvimex.commands.Help;
+import me.Ralvimex.commands.ItemInfo;
 import me.Ralvimex.commands.ItemLock;
 import me.Ralvimex.commands.ItemReload;
+import me.Ralvimex.commands.JoinShard;
 import me.Ralvimex.commands.LearnHandbook;
 import me.Ralvimex.commands.LeaveShard;
 import me.Ralvimex.commands.LoginReload;
@@ -43,10 +45,12 @@ import me.Ralvimex.commands.MainScoreboard;
 import me.Ralvimex.commands.MobReload;
 import me.Ralvimex.commands.MusicReload;
 import me.Ralvimex.commands.NPCReload;
+import me.Ralvimex.commands.NightVision;
 import me.Ralvimex.commands.PartyCommands;
 import me.Ralvimex.commands.Played;
 import me.Ralvimex.commands.ProfessionCommands;
 import me.Ralvimex.commands.Refine;
+import me.Ralvimex.commands.RefreshChunks;
 import me.Ralvimex.commands.SafeSpotReload;
 import me.Ralvimex.commands.ShardReload;
 import me.Ralvimex.commands.Sidebar;
@@ -235,6 +239,11 @@ public class Core extends JavaPlugin {
 		
 		LoginReload.register(this);
 		SafeSpotReload.register(this);
+
+		ItemInfo.register();
+		NightVision.register();
+		JoinShard.register(this);
+		RefreshChunks.register(this);
 	}
 
 	public void onEnable() {

@@ -13,11 +13,11 @@ import me.Ralvimex.utils.MessageFormat;
 import me.Ralvimex.utils.Utils;
 
 import net.md_5.bungee.api.ChatColor;
-import net.minecraft.network.protocol.game.PacketPlayOutMapChunk;
+import net.minecraft.server.v1_16_R2.PacketPlayOutMapChunk;
 
 import org.bukkit.Chunk;
-import org.bukkit.craftbukkit.v1_17_R1.CraftChunk;
-import org.bukkit.craftbukkit.v1_17_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_16_R2.CraftChunk;
+import org.bukkit.craftbukkit.v1_16_R2.entity.CraftPlayer;
 
 /**
  * Op-only /refreshchunks. Resends the chunks returned by Utils.getChunks around the sender, so the
@@ -40,7 +40,7 @@ public class RefreshChunks {
 				
 				for (Chunk chunk : chunks) {
 
-					((CraftPlayer) player).getHandle().b.sendPacket(new PacketPlayOutMapChunk(((CraftChunk) chunk).getHandle(), true));
+					((CraftPlayer) player).getHandle().playerConnection.sendPacket(new PacketPlayOutMapChunk(((CraftChunk) chunk).getHandle(), 65535));
 				}
 				
 				FormattedMessage.sendMessage(player, MessageFormat.NOTICE, ChatColor.GREEN + "Chunks within " + radius + " chunks of you have been refreshed!");
