@@ -57,7 +57,7 @@ public class DamageInfo {
 		this.weapon = weapon;
 		return this;
 	}
-	public DamageInfo multipliers(double[] multipliers) {
+	public DamageInfo multipliers(double... multipliers) {
 		this.multipliers = multipliers;
 		return this;
 	}

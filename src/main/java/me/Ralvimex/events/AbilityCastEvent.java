@@ -1,0 +1,85 @@
+package me.Ralvimex.events;
+
+import me.Ralvimex.abilities.core.Ability;
+import me.Ralvimex.items.types.RPGWeapon;
+import me.Ralvimex.player.WeaponSlot;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Fired before an ability is cast or an auto-attack swings. Cancelling it stops the cast. Weapon
+ * and slot are null unless a melee auto-attack names the hand it swings.
+ */
+public class AbilityCastEvent extends Event implements Cancellable
+{
+	private static final HandlerList handlers = new HandlerList();
+	private boolean mCancelled = false;
+
+	private final Player mCaster;
+	private final Ability mAbility;
+	private final boolean mAutoAttack;
+	private final RPGWeapon mWeapon;
+	private final WeaponSlot mSlot;
+
+	public AbilityCastEvent(Player caster, Ability ability, boolean autoAttack)
+	{
+		this(caster, ability, autoAttack, null, null);
+	}
+
+	public AbilityCastEvent(Player caster, Ability ability, boolean autoAttack, RPGWeapon weapon, WeaponSlot slot)
+	{
+		this.mCaster = caster;
+		this.mAbility = ability;
+		this.mAutoAttack = autoAttack;
+		this.mWeapon = weapon;
+		this.mSlot = slot;
+	}
+
+	public Player getCaster()
+	{
+		return mCaster;
+	}
+
+	public Ability getAbility()
+	{
+		return mAbility;
+	}
+
+	public boolean isAutoAttack()
+	{
+		return mAutoAttack;
+	}
+
+	public RPGWeapon getWeapon()
+	{
+		return mWeapon;
+	}
+
+	public WeaponSlot getSlot()
+	{
+		return mSlot;
+	}
+
+	public boolean isCancelled()
+	{
+		return mCancelled;
+	}
+
+	public void setCancelled(boolean cancel)
+	{
+		this.mCancelled = cancel;
+	}
+
+	public HandlerList getHandlers()
+	{
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList()
+	{
+		return handlers;
+	}
+}

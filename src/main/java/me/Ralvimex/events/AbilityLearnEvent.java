@@ -1,0 +1,57 @@
+package me.Ralvimex.events;
+
+import me.Ralvimex.abilities.core.Ability;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Fired before a player learns an ability. Cancelling it leaves the ability unlearned and the
+ * points unspent.
+ */
+public class AbilityLearnEvent extends Event implements Cancellable
+{
+	private static final HandlerList handlers = new HandlerList();
+	private boolean mCancelled = false;
+
+	private final Player mPlayer;
+	private final Ability mAbility;
+
+	public AbilityLearnEvent(Player player, Ability ability)
+	{
+		this.mPlayer = player;
+		this.mAbility = ability;
+	}
+
+	public Player getPlayer()
+	{
+		return mPlayer;
+	}
+
+	public Ability getAbility()
+	{
+		return mAbility;
+	}
+
+	public boolean isCancelled()
+	{
+		return mCancelled;
+	}
+
+	public void setCancelled(boolean cancel)
+	{
+		this.mCancelled = cancel;
+	}
+
+	public HandlerList getHandlers()
+	{
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList()
+	{
+		return handlers;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ProtocolLib plug-in (com.comphenix.protocol.ProtocolManager): sends packets to players.
+package com.comphenix.protocol;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.bukkit.entity.Player;
+
+import com.comphenix.protocol.events.PacketContainer;
+
+public interface ProtocolManager {
+	void sendServerPacket(Player receiver, PacketContainer packet) throws InvocationTargetException;
+}

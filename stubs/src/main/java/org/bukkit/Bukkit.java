@@ -1,0 +1,60 @@
+// Stand-in for the Bukkit API (org.bukkit.Bukkit): the server singleton; each static call delegates to it.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.block.data.BlockData;
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarFlag;
+import org.bukkit.boss.BarStyle;
+import org.bukkit.boss.BossBar;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.loot.LootTable;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scoreboard.ScoreboardManager;
+
+public final class Bukkit {
+    private static Server server;
+
+    private Bukkit() {
+    }
+
+    public static Server getServer() { return server; }
+
+    /** Sets the server; a later server replaces the earlier one (each test boots its own). */
+    public static void setServer(Server server) { Bukkit.server = server; }
+
+    public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
+    public static Player getPlayer(String name) { return server.getPlayer(name); }
+    public static Player getPlayer(UUID id) { return server.getPlayer(id); }
+    @Deprecated
+    public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
+    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
+    public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
+    public static List<World> getWorlds() { return server.getWorlds(); }
+    public static World getWorld(String name) { return server.getWorld(name); }
+    public static World getWorld(UUID uid) { return server.getWorld(uid); }
+    public static World createWorld(WorldCreator creator) { return server.createWorld(creator); }
+    public static boolean unloadWorld(World world, boolean save) { return server.unloadWorld(world, save); }
+    public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
+    public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
+    public static PluginManager getPluginManager() { return server.getPluginManager(); }
+    public static BukkitScheduler getScheduler() { return server.getScheduler(); }
+    public static ScoreboardManager getScoreboardManager() { return server.getScoreboardManager(); }
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) { return server.createBossBar(title, color, style, flags); }
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) { return server.createInventory(owner, size, title); }
+    public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) { return server.createInventory(owner, type, title); }
+    public static BlockData createBlockData(Material material) { return server.createBlockData(material); }
+    public static boolean addRecipe(Recipe recipe) { return server.addRecipe(recipe); }
+    public static void clearRecipes() { server.clearRecipes(); }
+    public static LootTable getLootTable(NamespacedKey key) { return server.getLootTable(key); }
+    public static int getCurrentTick() { return server.getCurrentTick(); }
+}

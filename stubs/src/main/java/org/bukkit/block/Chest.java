@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (org.bukkit.block.Chest): only the members this plug-in calls.
+package org.bukkit.block;
+
+public interface Chest extends Container {
+}

@@ -1,0 +1,34 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.entity.CraftMob): a mob, whose target is its NMS goal target.
+package org.bukkit.craftbukkit.v1_16_R2.entity;
+
+import net.minecraft.server.v1_16_R2.EntityInsentient;
+import net.minecraft.server.v1_16_R2.EntityLiving;
+
+import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.event.entity.EntityTargetEvent;
+
+public abstract class CraftMob extends CraftLivingEntity implements Mob {
+    protected CraftMob(CraftServer server, EntityInsentient entity, EntityType type) {
+        super(server, entity, type);
+    }
+
+    @Override
+    public EntityInsentient getHandle() {
+        return (EntityInsentient) entity;
+    }
+
+    @Override
+    public void setTarget(LivingEntity target) {
+        EntityLiving handle = target == null ? null : ((CraftLivingEntity) target).getHandle();
+        getHandle().setGoalTarget(handle, EntityTargetEvent.TargetReason.CUSTOM, true);
+    }
+
+    @Override
+    public LivingEntity getTarget() {
+        EntityLiving target = getHandle().getGoalTarget();
+        return target == null ? null : target.getBukkitEntity();
+    }
+}

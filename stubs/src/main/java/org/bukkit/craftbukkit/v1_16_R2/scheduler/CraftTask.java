@@ -1,0 +1,51 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.scheduler.CraftTask): one scheduled task.
+package org.bukkit.craftbukkit.v1_16_R2.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitTask;
+
+class CraftTask implements BukkitTask {
+    final Runnable task;
+    final Plugin plugin;
+    final int id;
+    final boolean sync;
+    /** Ticks between runs; -1 runs once. */
+    final long period;
+    long nextRun;
+    boolean cancelled;
+
+    CraftTask(Plugin plugin, Runnable task, int id, boolean sync, long nextRun, long period) {
+        this.plugin = plugin;
+        this.task = task;
+        this.id = id;
+        this.sync = sync;
+        this.nextRun = nextRun;
+        this.period = period;
+    }
+
+    @Override
+    public int getTaskId() {
+        return id;
+    }
+
+    @Override
+    public Plugin getOwner() {
+        return plugin;
+    }
+
+    @Override
+    public boolean isSync() {
+        return sync;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void cancel() {
+        Bukkit.getScheduler().cancelTask(id);
+    }
+}

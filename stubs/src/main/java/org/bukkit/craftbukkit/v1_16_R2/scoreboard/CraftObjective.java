@@ -1,0 +1,123 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.scoreboard.CraftObjective): an objective's names,
+// display slot and its entries' scores.
+package org.bukkit.craftbukkit.v1_16_R2.scoreboard;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Score;
+import org.bukkit.scoreboard.Scoreboard;
+
+public class CraftObjective implements Objective {
+    private static final List<String> READ_ONLY = Arrays.asList("health", "food", "air", "armor", "xp", "level");
+
+    private final CraftScoreboard board;
+    private final String name;
+    final String criteria;
+    private String displayName;
+    final Map<String, Integer> scores = new LinkedHashMap<>();
+    private boolean unregistered;
+
+    CraftObjective(CraftScoreboard board, String name, String criteria, String displayName) {
+        this.board = board;
+        this.name = name;
+        this.criteria = criteria;
+        this.displayName = displayName;
+    }
+
+    CraftScoreboard checkState() {
+        if (unregistered) {
+            throw new IllegalStateException("Unregistered scoreboard component");
+        }
+        return board;
+    }
+
+    @Override
+    public String getName() {
+        checkState();
+        return name;
+    }
+
+    @Override
+    public String getDisplayName() {
+        checkState();
+        return displayName;
+    }
+
+    @Override
+    public void setDisplayName(String displayName) {
+        checkState();
+        if (displayName == null) {
+            throw new IllegalArgumentException("Display name cannot be null");
+        }
+        if (displayName.length() > 128) {
+            throw new IllegalArgumentException("Display name '" + displayName + "' is longer than the limit of 128 characters");
+        }
+        this.displayName = displayName;
+    }
+
+    @Override
+    public String getCriteria() {
+        checkState();
+        return criteria;
+    }
+
+    @Override
+    public boolean isModifiable() {
+        checkState();
+        return !READ_ONLY.contains(criteria);
+    }
+
+    @Override
+    public Scoreboard getScoreboard() {
+        checkState();
+        return board;
+    }
+
+    @Override
+    public void unregister() {
+        checkState();
+        board.objectives.remove(name);
+        board.slots.values().removeIf(o -> o == this);
+        unregistered = true;
+    }
+
+    /** An objective shows in one slot at most: setting a slot leaves the one it had (null clears it). */
+    @Override
+    public void setDisplaySlot(DisplaySlot slot) {
+        checkState();
+        board.slots.values().removeIf(o -> o == this);
+        if (slot != null) {
+            board.slots.put(slot, this);
+        }
+    }
+
+    @Override
+    public DisplaySlot getDisplaySlot() {
+        checkState();
+        for (Map.Entry<DisplaySlot, CraftObjective> e : board.slots.entrySet()) {
+            if (e.getValue() == this) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Score getScore(String entry) {
+        checkState();
+        if (entry == null) {
+            throw new IllegalArgumentException("Entry cannot be null");
+        }
+        return new CraftScore(this, entry);
+    }
+
+    @Override
+    public String toString() {
+        return "CraftObjective{name=" + name + ", criteria=" + criteria + "}";
+    }
+}

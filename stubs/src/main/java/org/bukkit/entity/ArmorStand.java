@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.ArmorStand): only the members this plug-in calls.
+package org.bukkit.entity;
+
+public interface ArmorStand extends LivingEntity {
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+
+    boolean isSmall();
+
+    void setSmall(boolean small);
+
+    boolean isMarker();
+
+    void setMarker(boolean marker);
+}

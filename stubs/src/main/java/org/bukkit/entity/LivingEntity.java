@@ -1,0 +1,72 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.LivingEntity): only the members this plug-in calls.
+package org.bukkit.entity;
+
+import java.util.Collection;
+
+import org.bukkit.Location;
+import org.bukkit.attribute.Attributable;
+import org.bukkit.block.Block;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.projectiles.ProjectileSource;
+import org.bukkit.util.Vector;
+
+public interface LivingEntity extends Entity, Attributable, ProjectileSource {
+    double getEyeHeight();
+
+    Location getEyeLocation();
+
+    double getHealth();
+
+    void setHealth(double health);
+
+    @Deprecated
+    double getMaxHealth();
+
+    double getAbsorptionAmount();
+
+    void setAbsorptionAmount(double amount);
+
+    void damage(double amount);
+
+    void damage(double amount, Entity source);
+
+    boolean addPotionEffect(PotionEffect effect);
+
+    boolean hasPotionEffect(PotionEffectType type);
+
+    PotionEffect getPotionEffect(PotionEffectType type);
+
+    void removePotionEffect(PotionEffectType type);
+
+    Collection<PotionEffect> getActivePotionEffects();
+
+    EntityEquipment getEquipment();
+
+    void setCanPickupItems(boolean pickup);
+
+    void setCollidable(boolean collidable);
+
+    boolean isCollidable();
+
+    void setRemoveWhenFarAway(boolean remove);
+
+    int getNoDamageTicks();
+
+    void setNoDamageTicks(int ticks);
+
+    void setAI(boolean ai);
+
+    boolean hasAI();
+
+    void setInvisible(boolean invisible);
+
+    boolean isInvisible();
+
+    void swingMainHand();
+
+    void swingOffHand();
+
+    Block getTargetBlockExact(int maxDistance);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.Villager): only the members this plug-in calls.
+package org.bukkit.entity;
+
+public interface Villager extends Ageable {
+    Profession getProfession();
+
+    void setProfession(Profession profession);
+
+    Type getVillagerType();
+
+    void setVillagerType(Type type);
+
+    enum Profession {
+        NONE
+    }
+
+    enum Type {
+        PLAINS
+    }
+}

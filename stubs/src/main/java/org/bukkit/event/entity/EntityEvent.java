@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (org.bukkit.event.entity.EntityEvent): only the members this plug-in (or the stand-in server) calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public abstract class EntityEvent extends Event {
+    protected Entity entity;
+
+    public EntityEvent(Entity what) {
+        entity = what;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Bukkit API (org.bukkit.event.entity.PlayerDeathEvent): only the members this plug-in (or the stand-in server) calls.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+/** Shares EntityDeathEvent's handler list, as in Bukkit. */
+public class PlayerDeathEvent extends EntityDeathEvent {
+    private String deathMessage;
+    private boolean keepLevel = false;
+    private boolean keepInventory = false;
+
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
+        super(player, drops, droppedExp);
+        this.deathMessage = deathMessage;
+    }
+
+    @Override
+    public Player getEntity() {
+        return (Player) entity;
+    }
+
+    public String getDeathMessage() {
+        return deathMessage;
+    }
+
+    public void setDeathMessage(String deathMessage) {
+        this.deathMessage = deathMessage;
+    }
+
+    public boolean getKeepLevel() {
+        return keepLevel;
+    }
+
+    public void setKeepLevel(boolean keepLevel) {
+        this.keepLevel = keepLevel;
+    }
+
+    public boolean getKeepInventory() {
+        return keepInventory;
+    }
+
+    public void setKeepInventory(boolean keepInventory) {
+        this.keepInventory = keepInventory;
+    }
+}

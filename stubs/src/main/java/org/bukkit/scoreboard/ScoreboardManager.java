@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (org.bukkit.scoreboard.ScoreboardManager): only the members this plug-in calls.
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+
+    Scoreboard getNewScoreboard();
+}
