@@ -10,11 +10,13 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.loot.LootTable;
 import org.bukkit.plugin.PluginManager;
@@ -57,4 +59,6 @@ public final class Bukkit {
     public static void clearRecipes() { server.clearRecipes(); }
     public static LootTable getLootTable(NamespacedKey key) { return server.getLootTable(key); }
     public static int getCurrentTick() { return server.getCurrentTick(); }
+    public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
+    public static Merchant createMerchant(String title) { return server.createMerchant(title); }
 }

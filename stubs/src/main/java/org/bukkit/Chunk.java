@@ -15,6 +15,8 @@ public interface Chunk {
 
     Entity[] getEntities();
 
+    boolean isLoaded();
+
     boolean isForceLoaded();
 
     void setForceLoaded(boolean forced);

@@ -171,6 +171,16 @@ public class Location implements Cloneable {
         }
     }
 
+    /** Throws when a coordinate or angle is not finite. */
+    public void checkFinite() throws IllegalArgumentException {
+        if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
+            throw new IllegalArgumentException("coordinates not finite");
+        }
+        if (!Float.isFinite(pitch) || !Float.isFinite(yaw)) {
+            throw new IllegalArgumentException("pitch or yaw not finite");
+        }
+    }
+
     public static int locToBlock(double loc) {
         return (int) Math.floor(loc);
     }

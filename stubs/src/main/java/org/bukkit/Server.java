@@ -10,11 +10,13 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.loot.LootTable;
 import org.bukkit.plugin.PluginManager;
@@ -69,4 +71,8 @@ public interface Server {
     LootTable getLootTable(NamespacedKey key);
 
     int getCurrentTick();
+
+    boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    Merchant createMerchant(String title);
 }

@@ -50,8 +50,9 @@ public class Plugin extends JavaPlugin implements Listener {
 	public TimerManager mTimerManager;
 	public ZoneManager mZoneManager;
 
+	/** The plug-in of the current server (made anew when the server was replaced, as tests do). */
 	public static Plugin getInstance() {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.getServer() != Bukkit.getServer()) {
 			org.bukkit.plugin.Plugin[] loaded = Bukkit.getPluginManager().getPlugins();
 			File plugins = loaded.length > 0 ? loaded[0].getDataFolder().getParentFile() : new File("plugins");
 			String yml = "name: ScriptedQuests\nversion: stand-in\nmain: " + Plugin.class.getName() + "\n";

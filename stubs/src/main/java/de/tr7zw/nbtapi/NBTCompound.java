@@ -48,11 +48,6 @@ public class NBTCompound {
 		mTags.put(key, value);
 	}
 
-	public Boolean getBoolean(String key) {
-		Object value = mTags.get(key);
-		return value instanceof Number && ((Number) value).byteValue() != 0;
-	}
-
 	public void setBoolean(String key, Boolean value) {
 		mTags.put(key, (byte) (value ? 1 : 0));
 	}

@@ -25,6 +25,8 @@ public interface Block extends Metadatable {
 
     BlockData getBlockData();
 
+    void setBlockData(BlockData data, boolean applyPhysics);
+
     Block getRelative(int modX, int modY, int modZ);
 
     Block getRelative(BlockFace face);

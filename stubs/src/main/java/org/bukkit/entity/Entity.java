@@ -85,6 +85,10 @@ public interface Entity extends Metadatable, CommandSender, Nameable {
 
     boolean isSilent();
 
+    boolean isPersistent();
+
+    void setPersistent(boolean persistent);
+
     boolean hasGravity();
 
     void setGravity(boolean gravity);

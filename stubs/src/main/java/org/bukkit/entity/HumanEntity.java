@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.Inventory;
@@ -29,11 +30,19 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     void setGameMode(GameMode mode);
 
+    boolean hasCooldown(Material material);
+
     int getCooldown(Material material);
 
     void setCooldown(Material material, int ticks);
 
     boolean isHandRaised();
+
+    boolean sleep(Location location, boolean force);
+
+    void wakeup(boolean setSpawnLocation);
+
+    boolean isSleeping();
 
     int discoverRecipes(Collection<NamespacedKey> recipes);
 

@@ -21,6 +21,10 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void setSneaking(boolean sneak);
 
+    boolean getAllowFlight();
+
+    void setAllowFlight(boolean flight);
+
     boolean isSprinting();
 
     void setSprinting(boolean sprinting);

@@ -25,7 +25,7 @@ public class QuestNpcManager {
 			String name = json.get("npc").getAsString();
 			String display = json.has("display_name") ? json.get("display_name").getAsString() : name;
 			EntityType type = json.has("entity_type") ? EntityType.valueOf(json.get("entity_type").getAsString()) : EntityType.VILLAGER;
-			QuestNpc npc = mNpcs.computeIfAbsent(key(name, type), k -> new QuestNpc(name, type));
+			QuestNpc npc = mNpcs.computeIfAbsent(key(name, type), k -> new QuestNpc());
 			if (json.has("visibility_prerequisites")) {
 				npc.setVisibilityPrerequisites(new QuestPrerequisites(json.get("visibility_prerequisites")));
 			}

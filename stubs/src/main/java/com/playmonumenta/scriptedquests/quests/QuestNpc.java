@@ -5,29 +5,12 @@ package com.playmonumenta.scriptedquests.quests;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.entity.EntityType;
-
 import com.playmonumenta.scriptedquests.quests.components.QuestComponent;
 import com.playmonumenta.scriptedquests.quests.components.QuestPrerequisites;
 
 public class QuestNpc {
-	private final String mNpcName;
-	private final EntityType mEntityType;
 	private final List<QuestComponent> mComponents = new ArrayList<>();
 	private QuestPrerequisites mVisibilityPrerequisites = null;
-
-	public QuestNpc(String npcName, EntityType entityType) {
-		mNpcName = npcName;
-		mEntityType = entityType;
-	}
-
-	public String getNpcName() {
-		return mNpcName;
-	}
-
-	public EntityType getEntityType() {
-		return mEntityType;
-	}
 
 	public List<QuestComponent> getComponents() {
 		return mComponents;

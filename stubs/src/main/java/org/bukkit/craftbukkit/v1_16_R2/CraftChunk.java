@@ -50,6 +50,10 @@ public class CraftChunk implements Chunk {
         return inside.toArray(new Entity[0]);
     }
 
+    /** Chunks of a loaded world are all in memory. */
+    @Override
+    public boolean isLoaded() { return mWorld.getServer().getWorld(mWorld.getUID()) == mWorld; }
+
     @Override
     public boolean isForceLoaded() { return mForceLoaded; }
 

@@ -6,6 +6,7 @@ package org.bukkit.craftbukkit.v1_16_R2;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,6 +31,7 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_16_R2.block.data.CraftBlockData;
 import org.bukkit.craftbukkit.v1_16_R2.boss.CraftBossBar;
@@ -37,6 +39,7 @@ import org.bukkit.craftbukkit.v1_16_R2.command.CraftConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_16_R2.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_16_R2.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventoryCustom;
+import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftMerchantCustom;
 import org.bukkit.craftbukkit.v1_16_R2.metadata.BlockMetadataStore;
 import org.bukkit.craftbukkit.v1_16_R2.metadata.EntityMetadataStore;
 import org.bukkit.craftbukkit.v1_16_R2.metadata.WorldMetadataStore;
@@ -47,6 +50,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.world.WorldInitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.loot.LootTable;
 import org.bukkit.plugin.PluginManager;
@@ -54,6 +58,9 @@ import org.bukkit.plugin.SimplePluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
+
+import dev.jorel.commandapi.CommandAPIHandler;
 
 public class CraftServer implements Server {
     /** Every line shown so far, in order (see show). */
@@ -119,7 +126,9 @@ public class CraftServer implements Server {
         CraftPlayer player = mKnownPlayers.get(uuid);
         CraftWorld main = mWorlds.values().iterator().next();
         if (player == null) {
-            player = new CraftPlayer(this, new EntityPlayer(main.getHandle(), new GameProfile(uuid, name)));
+            GameProfile profile = new GameProfile(uuid, name);
+            profile.getProperties().put("textures", new Property("textures", defaultTextures(uuid, name), null));
+            player = new CraftPlayer(this, new EntityPlayer(main.getHandle(), profile));
             mKnownPlayers.put(uuid, player);
             place(player, main.getSpawnLocation());
         } else if (!mWorlds.containsValue(player.getWorld())) {
@@ -131,6 +140,12 @@ public class CraftServer implements Server {
             mOnlinePlayers.put(uuid, player);
         }
         return player;
+    }
+
+    /** The textures property of a player with the default skin (no skin or cape set), unsigned. */
+    private static String defaultTextures(UUID uuid, String name) {
+        String json = "{\"profileId\":\"" + uuid.toString().replace("-", "") + "\",\"profileName\":\"" + name + "\",\"textures\":{}}";
+        return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void place(CraftPlayer player, Location at) {
@@ -304,6 +319,15 @@ public class CraftServer implements Server {
 
     @Override
     public void clearRecipes() { mRecipes.clear(); }
+
+    /** Runs the command line as the sender would type it (through the command registry). */
+    @Override
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        return CommandAPIHandler.dispatch(sender, commandLine);
+    }
+
+    @Override
+    public Merchant createMerchant(String title) { return new CraftMerchantCustom(title); }
 
     /** The loot table of the main world's data packs under that key, or null. */
     @Override

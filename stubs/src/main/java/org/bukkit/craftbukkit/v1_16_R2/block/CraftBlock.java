@@ -71,6 +71,9 @@ public class CraftBlock implements Block {
     public BlockData getBlockData() { return new CraftBlockData(getType()); }
 
     @Override
+    public void setBlockData(BlockData data, boolean applyPhysics) { setType(data.getMaterial()); }
+
+    @Override
     public Block getRelative(int modX, int modY, int modZ) { return new CraftBlock(mWorld, mX + modX, mY + modY, mZ + modZ); }
 
     @Override

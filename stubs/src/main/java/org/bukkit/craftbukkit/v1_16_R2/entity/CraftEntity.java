@@ -37,6 +37,7 @@ public abstract class CraftEntity implements Entity {
     private boolean mInvulnerable;
     private boolean mSilent;
     private boolean mGravity = true;
+    private boolean mPersistent = true;
     private int mFireTicks;
     private boolean mValid;
 
@@ -264,6 +265,12 @@ public abstract class CraftEntity implements Entity {
 
     @Override
     public boolean isSilent() { return mSilent; }
+
+    @Override
+    public boolean isPersistent() { return mPersistent; }
+
+    @Override
+    public void setPersistent(boolean persistent) { mPersistent = persistent; }
 
     @Override
     public boolean hasGravity() { return mGravity; }

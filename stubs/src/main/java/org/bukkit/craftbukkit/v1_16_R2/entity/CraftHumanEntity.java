@@ -11,6 +11,7 @@ import java.util.Set;
 import net.minecraft.server.v1_16_R2.EntityHuman;
 
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
@@ -38,6 +39,7 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
     private CraftInventoryView mOpenView;
     private GameMode mGameMode = GameMode.SURVIVAL;
     private boolean mHandRaised;
+    private boolean mSleeping;
 
     protected CraftHumanEntity(CraftServer server, EntityHuman entity) {
         super(server, entity, EntityType.PLAYER);
@@ -120,6 +122,9 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
     }
 
     @Override
+    public boolean hasCooldown(Material material) { return getCooldown(material) > 0; }
+
+    @Override
     public int getCooldown(Material material) {
         Integer end = mCooldownEnds.get(material);
         return end == null ? 0 : Math.max(0, end - server.getCurrentTick());
@@ -135,6 +140,28 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
 
     /** Stand-in only: the player starts or stops using the item in hand (drawing a bow, raising a shield). */
     public void setHandRaised(boolean raised) { mHandRaised = raised; }
+
+    /** Lies down at the location (a bed's, or anywhere when forced). */
+    @Override
+    public boolean sleep(Location location, boolean force) {
+        if (!force && !location.getBlock().getType().name().endsWith("_BED")) {
+            return false;
+        }
+        teleport(location);
+        mSleeping = true;
+        return true;
+    }
+
+    @Override
+    public void wakeup(boolean setSpawnLocation) {
+        if (!mSleeping) {
+            throw new IllegalStateException("Cannot wakeup if not sleeping");
+        }
+        mSleeping = false;
+    }
+
+    @Override
+    public boolean isSleeping() { return mSleeping; }
 
     @Override
     public int discoverRecipes(Collection<NamespacedKey> recipes) {

@@ -59,6 +59,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private String mDisplayName;
     private boolean mSneaking;
     private boolean mSprinting;
+    private boolean mAllowFlight;
     private float mExp;
     private int mLevel;
     private int mFoodLevel = 20;
@@ -242,6 +243,12 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void setSneaking(boolean sneak) { mSneaking = sneak; }
+
+    @Override
+    public boolean getAllowFlight() { return mAllowFlight; }
+
+    @Override
+    public void setAllowFlight(boolean flight) { mAllowFlight = flight; }
 
     @Override
     public boolean isSprinting() { return mSprinting; }
