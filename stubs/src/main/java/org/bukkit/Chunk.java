@@ -11,13 +11,9 @@ public interface Chunk {
 
     World getWorld();
 
-    Block getBlock(int x, int y, int z);
-
     Entity[] getEntities();
 
     boolean isLoaded();
-
-    boolean isForceLoaded();
 
     void setForceLoaded(boolean forced);
 }

@@ -3,6 +3,4 @@ package org.bukkit.entity;
 
 public interface Ageable extends Creature {
     void setAdult();
-
-    boolean isAdult();
 }

@@ -19,8 +19,6 @@ import org.bukkit.util.Vector;
 public interface Entity extends Metadatable, CommandSender, Nameable {
     Location getLocation();
 
-    Location getLocation(Location loc);
-
     void setVelocity(Vector velocity);
 
     Vector getVelocity();
@@ -59,19 +57,13 @@ public interface Entity extends Metadatable, CommandSender, Nameable {
 
     boolean addPassenger(Entity passenger);
 
-    boolean removePassenger(Entity passenger);
-
     boolean eject();
 
     Entity getVehicle();
 
     boolean leaveVehicle();
 
-    boolean isInsideVehicle();
-
     void setCustomNameVisible(boolean flag);
-
-    boolean isCustomNameVisible();
 
     void setGlowing(boolean flag);
 
@@ -82,10 +74,6 @@ public interface Entity extends Metadatable, CommandSender, Nameable {
     boolean isInvulnerable();
 
     void setSilent(boolean flag);
-
-    boolean isSilent();
-
-    boolean isPersistent();
 
     void setPersistent(boolean persistent);
 

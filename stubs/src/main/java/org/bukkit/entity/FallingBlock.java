@@ -4,13 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.block.data.BlockData;
 
 public interface FallingBlock extends Entity {
-    BlockData getBlockData();
-
-    boolean getDropItem();
-
     void setDropItem(boolean drop);
-
-    boolean canHurtEntities();
 
     void setHurtEntities(boolean hurtEntities);
 }

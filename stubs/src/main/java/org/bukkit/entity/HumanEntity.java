@@ -42,8 +42,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     void wakeup(boolean setSpawnLocation);
 
-    boolean isSleeping();
-
     int discoverRecipes(Collection<NamespacedKey> recipes);
 
     int undiscoverRecipes(Collection<NamespacedKey> recipes);

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.LivingEntity): only the members this plug-in calls.
 package org.bukkit.entity;
 
-import java.util.Collection;
 
 import org.bukkit.Location;
 import org.bukkit.attribute.Attributable;
@@ -24,8 +23,6 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
     @Deprecated
     double getMaxHealth();
 
-    double getAbsorptionAmount();
-
     void setAbsorptionAmount(double amount);
 
     void damage(double amount);
@@ -40,25 +37,17 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
 
     void removePotionEffect(PotionEffectType type);
 
-    Collection<PotionEffect> getActivePotionEffects();
-
     EntityEquipment getEquipment();
 
     void setCanPickupItems(boolean pickup);
 
     void setCollidable(boolean collidable);
 
-    boolean isCollidable();
-
     void setRemoveWhenFarAway(boolean remove);
-
-    int getNoDamageTicks();
 
     void setNoDamageTicks(int ticks);
 
     void setAI(boolean ai);
-
-    boolean hasAI();
 
     void setInvisible(boolean invisible);
 

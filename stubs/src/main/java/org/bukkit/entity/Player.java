@@ -53,21 +53,13 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void setLevel(int level);
 
-    int getFoodLevel();
-
     void setFoodLevel(int value);
 
-    float getWalkSpeed();
-
     void setWalkSpeed(float value);
-
-    float getFlySpeed();
 
     void setFlySpeed(float value);
 
     void setHealthScale(double scale);
-
-    double getHealthScale();
 
     Scoreboard getScoreboard();
 

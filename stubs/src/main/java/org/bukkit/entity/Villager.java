@@ -2,11 +2,7 @@
 package org.bukkit.entity;
 
 public interface Villager extends Ageable {
-    Profession getProfession();
-
     void setProfession(Profession profession);
-
-    Type getVillagerType();
 
     void setVillagerType(Type type);
 

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import me.Ralvimex.Core;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.items.Stat;
-import me.Ralvimex.mobs.rpg.MobManager;
 import me.Ralvimex.mobs.spells.SpellBaseRange;
 import me.Ralvimex.player.DamageRange;
 import me.Ralvimex.utils.MetadataUtils;
@@ -45,12 +44,12 @@ public class SpellCannonShoot extends SpellBaseRange {
 			JsonObject damageValues = par.get("damage_values").getAsJsonObject();
 
 			if (damageValues.has("physical_damage"))
-				mPhysicalRange = new DamageRange(MobManager.getDamageRange(damageValues.get("physical_damage")));
+				mPhysicalRange = new DamageRange(damageValues.getAsJsonObject("physical_damage").get("min").getAsInt(), damageValues.getAsJsonObject("physical_damage").get("max").getAsInt());
 			else
 				mPhysicalRange = new DamageRange(0.0, 0.0);
 
 			if (damageValues.has("magical_damage"))
-				mMagicalRange = new DamageRange(MobManager.getDamageRange(damageValues.get("magical_damage")));
+				mMagicalRange = new DamageRange(damageValues.getAsJsonObject("magical_damage").get("min").getAsInt(), damageValues.getAsJsonObject("magical_damage").get("max").getAsInt());
 			else
 				mMagicalRange = new DamageRange(0.0, 0.0);
 		}
@@ -88,8 +87,8 @@ public class SpellCannonShoot extends SpellBaseRange {
 				if (fallingBlock.isOnGround()) {
 					double rand = Math.random();
 					boolean crit = rand <= 0.1;
-					int physicalDamage = mPhysicalRange.getDamage(1, data.getStat(Stat.PHYSICAL_DAMAGE) / 100.0, 0, crit, 0);
-					int magicalDamage = mMagicalRange.getDamage(1, data.getStat(Stat.MAGICAL_DAMAGE) / 100.0, 0, crit, 0);
+					int physicalDamage = mPhysicalRange.getMeleeDamage(1, data.getStat(Stat.PHYSICAL_DAMAGE) / 100.0, 0, crit, 0);
+					int magicalDamage = mMagicalRange.getMeleeDamage(1, data.getStat(Stat.MAGICAL_DAMAGE) / 100.0, 0, crit, 0);
 					for (LivingEntity entity : Utils.targetsInRange(mEntity, loc, 4)) {
 						MetadataUtils.checkOnceThisTick(mPlugin, entity, "MobAbilityMetakey");
 						data.damage(entity, physicalDamage, magicalDamage, crit);

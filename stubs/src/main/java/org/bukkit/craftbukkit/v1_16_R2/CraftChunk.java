@@ -37,9 +37,6 @@ public class CraftChunk implements Chunk {
     public World getWorld() { return mWorld; }
 
     @Override
-    public Block getBlock(int x, int y, int z) { return mWorld.getBlockAt((mX << 4) | (x & 15), y, (mZ << 4) | (z & 15)); }
-
-    @Override
     public Entity[] getEntities() {
         List<Entity> inside = new ArrayList<>();
         for (Entity entity : mWorld.getEntities()) {
@@ -53,9 +50,6 @@ public class CraftChunk implements Chunk {
     /** Chunks of a loaded world are all in memory. */
     @Override
     public boolean isLoaded() { return mWorld.getServer().getWorld(mWorld.getUID()) == mWorld; }
-
-    @Override
-    public boolean isForceLoaded() { return mForceLoaded; }
 
     @Override
     public void setForceLoaded(boolean forced) { mForceLoaded = forced; }

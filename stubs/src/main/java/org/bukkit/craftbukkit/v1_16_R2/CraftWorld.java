@@ -30,6 +30,7 @@ import net.minecraft.server.v1_16_R2.EntitySpider;
 import net.minecraft.server.v1_16_R2.EntityTypes;
 import net.minecraft.server.v1_16_R2.EntityVillager;
 import net.minecraft.server.v1_16_R2.EntityZombie;
+import net.minecraft.server.v1_16_R2.TileEntity;
 
 import org.bukkit.Chunk;
 import org.bukkit.FluidCollisionMode;
@@ -89,7 +90,7 @@ public class CraftWorld implements World {
     private final net.minecraft.server.v1_16_R2.World mHandle = new net.minecraft.server.v1_16_R2.World(this);
     private final List<CraftEntity> mEntities = new ArrayList<>();
     private final Map<Long, Material> mBlocks = new HashMap<>();
-    private final Map<Long, Object> mBlockEntities = new HashMap<>();
+    private final Map<Long, TileEntity> mBlockEntities = new HashMap<>();
     private final Map<Long, CraftChunk> mChunks = new HashMap<>();
     private final Random mRandom = new Random();
     private int mMinBlockY = Integer.MAX_VALUE;
@@ -220,20 +221,16 @@ public class CraftWorld implements World {
         }
         if (old != type) {
             mBlockEntities.remove(key);
-            Object data = CraftBlock.newBlockEntity(this, x, y, z, type);
+            TileEntity data = CraftBlock.newBlockEntity(this, x, y, z, type);
             if (data != null) {
                 mBlockEntities.put(key, data);
             }
         }
     }
 
-    /** The chest's inventory or the command block's command at the block, or null. */
-    public Object getBlockEntity(int x, int y, int z) {
+    /** The block entity (a chest's, a command block's) at the block, or null. */
+    public TileEntity getBlockEntity(int x, int y, int z) {
         return mBlockEntities.get(key(x, y, z));
-    }
-
-    public void setBlockEntity(int x, int y, int z, Object data) {
-        mBlockEntities.put(key(x, y, z), data);
     }
 
     /** The top of the highest solid block at or under the point, or the fallback when the column below is empty. */
@@ -501,8 +498,6 @@ public class CraftWorld implements World {
 
     @Override
     public void setKeepSpawnInMemory(boolean keepLoaded) { mKeepSpawnInMemory = keepLoaded; }
-
-    public boolean getKeepSpawnInMemory() { return mKeepSpawnInMemory; }
 
     @Override
     public long getFullTime() { return mFullTime; }

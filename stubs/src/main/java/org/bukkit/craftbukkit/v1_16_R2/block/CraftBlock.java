@@ -4,6 +4,10 @@ package org.bukkit.craftbukkit.v1_16_R2.block;
 
 import java.util.List;
 
+import net.minecraft.server.v1_16_R2.TileEntity;
+import net.minecraft.server.v1_16_R2.TileEntityChest;
+import net.minecraft.server.v1_16_R2.TileEntityCommand;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -31,11 +35,11 @@ public class CraftBlock implements Block {
     }
 
     /** The block entity a new block of the type starts with: a chest's empty inventory, a command block's empty command. */
-    public static Object newBlockEntity(CraftWorld world, int x, int y, int z, Material type) {
+    public static TileEntity newBlockEntity(CraftWorld world, int x, int y, int z, Material type) {
         if (isChest(type)) {
-            return new CraftInventoryCustom(new CraftChest(new CraftBlock(world, x, y, z)), 27, "Chest");
+            return new TileEntityChest(new CraftInventoryCustom(new CraftChest(new CraftBlock(world, x, y, z)), 27, "Chest"));
         }
-        return isCommandBlock(type) ? "" : null;
+        return isCommandBlock(type) ? new TileEntityCommand() : null;
     }
 
     static boolean isChest(Material type) {

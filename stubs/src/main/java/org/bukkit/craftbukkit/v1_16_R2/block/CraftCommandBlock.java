@@ -1,6 +1,8 @@
 // Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.block.CraftCommandBlock): a command block's snapshot and its command.
 package org.bukkit.craftbukkit.v1_16_R2.block;
 
+import net.minecraft.server.v1_16_R2.TileEntityCommand;
+
 import org.bukkit.block.CommandBlock;
 
 public class CraftCommandBlock extends CraftBlockState implements CommandBlock {
@@ -8,8 +10,11 @@ public class CraftCommandBlock extends CraftBlockState implements CommandBlock {
 
     public CraftCommandBlock(CraftBlock block) {
         super(block);
-        Object data = block.getWorld().getBlockEntity(block.getX(), block.getY(), block.getZ());
-        mCommand = data instanceof String ? (String) data : "";
+        mCommand = tile().command;
+    }
+
+    private TileEntityCommand tile() {
+        return (TileEntityCommand) block.getWorld().getBlockEntity(block.getX(), block.getY(), block.getZ());
     }
 
     @Override
@@ -20,6 +25,6 @@ public class CraftCommandBlock extends CraftBlockState implements CommandBlock {
 
     @Override
     protected void applyTo() {
-        block.getWorld().setBlockEntity(block.getX(), block.getY(), block.getZ(), mCommand);
+        tile().command = mCommand;
     }
 }

@@ -17,6 +17,4 @@ public abstract class CraftAgeable extends CraftCreature implements Ageable {
     @Override
     public void setAdult() { mAdult = true; }
 
-    @Override
-    public boolean isAdult() { return mAdult; }
 }

@@ -19,10 +19,14 @@ import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R2.CraftWorld;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Vehicle;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
+import org.spigotmc.event.entity.EntityDismountEvent;
 
 public abstract class CraftEntity implements Entity {
     protected final CraftServer server;
@@ -38,7 +42,6 @@ public abstract class CraftEntity implements Entity {
     private boolean mSilent;
     private boolean mGravity = true;
     private boolean mPersistent = true;
-    private int mFireTicks;
     private boolean mValid;
 
     protected CraftEntity(CraftServer server, net.minecraft.server.v1_16_R2.Entity entity, EntityType type) {
@@ -65,19 +68,6 @@ public abstract class CraftEntity implements Entity {
     @Override
     public Location getLocation() {
         return new Location(getWorld(), entity.locX(), entity.locY(), entity.locZ(), entity.yaw, entity.pitch);
-    }
-
-    @Override
-    public Location getLocation(Location loc) {
-        if (loc != null) {
-            loc.setWorld(getWorld());
-            loc.setX(entity.locX());
-            loc.setY(entity.locY());
-            loc.setZ(entity.locZ());
-            loc.setYaw(entity.yaw);
-            loc.setPitch(entity.pitch);
-        }
-        return loc;
     }
 
     @Override
@@ -152,9 +142,8 @@ public abstract class CraftEntity implements Entity {
     public int getEntityId() { return entity.getId(); }
 
     @Override
-    public int getFireTicks() { return mFireTicks; }
-
-    public void setFireTicks(int ticks) { mFireTicks = ticks; }
+    /** Nothing burns in the stand-in (no fire), so an entity is never on fire. */
+    public int getFireTicks() { return 0; }
 
     @Override
     public void remove() {
@@ -190,12 +179,6 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean removePassenger(Entity passenger) {
-        CraftEntity rider = (CraftEntity) passenger;
-        return mPassengers.contains(rider) && rider.leaveVehicle();
-    }
-
-    @Override
     public boolean eject() {
         boolean any = false;
         for (CraftEntity rider : new ArrayList<>(mPassengers)) {
@@ -207,26 +190,31 @@ public abstract class CraftEntity implements Entity {
     @Override
     public Entity getVehicle() { return mVehicle; }
 
-    /** Gets off the vehicle; an EntityDismountEvent is fired and may keep the entity seated. */
+    /** Gets off the vehicle, onto its spot; VehicleExitEvent (vehicles only) and EntityDismountEvent may keep it seated. */
     @Override
     public boolean leaveVehicle() {
         if (mVehicle == null) {
             return false;
         }
-        org.spigotmc.event.entity.EntityDismountEvent event = new org.spigotmc.event.entity.EntityDismountEvent(this, mVehicle);
+        boolean mayStay = mValid && mVehicle.mValid;
+        if (mVehicle instanceof Vehicle && this instanceof LivingEntity) {
+            VehicleExitEvent exit = new VehicleExitEvent((Vehicle) mVehicle, (LivingEntity) this);
+            server.getPluginManager().callEvent(exit);
+            if (exit.isCancelled() && mayStay) {
+                return false;
+            }
+        }
+        EntityDismountEvent event = new EntityDismountEvent(this, mVehicle);
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled() && mValid && mVehicle.mValid) {
+        if (event.isCancelled() && mayStay) {
             return false;
         }
         CraftEntity vehicle = mVehicle;
         vehicle.mPassengers.remove(this);
         mVehicle = null;
-        entity.setPosition(entity.locX(), vehicle.entity.locY() + vehicle.entity.getHeight(), entity.locZ());
+        entity.setPosition(vehicle.entity.locX(), vehicle.entity.locY(), vehicle.entity.locZ());
         return true;
     }
-
-    @Override
-    public boolean isInsideVehicle() { return mVehicle != null; }
 
     /** Stand-in only: a rider sits on its vehicle (called when it mounts and each tick). */
     public void followVehicle() {
@@ -246,9 +234,6 @@ public abstract class CraftEntity implements Entity {
     public void setCustomNameVisible(boolean flag) { mCustomNameVisible = flag; }
 
     @Override
-    public boolean isCustomNameVisible() { return mCustomNameVisible; }
-
-    @Override
     public void setGlowing(boolean flag) { mGlowing = flag; }
 
     @Override
@@ -262,12 +247,6 @@ public abstract class CraftEntity implements Entity {
 
     @Override
     public void setSilent(boolean flag) { mSilent = flag; }
-
-    @Override
-    public boolean isSilent() { return mSilent; }
-
-    @Override
-    public boolean isPersistent() { return mPersistent; }
 
     @Override
     public void setPersistent(boolean persistent) { mPersistent = persistent; }

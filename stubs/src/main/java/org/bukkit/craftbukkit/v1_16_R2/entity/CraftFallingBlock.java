@@ -21,16 +21,7 @@ public class CraftFallingBlock extends CraftEntity implements FallingBlock {
     public void setBlockData(BlockData data) { mData = data; }
 
     @Override
-    public BlockData getBlockData() { return mData; }
-
-    @Override
-    public boolean getDropItem() { return mDropItem; }
-
-    @Override
     public void setDropItem(boolean drop) { mDropItem = drop; }
-
-    @Override
-    public boolean canHurtEntities() { return mHurtEntities; }
 
     @Override
     public void setHurtEntities(boolean hurtEntities) { mHurtEntities = hurtEntities; }

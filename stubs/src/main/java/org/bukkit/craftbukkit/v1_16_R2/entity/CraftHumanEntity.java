@@ -15,6 +15,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
+import org.bukkit.craftbukkit.v1_16_R2.block.CraftChest;
 import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventoryCustom;
 import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventoryMerchant;
@@ -76,6 +77,9 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
     /** Closes the open window, then opens the view unless an InventoryOpenEvent listener cancels it. */
     protected InventoryView open(CraftInventoryView view) {
         closeInventory();
+        if (view.getTopInventory().getHolder() instanceof CraftChest) {
+            ((CraftChest) view.getTopInventory().getHolder()).unpackLoot();
+        }
         InventoryOpenEvent event = new InventoryOpenEvent(view);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
@@ -159,9 +163,6 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
         }
         mSleeping = false;
     }
-
-    @Override
-    public boolean isSleeping() { return mSleeping; }
 
     @Override
     public int discoverRecipes(Collection<NamespacedKey> recipes) {

@@ -29,7 +29,11 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.event.world.LootGenerateEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.loot.LootContext;
+import org.bukkit.loot.LootTable;
+import org.bukkit.loot.Lootable;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.RayTraceResult;
@@ -84,9 +88,6 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     public AttributeInstance getAttribute(Attribute attribute) { return getHandle().getAttributeInstance(attribute); }
 
     @Override
-    public double getAbsorptionAmount() { return mAbsorption; }
-
-    @Override
     public void setAbsorptionAmount(double amount) { mAbsorption = Math.max(0, amount); }
 
     @Override
@@ -126,9 +127,20 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return true;
     }
 
-    /** Fires the death event, drops what it leaves and removes the entity. */
+    /** Rolls its loot table (LootGenerateEvent), fires the death event, drops what it leaves and removes the entity. */
     protected void die() {
-        EntityDeathEvent event = new EntityDeathEvent(this, new ArrayList<>(), 0);
+        List<ItemStack> drops = new ArrayList<>();
+        LootTable table = this instanceof Lootable ? ((Lootable) this).getLootTable() : null;
+        if (table != null) {
+            LootContext context = new LootContext.Builder(getLocation()).build();
+            List<ItemStack> loot = new ArrayList<>(table.populateLoot(getWorld().random(), context));
+            LootGenerateEvent lootEvent = new LootGenerateEvent(getWorld(), null, table, context, loot, false);
+            server.getPluginManager().callEvent(lootEvent);
+            if (!lootEvent.isCancelled()) {
+                drops.addAll(lootEvent.getLoot());
+            }
+        }
+        EntityDeathEvent event = new EntityDeathEvent(this, drops, 0);
         server.getPluginManager().callEvent(event);
         dropAll(event.getDrops());
         remove();
@@ -161,9 +173,6 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override
     public void removePotionEffect(PotionEffectType type) { mEffects.remove(type); }
 
-    @Override
-    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(mEffects.values()); }
-
     /** Stand-in only: one tick of the active effects, which run out. */
     public void tickEffects() {
         for (PotionEffect effect : new ArrayList<>(mEffects.values())) {
@@ -184,21 +193,11 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override
     public void setCanPickupItems(boolean pickup) { mCanPickupItems = pickup; }
 
-    public boolean getCanPickupItems() { return mCanPickupItems; }
-
     @Override
     public void setCollidable(boolean collidable) { mCollidable = collidable; }
 
     @Override
-    public boolean isCollidable() { return mCollidable; }
-
-    @Override
     public void setRemoveWhenFarAway(boolean remove) { mRemoveWhenFarAway = remove; }
-
-    public boolean getRemoveWhenFarAway() { return mRemoveWhenFarAway; }
-
-    @Override
-    public int getNoDamageTicks() { return mNoDamageTicks; }
 
     @Override
     public void setNoDamageTicks(int ticks) { mNoDamageTicks = ticks; }
@@ -209,9 +208,6 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
             ((EntityInsentient) entity).setNoAI(!ai);
         }
     }
-
-    @Override
-    public boolean hasAI() { return entity instanceof EntityInsentient && !((EntityInsentient) entity).isNoAI(); }
 
     @Override
     public void setInvisible(boolean invisible) { mInvisible = invisible; }

@@ -9,8 +9,11 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.loot.LootTable;
 
 public abstract class CraftMob extends CraftLivingEntity implements Mob {
+    private LootTable mLootTable;
+
     protected CraftMob(CraftServer server, EntityInsentient entity, EntityType type) {
         super(server, entity, type);
     }
@@ -19,6 +22,12 @@ public abstract class CraftMob extends CraftLivingEntity implements Mob {
     public EntityInsentient getHandle() {
         return (EntityInsentient) entity;
     }
+
+    @Override
+    public void setLootTable(LootTable table) { mLootTable = table; }
+
+    @Override
+    public LootTable getLootTable() { return mLootTable; }
 
     @Override
     public void setTarget(LivingEntity target) {

@@ -269,19 +269,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public void setLevel(int level) { mLevel = level; }
 
     @Override
-    public int getFoodLevel() { return mFoodLevel; }
-
-    @Override
     public void setFoodLevel(int value) { mFoodLevel = value; }
 
     @Override
-    public float getWalkSpeed() { return mWalkSpeed; }
-
-    @Override
     public void setWalkSpeed(float value) { mWalkSpeed = checkSpeed(value); }
-
-    @Override
-    public float getFlySpeed() { return mFlySpeed; }
 
     @Override
     public void setFlySpeed(float value) { mFlySpeed = checkSpeed(value); }
@@ -300,9 +291,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         }
         mHealthScale = scale;
     }
-
-    @Override
-    public double getHealthScale() { return mHealthScale; }
 
     @Override
     public Scoreboard getScoreboard() {

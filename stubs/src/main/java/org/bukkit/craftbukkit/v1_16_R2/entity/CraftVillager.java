@@ -16,13 +16,7 @@ public class CraftVillager extends CraftAgeable implements Villager {
     }
 
     @Override
-    public Profession getProfession() { return mProfession; }
-
-    @Override
     public void setProfession(Profession profession) { mProfession = profession; }
-
-    @Override
-    public Type getVillagerType() { return mType; }
 
     @Override
     public void setVillagerType(Type type) { mType = type; }
