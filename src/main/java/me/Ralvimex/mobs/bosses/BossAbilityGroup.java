@@ -66,7 +66,11 @@ public abstract class BossAbilityGroup {
 	private void tick() {
 		if (!mBoss.isValid()) {
 			// Gone without a death or chunk unload (removed by a spell, for example).
-			mPlugin.mBossManager.unload(mBoss);
+			if (mPlugin.mBossManager.getBosses().containsKey(mBoss.getUniqueId())) {
+				mPlugin.mBossManager.unload(mBoss);
+			} else {
+				unload();
+			}
 			return;
 		}
 		if (mBossBar != null) {

@@ -125,6 +125,7 @@ public class NPCManager {
 			Location loc = Utils.getLocation(yml.getString("loc"), false);
 			npc.mLoc = loc;
 
+			if(yml.contains("trade")) npc.mNPCType = NPCType.MERCHANT;
 			if(npc.mNPCType == NPCType.MERCHANT) {
 				npc.mTrade = mPlugin.mTradeManager.getTrade(yml.getString("trade"));
 			}

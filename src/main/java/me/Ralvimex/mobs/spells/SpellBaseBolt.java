@@ -8,6 +8,7 @@ import me.Ralvimex.Core;
 import me.Ralvimex.utils.Utils;
 
 import org.bukkit.Location;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -113,11 +114,12 @@ public class SpellBaseBolt extends Spell {
 						mHitAction.run(null, loc, true);
 						return;
 					}
-					List<LivingEntity> hit = Utils.targetsInRange(mBoss, loc, mHitbox);
-					if (!hit.isEmpty()) {
-						cancel();
-						mHitAction.run(hit.get(0), loc, false);
-						return;
+					for (Entity e : loc.getWorld().getNearbyEntities(loc, mHitbox, mHitbox, mHitbox)) {
+						if (Utils.canBeDamaged(mBoss, e)) {
+							cancel();
+							mHitAction.run((LivingEntity) e, loc, false);
+							return;
+						}
 					}
 				}
 				mParticleAction.accept(loc);

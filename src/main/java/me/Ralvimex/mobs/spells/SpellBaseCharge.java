@@ -8,6 +8,7 @@ import me.Ralvimex.Core;
 import me.Ralvimex.utils.Utils;
 
 import org.bukkit.Location;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -116,11 +117,12 @@ public class SpellBaseCharge extends Spell {
 				break;
 			}
 			loc = next;
-			mParticleAction.accept(loc.clone().add(0, 1, 0));
+			Location body = loc.clone().add(0, 1, 0);
+			mParticleAction.accept(body);
 			boolean stop = false;
-			for (LivingEntity entity : Utils.targetsInRange(mBoss, loc.clone().add(0, 1, 0), 1.5)) {
-				if (hit.add(entity)) {
-					mHitAction.accept(entity);
+			for (Entity e : body.getWorld().getNearbyEntities(body, 1, 1, 1)) {
+				if (Utils.canBeDamaged(mBoss, e) && hit.add((LivingEntity) e)) {
+					mHitAction.accept((LivingEntity) e);
 					stop = mStopOnFirstHit;
 				}
 			}

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
@@ -117,8 +118,12 @@ public final class Main {
         Bukkit.setServer(server);
         Plugin[] plugins = ((SimplePluginManager) server.getPluginManager()).loadPlugins(pluginFolder);
         for (Plugin plugin : plugins) {
-            plugin.getLogger().info("Loading " + plugin.getDescription().getFullName());
-            plugin.onLoad();
+            try {
+                plugin.getLogger().info("Loading " + plugin.getDescription().getFullName());
+                plugin.onLoad();
+            } catch (Throwable ex) {
+                Logger.getLogger("Minecraft").log(Level.SEVERE, ex.getMessage() + " initializing " + plugin.getDescription().getFullName() + " (Is it up to date?)", ex);
+            }
         }
         for (Plugin plugin : plugins) {
             server.getPluginManager().enablePlugin(plugin);

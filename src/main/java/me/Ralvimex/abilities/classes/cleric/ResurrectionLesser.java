@@ -1,6 +1,6 @@
 package me.Ralvimex.abilities.classes.cleric;
 
-import java.util.List;
+import java.util.Collection;
 
 import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.Ability;
@@ -85,7 +85,7 @@ public class ResurrectionLesser extends Ability {
 			loc.add(dir);
 			ParticleEffect.REDSTONE.display(player, new Particle.DustOptions(Color.fromRGB(255, 252, 105), 1.1f), 0.1f, 0.1f, 0.1f, 1, 1, loc, player);
 			ParticleEffect.REDSTONE.display(player, new Particle.DustOptions(Color.fromRGB(255, 254, 181), 1.1f), 0.1f, 0.1f, 0.1f, 1, 1, loc, 40);
-			List<Entity> list = loc.getWorld().getNearbyEntities(loc, 1, 1, 1);
+			Collection<Entity> list = loc.getWorld().getNearbyEntities(loc, 1, 1, 1);
 			for (Entity e : list) {
 				if (Utils.canBeDamaged(player, e)) continue;
 				if (e instanceof Player) {

@@ -55,18 +55,8 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     public enum DamageCause {
         ENTITY_ATTACK,
-        ENTITY_SWEEP_ATTACK,
         PROJECTILE,
         FALL,
-        FIRE,
-        LAVA,
-        DROWNING,
-        SUFFOCATION,
-        VOID,
-        MAGIC,
-        POISON,
-        WITHER,
-        SUICIDE,
         CUSTOM
     }
 }

@@ -54,11 +54,6 @@ public class EntityTransformEvent extends EntityEvent implements Cancellable {
     }
 
     public enum TransformReason {
-        CURED,
-        INFECTION,
-        DROWNED,
-        LIGHTNING,
-        SPLIT,
         UNKNOWN
     }
 }

@@ -23,7 +23,6 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     }
 
     public enum TeleportCause {
-        COMMAND,
         PLUGIN,
         SPECTATE,
         UNKNOWN
