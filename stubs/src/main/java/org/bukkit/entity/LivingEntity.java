@@ -16,6 +16,8 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
 
     Location getEyeLocation();
 
+    boolean hasLineOfSight(Entity other);
+
     double getHealth();
 
     void setHealth(double health);

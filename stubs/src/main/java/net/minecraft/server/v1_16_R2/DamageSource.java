@@ -4,6 +4,7 @@ package net.minecraft.server.v1_16_R2;
 public class DamageSource {
     private final String mTranslationIndex;
     private final Entity mEntity;
+    private boolean mIgnoresArmor;
 
     protected DamageSource(String translationIndex, Entity entity) {
         mTranslationIndex = translationIndex;
@@ -12,6 +13,15 @@ public class DamageSource {
 
     public static DamageSource mobAttack(EntityLiving mob) {
         return new DamageSource("mob", mob);
+    }
+
+    public DamageSource setIgnoreArmor() {
+        mIgnoresArmor = true;
+        return this;
+    }
+
+    public boolean ignoresArmor() {
+        return mIgnoresArmor;
     }
 
     public Entity getEntity() {

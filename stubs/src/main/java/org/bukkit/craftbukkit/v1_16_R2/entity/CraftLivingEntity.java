@@ -225,6 +225,18 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     public void swingOffHand() {
     }
 
+    /** True when no block stands between the two entities' eyes. */
+    @Override
+    public boolean hasLineOfSight(Entity other) {
+        if (!other.getWorld().equals(getWorld())) {
+            return false;
+        }
+        Location to = other instanceof LivingEntity ? ((LivingEntity) other).getEyeLocation() : other.getLocation();
+        Vector between = to.toVector().subtract(getEyeLocation().toVector());
+        double distance = between.length();
+        return distance == 0 || getWorld().rayTraceBlocks(getEyeLocation(), between, distance, FluidCollisionMode.NEVER, true) == null;
+    }
+
     @Override
     public Block getTargetBlockExact(int maxDistance) {
         RayTraceResult hit = getWorld().rayTraceBlocks(getEyeLocation(), getLocation().getDirection(), maxDistance, FluidCollisionMode.NEVER, false);
