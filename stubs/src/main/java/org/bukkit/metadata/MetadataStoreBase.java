@@ -49,14 +49,5 @@ public abstract class MetadataStoreBase<T> {
         }
     }
 
-    public synchronized void invalidateAll(Plugin owningPlugin) {
-        for (Map<Plugin, MetadataValue> values : metadataMap.values()) {
-            MetadataValue value = values.get(owningPlugin);
-            if (value != null) {
-                value.invalidate();
-            }
-        }
-    }
-
     protected abstract String disambiguate(T subject, String metadataKey);
 }

@@ -131,12 +131,6 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
     public void enablePlugin(Plugin plugin) {
         loader.enablePlugin(plugin);
     }

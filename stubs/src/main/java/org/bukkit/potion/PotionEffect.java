@@ -30,7 +30,7 @@ public final class PotionEffect {
     }
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-        this(type, duration, amplifier, true);
+        this(type, duration, amplifier, false);
     }
 
     public PotionEffectType getType() {

@@ -11,8 +11,6 @@ public interface Objective {
 
     String getCriteria();
 
-    boolean isModifiable();
-
     Scoreboard getScoreboard();
 
     void unregister();

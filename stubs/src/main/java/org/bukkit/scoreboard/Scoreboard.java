@@ -13,8 +13,6 @@ public interface Scoreboard {
 
     Objective getObjective(DisplaySlot slot);
 
-    Set<Objective> getObjectivesByCriteria(String criteria);
-
     Set<Objective> getObjectives();
 
     Set<Score> getScores(String entry);

@@ -25,10 +25,6 @@ public interface Team {
 
     void setColor(ChatColor color);
 
-    boolean allowFriendlyFire();
-
-    void setAllowFriendlyFire(boolean enabled);
-
     Set<String> getEntries();
 
     int getSize();

@@ -57,13 +57,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector copy(Vector vec) {
-        x = vec.x;
-        y = vec.y;
-        z = vec.z;
-        return this;
-    }
-
     public double length() {
         return Math.sqrt(lengthSquared());
     }
@@ -84,17 +77,6 @@ public class Vector implements Cloneable {
     public float angle(Vector other) {
         double dot = Math.min(Math.max(dot(other) / (length() * other.length()), -1.0), 1.0);
         return (float) Math.acos(dot);
-    }
-
-    public Vector midpoint(Vector other) {
-        x = (x + other.x) / 2;
-        y = (y + other.y) / 2;
-        z = (z + other.z) / 2;
-        return this;
-    }
-
-    public Vector getMidpoint(Vector other) {
-        return new Vector((x + other.x) / 2, (y + other.y) / 2, (z + other.z) / 2);
     }
 
     public Vector multiply(int m) {

@@ -15,10 +15,6 @@ public abstract class Argument {
         this.nodeName = nodeName;
     }
 
-    public String getNodeName() {
-        return nodeName;
-    }
-
     public Argument overrideSuggestions(String... suggestions) {
         this.suggestions = sender -> suggestions;
         return this;

@@ -8,7 +8,7 @@ import org.bukkit.event.HandlerList;
 public class EntityCombustEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private int duration;
+    private final int duration;
 
     public EntityCombustEvent(Entity combustee, int duration) {
         super(combustee);
@@ -18,10 +18,6 @@ public class EntityCombustEvent extends EntityEvent implements Cancellable {
     /** In seconds. */
     public int getDuration() {
         return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
     }
 
     @Override

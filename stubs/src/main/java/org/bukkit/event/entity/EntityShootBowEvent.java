@@ -13,10 +13,10 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
     private boolean cancel = false;
     private final ItemStack bow;
     private final ItemStack consumable;
-    private Entity projectile;
+    private final Entity projectile;
     private final EquipmentSlot hand;
     private final float force;
-    private boolean consumeItem;
+    private final boolean consumeItem;
 
     public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, ItemStack consumable, Entity projectile,
                                EquipmentSlot hand, float force, boolean consumeItem) {
@@ -46,20 +46,12 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
         return projectile;
     }
 
-    public void setProjectile(Entity projectile) {
-        this.projectile = projectile;
-    }
-
     public EquipmentSlot getHand() {
         return hand;
     }
 
     public float getForce() {
         return force;
-    }
-
-    public void setConsumeItem(boolean consumeItem) {
-        this.consumeItem = consumeItem;
     }
 
     public boolean shouldConsumeItem() {

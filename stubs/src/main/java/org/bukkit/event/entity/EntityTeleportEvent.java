@@ -10,7 +10,7 @@ import org.bukkit.event.HandlerList;
 public class EntityTeleportEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private Location from;
+    private final Location from;
     private Location to;
 
     public EntityTeleportEvent(Entity what, Location from, Location to) {
@@ -21,10 +21,6 @@ public class EntityTeleportEvent extends EntityEvent implements Cancellable {
 
     public Location getFrom() {
         return from;
-    }
-
-    public void setFrom(Location from) {
-        this.from = from;
     }
 
     public Location getTo() {

@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private int level;
+    private final int level;
     private final ItemStack item;
 
     public FoodLevelChangeEvent(HumanEntity what, int level) {
@@ -33,11 +33,6 @@ public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
 
     public int getFoodLevel() {
         return level;
-    }
-
-    /** Kept within 0 to 20. */
-    public void setFoodLevel(int level) {
-        this.level = Math.max(0, Math.min(20, level));
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.bukkit.event.HandlerList;
 public class SlimeSplitEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private int count;
+    private final int count;
 
     public SlimeSplitEvent(Slime slime, int count) {
         super(slime);
@@ -22,10 +22,6 @@ public class SlimeSplitEvent extends EntityEvent implements Cancellable {
 
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     @Override

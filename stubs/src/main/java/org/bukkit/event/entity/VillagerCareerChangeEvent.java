@@ -9,7 +9,7 @@ import org.bukkit.event.HandlerList;
 public class VillagerCareerChangeEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private Profession profession;
+    private final Profession profession;
     private final ChangeReason reason;
 
     public VillagerCareerChangeEvent(Villager what, Profession profession, ChangeReason reason) {
@@ -25,10 +25,6 @@ public class VillagerCareerChangeEvent extends EntityEvent implements Cancellabl
 
     public Profession getProfession() {
         return profession;
-    }
-
-    public void setProfession(Profession profession) {
-        this.profession = profession;
     }
 
     public ChangeReason getReason() {

@@ -15,20 +15,14 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
-    private final int hotbarKey;
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
-        this(view, type, slot, click, action, -1);
-    }
-
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action, int key) {
         super(view);
         this.slotType = type;
         this.rawSlot = slot;
         this.whichSlot = view.convertSlot(slot);
         this.click = click;
         this.action = action;
-        this.hotbarKey = key;
     }
 
     public SlotType getSlotType() {
@@ -84,10 +78,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     /** The inventory the raw slot belongs to, or null for a click outside the window. */
     public Inventory getClickedInventory() {
         return rawSlot < 0 ? null : getView().getInventory(rawSlot);
-    }
-
-    public int getHotbarButton() {
-        return hotbarKey;
     }
 
     public InventoryAction getAction() {

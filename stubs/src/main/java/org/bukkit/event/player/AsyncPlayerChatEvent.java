@@ -11,7 +11,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
     private String message;
-    private String format = "<%1$s> %2$s";
+    private final String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
@@ -30,11 +30,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        String.format(format, player, message);
-        this.format = format;
     }
 
     public Set<Player> getRecipients() {

@@ -9,7 +9,7 @@ import org.bukkit.event.HandlerList;
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private Location from;
+    private final Location from;
     private Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
@@ -20,11 +20,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     public Location getFrom() {
         return from;
-    }
-
-    public void setFrom(Location from) {
-        validateLocation(from);
-        this.from = from;
     }
 
     public Location getTo() {

@@ -9,8 +9,8 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel = false;
-    private ItemStack mainHandItem;
-    private ItemStack offHandItem;
+    private final ItemStack mainHandItem;
+    private final ItemStack offHandItem;
 
     public PlayerSwapHandItemsEvent(Player player, ItemStack mainHandItem, ItemStack offHandItem) {
         super(player);
@@ -23,16 +23,8 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         return mainHandItem;
     }
 
-    public void setMainHandItem(ItemStack mainHandItem) {
-        this.mainHandItem = mainHandItem;
-    }
-
     public ItemStack getOffHandItem() {
         return offHandItem;
-    }
-
-    public void setOffHandItem(ItemStack offHandItem) {
-        this.offHandItem = offHandItem;
     }
 
     @Override

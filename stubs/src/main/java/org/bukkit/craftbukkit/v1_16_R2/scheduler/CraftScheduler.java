@@ -52,7 +52,7 @@ public class CraftScheduler implements BukkitScheduler {
         }
     }
 
-    private synchronized CraftTask schedule(Plugin plugin, Runnable runnable, boolean sync, long delay, long period) {
+    private synchronized CraftTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
         if (plugin == null) {
             throw new IllegalArgumentException("Plugin cannot be null");
         }
@@ -67,19 +67,9 @@ public class CraftScheduler implements BukkitScheduler {
         } else if (period < -1L) {
             period = -1L;
         }
-        CraftTask task = new CraftTask(plugin, runnable, ids++, sync, currentTick + delay, period);
+        CraftTask task = new CraftTask(plugin, runnable, ids++, currentTick + delay, period);
         tasks.add(task);
         return task;
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return scheduleSyncDelayedTask(plugin, task, 0L);
     }
 
     @Override
@@ -109,31 +99,31 @@ public class CraftScheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, true, 0L, -1L);
+        return schedule(plugin, task, 0L, -1L);
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, false, 0L, -1L);
+        return schedule(plugin, task, 0L, -1L);
     }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, true, delay, -1L);
+        return schedule(plugin, task, delay, -1L);
     }
 
     @Override
     public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, false, delay, -1L);
+        return schedule(plugin, task, delay, -1L);
     }
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, true, delay, period);
+        return schedule(plugin, task, delay, period);
     }
 
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, false, delay, period);
+        return schedule(plugin, task, delay, period);
     }
 }

@@ -9,17 +9,15 @@ class CraftTask implements BukkitTask {
     final Runnable task;
     final Plugin plugin;
     final int id;
-    final boolean sync;
     /** Ticks between runs; -1 runs once. */
     final long period;
     long nextRun;
     boolean cancelled;
 
-    CraftTask(Plugin plugin, Runnable task, int id, boolean sync, long nextRun, long period) {
+    CraftTask(Plugin plugin, Runnable task, int id, long nextRun, long period) {
         this.plugin = plugin;
         this.task = task;
         this.id = id;
-        this.sync = sync;
         this.nextRun = nextRun;
         this.period = period;
     }
@@ -27,16 +25,6 @@ class CraftTask implements BukkitTask {
     @Override
     public int getTaskId() {
         return id;
-    }
-
-    @Override
-    public Plugin getOwner() {
-        return plugin;
-    }
-
-    @Override
-    public boolean isSync() {
-        return sync;
     }
 
     @Override

@@ -2,9 +2,7 @@
 // display slot and its entries' scores.
 package org.bukkit.craftbukkit.v1_16_R2.scoreboard;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.bukkit.scoreboard.DisplaySlot;
@@ -13,11 +11,9 @@ import org.bukkit.scoreboard.Score;
 import org.bukkit.scoreboard.Scoreboard;
 
 public class CraftObjective implements Objective {
-    private static final List<String> READ_ONLY = Arrays.asList("health", "food", "air", "armor", "xp", "level");
-
     private final CraftScoreboard board;
     private final String name;
-    final String criteria;
+    private final String criteria;
     private String displayName;
     final Map<String, Integer> scores = new LinkedHashMap<>();
     private boolean unregistered;
@@ -64,12 +60,6 @@ public class CraftObjective implements Objective {
     public String getCriteria() {
         checkState();
         return criteria;
-    }
-
-    @Override
-    public boolean isModifiable() {
-        checkState();
-        return !READ_ONLY.contains(criteria);
     }
 
     @Override

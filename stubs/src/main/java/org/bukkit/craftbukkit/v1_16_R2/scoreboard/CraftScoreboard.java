@@ -61,17 +61,6 @@ public class CraftScoreboard implements Scoreboard {
     }
 
     @Override
-    public Set<Objective> getObjectivesByCriteria(String criteria) {
-        Set<Objective> result = new LinkedHashSet<>();
-        for (CraftObjective objective : objectives.values()) {
-            if (objective.criteria.equals(criteria)) {
-                result.add(objective);
-            }
-        }
-        return Collections.unmodifiableSet(result);
-    }
-
-    @Override
     public Set<Objective> getObjectives() {
         return Collections.unmodifiableSet(new LinkedHashSet<>(objectives.values()));
     }

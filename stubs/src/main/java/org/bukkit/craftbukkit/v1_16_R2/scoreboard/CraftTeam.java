@@ -1,5 +1,5 @@
 // Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.scoreboard.CraftTeam): a team's names, prefix,
-// suffix, colour, friendly fire and entries (an entry is in one team of a board at most).
+// suffix, colour and entries (an entry is in one team of a board at most).
 package org.bukkit.craftbukkit.v1_16_R2.scoreboard;
 
 import java.util.Collections;
@@ -17,7 +17,6 @@ public class CraftTeam implements Team {
     private String prefix = "";
     private String suffix = "";
     private ChatColor color = ChatColor.RESET;
-    private boolean friendlyFire = true;
     final Set<String> entries = new LinkedHashSet<>();
     private boolean unregistered;
 
@@ -97,18 +96,6 @@ public class CraftTeam implements Team {
             throw new IllegalArgumentException("Color cannot be null");
         }
         this.color = color;
-    }
-
-    @Override
-    public boolean allowFriendlyFire() {
-        checkState();
-        return friendlyFire;
-    }
-
-    @Override
-    public void setAllowFriendlyFire(boolean enabled) {
-        checkState();
-        friendlyFire = enabled;
     }
 
     @Override
