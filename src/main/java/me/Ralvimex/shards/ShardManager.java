@@ -134,6 +134,7 @@ public class ShardManager {
 		for(File file : shardFolder.listFiles()) {
 			numShardsLoaded += loadShardFiles(parser, file);
 		}
+		Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN + "Loaded " + numShardsLoaded + " Shards!");
 	}
 	
 	/**
@@ -152,6 +153,7 @@ public class ShardManager {
 					JsonObject json = parser.parse(reader).getAsJsonObject();
 					Shard shard = new Shard(mPlugin, json);
 					mShards.add(shard);
+					numLoaded++;
 				} catch(FileNotFoundException e) {
 					e.printStackTrace();
 				} catch(IOException e) {

@@ -50,6 +50,7 @@ public class ClassLoginManager
         {
             loaded += loadClassLoginFiles(parser, file);
         }
+        Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN + "Loaded " + loaded + " Class Logins!");
     }
 
     /**
@@ -73,6 +74,7 @@ public class ClassLoginManager
 
 
                 mLogins.add(classLogin);
+                loaded++;
             }
             catch (FileNotFoundException e)
             {

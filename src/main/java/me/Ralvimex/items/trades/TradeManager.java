@@ -489,6 +489,7 @@ public class TradeManager {
 				// The trade is added only after the whole file parses. Any exception skips that
 				// file with a stack trace, and the other files still load.
 				mTrades.add(trade);
+				loaded++;
 			}
 			catch(FileNotFoundException e) {
 				e.printStackTrace();

@@ -1,7 +1,7 @@
 // Stand-in for the ScriptedQuests plug-in (com.playmonumenta.scriptedquests.Plugin): created and enabled the first
 // time it is asked for. It reads its JSON from <plugins>/ScriptedQuests/ (npcs/, quest_data_links/, models/,
 // zone_layers/, timers/), registers /questtrigger (clickable dialog choices) and tracks which zone each player
-// is in, firing ZoneChangeEvent every tick a player has crossed into another zone (and on teleports).
+// is in, firing ZoneChangeEvent every tick a player has crossed into another zone.
 package com.playmonumenta.scriptedquests;
 
 import java.io.ByteArrayInputStream;
@@ -20,10 +20,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
@@ -86,13 +84,6 @@ public class Plugin extends JavaPlugin implements Listener {
 				DialogClickableTextEntry.trigger(this, player, (Integer) args[0]);
 			})
 			.register();
-	}
-
-	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-	public void onTeleport(PlayerTeleportEvent event) {
-		if (event.getTo() != null) {
-			mZoneManager.update(event.getPlayer(), event.getTo());
-		}
 	}
 
 	@EventHandler

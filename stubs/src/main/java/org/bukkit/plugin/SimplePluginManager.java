@@ -23,6 +23,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
+import org.bukkit.craftbukkit.v1_16_R2.scheduler.CraftScheduler;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -139,6 +140,7 @@ public final class SimplePluginManager implements PluginManager {
     public void disablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
             loader.disablePlugin(plugin);
+            ((CraftScheduler) server.getScheduler()).finishStarted(plugin);
             server.getScheduler().cancelTasks(plugin);
             handlers.removeIf(h -> h.plugin == plugin);
         }

@@ -6,6 +6,7 @@ package org.bukkit.craftbukkit.v1_16_R2;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -87,6 +88,14 @@ public class CraftServer implements Server {
         Bukkit.setServer(this);
         mPluginManager = new SimplePluginManager(this);
         createWorld(new WorldCreator("world"));
+        // Like a server's world manager, every other world folder (one with a uid.dat) is loaded at start.
+        File[] folders = serverFolder.listFiles(folder -> new File(folder, "uid.dat").isFile());
+        if (folders != null) {
+            Arrays.sort(folders);
+            for (File folder : folders) {
+                createWorld(new WorldCreator(folder.getName()));
+            }
+        }
         mLootTables = new CraftLootTables(new File(new File(serverFolder, "world"), "datapacks"));
     }
 

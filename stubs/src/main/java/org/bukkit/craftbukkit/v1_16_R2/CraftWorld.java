@@ -1,5 +1,5 @@
 // Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.CraftWorld): a world in memory. Blocks sit in a sparse map
-// (AIR where unset) with the data of chests (an inventory) and command blocks (the command); entities sit in a list.
+// (where unset: flat STONE ground up to y=63, AIR above) with the data of chests (an inventory) and command blocks (the command); entities sit in a list.
 // The world's folder under the server folder keeps only its uid.dat. A tick moves every entity (see tick()).
 package org.bukkit.craftbukkit.v1_16_R2;
 
@@ -93,7 +93,9 @@ public class CraftWorld implements World {
     private final Map<Long, TileEntity> mBlockEntities = new HashMap<>();
     private final Map<Long, CraftChunk> mChunks = new HashMap<>();
     private final Random mRandom = new Random();
-    private int mMinBlockY = Integer.MAX_VALUE;
+    /** The top of the flat ground that every world has where no block was set. */
+    public static final int GROUND_Y = 63;
+    private int mMinBlockY = GROUND_Y;
     private Location mSpawn;
     private long mFullTime;
     private boolean mKeepSpawnInMemory = true;
@@ -206,15 +208,17 @@ public class CraftWorld implements World {
     }
 
     public Material getType(int x, int y, int z) {
-        return mBlocks.getOrDefault(key(x, y, z), Material.AIR);
+        return mBlocks.getOrDefault(key(x, y, z), y <= GROUND_Y ? Material.STONE : Material.AIR);
     }
 
     /** Sets the block; a chest gets an empty inventory and a command block an empty command, other blocks lose theirs. */
     public void setType(int x, int y, int z, Material type) {
         long key = key(x, y, z);
         Material old = getType(x, y, z);
-        if (type == null || type.isAir()) {
+        if ((type == null || type.isAir()) && y > GROUND_Y) {
             mBlocks.remove(key);
+        } else if (type == null || type.isAir()) {
+            mBlocks.put(key, Material.AIR);
         } else {
             mBlocks.put(key, type);
             mMinBlockY = Math.min(mMinBlockY, y);

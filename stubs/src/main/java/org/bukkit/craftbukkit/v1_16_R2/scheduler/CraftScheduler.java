@@ -104,7 +104,25 @@ public class CraftScheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0L, -1L);
+        CraftTask scheduled = schedule(plugin, task, 0L, -1L);
+        scheduled.started = true;
+        return scheduled;
+    }
+
+    /** Runs the plug-in's async tasks that a real server's workers would already have started, as it stops. */
+    public void finishStarted(Plugin plugin) {
+        List<CraftTask> started = new ArrayList<>();
+        synchronized (this) {
+            for (CraftTask task : tasks) {
+                if (task.plugin == plugin && task.started && !task.cancelled) {
+                    started.add(task);
+                }
+            }
+            tasks.removeAll(started);
+        }
+        for (CraftTask task : started) {
+            task.task.run();
+        }
     }
 
     @Override

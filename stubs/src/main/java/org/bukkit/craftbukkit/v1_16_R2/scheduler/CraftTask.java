@@ -13,6 +13,8 @@ class CraftTask implements BukkitTask {
     final long period;
     long nextRun;
     boolean cancelled;
+    /** Handed to an async worker at once (runTaskAsynchronously), so a real server has already started it. */
+    boolean started;
 
     CraftTask(Plugin plugin, Runnable task, int id, long nextRun, long period) {
         this.plugin = plugin;

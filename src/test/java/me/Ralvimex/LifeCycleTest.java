@@ -1,0 +1,58 @@
+package me.Ralvimex;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** S1 server start and S2 stop. */
+class LifeCycleTest {
+
+	@TempDir
+	File mFolder;
+
+	@Test
+	void startLoadsEveryDataFolderRegistersCommandsAndRunsTheLoops() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			String start = server.printed();
+			for (String loaded : new String[] {"Loaded 1 Status Effects!", "Loaded 1 Modifiers!", "Loaded 1 Modifier Groups!",
+					"Loaded 6 Items!", "Loaded 2 Trades!", "Loaded 1 Music Files!", "Loaded 1 Music Pack Files!",
+					"Loaded 1 Handbook Entries!", "Loaded 1 Shards!", "Loaded 1 Class Logins!", "Loaded 1 Safe Spot Files!"}) {
+				assertTrue(start.contains(loaded), loaded);
+			}
+			assertFalse(start.contains("Exception"), start);
+
+			String help = server.run("join Alex", "Alex /help");
+			assertTrue(help.contains("Alex: /class - Opens up your class character menu"), help);
+			assertTrue(server.run("Alex /reloaditems").contains("permission"));
+			assertTrue(server.run("op Alex", "Alex /ritems").contains("Loaded 6 Items!"));
+
+			// The 60-second autosave writes the warps.
+			File warp = server.dataFile("warps/spawn.json");
+			Files.delete(warp.toPath());
+			server.run("tick 1201");
+			assertTrue(warp.isFile());
+		}
+	}
+
+	@Test
+	void stopSavesThePlayersAndWarpsAndRemovesTaggedEntities() throws Exception {
+		TestServer server = new TestServer(mFolder);
+		server.join("Alex");
+		File playerFile = server.dataFile("players/" + server.player("Alex").getUniqueId() + ".json");
+		Files.delete(server.dataFile("warps/spawn.json").toPath());
+		org.bukkit.entity.Entity tagged = server.player("Alex").getWorld().spawnEntity(server.player("Alex").getLocation(), org.bukkit.entity.EntityType.ZOMBIE);
+		tagged.addScoreboardTag(Constants.REMOVE_ONENABLE);
+
+		server.close();
+
+		assertTrue(playerFile.isFile());
+		assertTrue(new String(Files.readAllBytes(playerFile.toPath())).contains("\"name\": \"Alex\""));
+		assertTrue(server.dataFile("warps/spawn.json").isFile());
+		assertFalse(tagged.isValid());
+	}
+}
