@@ -226,11 +226,12 @@ public class ClassData
 			int intelligence = attributes.get("intelligence").getAsInt();
 			int dexterity = attributes.get("dexterity").getAsInt();
 			int agility = attributes.get("agility").getAsInt();
+			int vitality = attributes.get("vitality").getAsInt();
 			int endurance = attributes.get("endurance").getAsInt();
 			int spirit = attributes.get("spirit").getAsInt();
 			// The order must match AttributeStat.values(), since stats[i] is paired with
 			// statArray[i].
-			int[] statArray = new int[]{strength, intelligence, dexterity, agility, endurance, spirit};
+			int[] statArray = new int[]{strength, intelligence, dexterity, agility, vitality, endurance, spirit};
 			AttributeStat[] stats = AttributeStat.values();
 			boolean cancel = false;
 
@@ -662,7 +663,7 @@ public class ClassData
 		data.mClassData = this;
 
 		//Base stats stuff - needs to be after items equipped
-		data.calculateStats(false);
+		data.calculateStats(true);
 
 		// Let HP be set after MaxHP is properly set
 		int health = mHealth;

@@ -1323,6 +1323,9 @@ public class PlayerListener implements Listener {
                 if (questNpc != null) {
                     Plugin.getInstance().mNpcManager.interactEvent(Plugin.getInstance(), player, npc.mSQName, EntityType.VILLAGER, entity, questNpc, false);
                 }
+                if (npc.mTrade != null) {
+                    mPlugin.mTradeManager.openTrade(player, npc.mTrade);
+                }
             }
         }
     }
@@ -1551,8 +1554,8 @@ public class PlayerListener implements Listener {
                 Player player = (Player) entity;
                 PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
                 // Only the player's current seat moves them back to its location, 0.1 above it,
-                // one tick after the dismount finishes.
-                if (data.mSeat.equals(seat)) {
+                // one tick after the dismount finishes (no data once the player has quit).
+                if (data != null && seat.equals(data.mSeat)) {
                     new BukkitRunnable() {
                         @Override
                         public void run() {

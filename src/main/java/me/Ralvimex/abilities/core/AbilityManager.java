@@ -19,6 +19,7 @@ import me.Ralvimex.abilities.classes.cleric.Heal;
 import me.Ralvimex.abilities.classes.cleric.HolyThrust;
 import me.Ralvimex.abilities.classes.cleric.Restore;
 import me.Ralvimex.abilities.classes.cleric.ResurrectionLesser;
+import me.Ralvimex.abilities.classes.ranger.ChargedArrow;
 import me.Ralvimex.abilities.classes.ranger.HuntersMark;
 import me.Ralvimex.abilities.classes.ranger.Marksmanship;
 import me.Ralvimex.abilities.classes.ranger.Suppress;
@@ -251,6 +252,7 @@ public class AbilityManager {
 				new Marksmanship(core, null),
 				new Suppress(core, null),
 				new ThrowingMastery(core, null),
+				new ChargedArrow(core, null),
 				
 				//Caster Skills
 				new Fireball(core, null),

@@ -260,16 +260,17 @@ public class PlayerMusic
 
     public void destroy()
     {
-        if (mSongPlayer != null)
-        {
-            mSongPlayer.destroy();
-            mSongPlayer = null;
-        }
-
+        // The note thread reads mSongPlayer, so it stops first.
         if (mThreadRunnable != null)
         {
             mThreadRunnable.cancel();
             mThreadRunnable = null;
+        }
+
+        if (mSongPlayer != null)
+        {
+            mSongPlayer.destroy();
+            mSongPlayer = null;
         }
 
         if (mFadeOutRunnable != null)

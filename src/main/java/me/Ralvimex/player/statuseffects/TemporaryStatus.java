@@ -178,7 +178,9 @@ public class TemporaryStatus implements Cloneable {
 			this.mPlugin.mStatusManager.removeEffect(this);
 			if (this.mEntity != null) {
 				EntityData data = this.mPlugin.mEntityManager.getEntityData(this.mEntity);
-				data.mStatuses.remove(this);
+				// A dead mob's data is already gone.
+				if (data != null)
+					data.mStatuses.remove(this);
 				if (this.mAbsorption > 0 && data instanceof PlayerData) {
 					PlayerData pData = (PlayerData) data;
 					pData.updateAbsorptionPercentage();

@@ -29,6 +29,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
+import org.bukkit.craftbukkit.v1_16_R2.entity.CraftHumanEntity;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
@@ -597,8 +598,16 @@ public final class Main {
         call(new PlayerAnimationEvent(player));
     }
 
-    /** Right click in the air: main hand if it holds something, else the off hand; potions start being drunk. */
+    /**
+     * Right click in the air: main hand if it holds something, else the off hand; potions start being drunk, a bow
+     * or shield is raised and stays up (drawn, blocking) until the next right click lets go of it.
+     */
     private void right(Player player) {
+        CraftHumanEntity human = (CraftHumanEntity) player;
+        if (human.isHandRaised()) {
+            human.setHandRaised(false);
+            return;
+        }
         PlayerInventory inventory = player.getInventory();
         boolean main = !empty(inventory.getItemInMainHand());
         ItemStack item = main ? inventory.getItemInMainHand() : inventory.getItemInOffHand();
@@ -611,6 +620,8 @@ public final class Main {
         if (!event.isCancelled() && main && item.getType() == Material.POTION) {
             uses.put(player, new Use(inventory.getHeldItemSlot(), item.clone(), server.getCurrentTick() + USE_DURATION));
         }
+        human.setHandRaised(!event.isCancelled() && (item.getType() == Material.BOW
+                || item.getType() == Material.SHIELD || inventory.getItemInOffHand().getType() == Material.SHIELD));
     }
 
     /** Ends the drinking that is due: PlayerItemConsumeEvent, then one item used up unless cancelled. */
@@ -658,6 +669,7 @@ public final class Main {
         PlayerItemHeldEvent event = new PlayerItemHeldEvent(player, previous, slot);
         call(event);
         if (!event.isCancelled()) {
+            ((CraftHumanEntity) player).setHandRaised(false);
             player.getInventory().setHeldItemSlot(slot);
         }
     }

@@ -196,22 +196,25 @@ public abstract class CraftEntity implements Entity {
         if (mVehicle == null) {
             return false;
         }
-        boolean mayStay = mValid && mVehicle.mValid;
-        if (mVehicle instanceof Vehicle && this instanceof LivingEntity) {
-            VehicleExitEvent exit = new VehicleExitEvent((Vehicle) mVehicle, (LivingEntity) this);
+        // As CraftBukkit's stopRiding: the rider has no vehicle while the events run, and gets it back if they cancel.
+        CraftEntity vehicle = mVehicle;
+        mVehicle = null;
+        boolean mayStay = mValid && vehicle.mValid;
+        if (vehicle instanceof Vehicle && this instanceof LivingEntity) {
+            VehicleExitEvent exit = new VehicleExitEvent((Vehicle) vehicle, (LivingEntity) this);
             server.getPluginManager().callEvent(exit);
             if (exit.isCancelled() && mayStay) {
+                mVehicle = vehicle;
                 return false;
             }
         }
-        EntityDismountEvent event = new EntityDismountEvent(this, mVehicle);
+        EntityDismountEvent event = new EntityDismountEvent(this, vehicle);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() && mayStay) {
+            mVehicle = vehicle;
             return false;
         }
-        CraftEntity vehicle = mVehicle;
         vehicle.mPassengers.remove(this);
-        mVehicle = null;
         entity.setPosition(vehicle.entity.locX(), vehicle.entity.locY(), vehicle.entity.locZ());
         return true;
     }

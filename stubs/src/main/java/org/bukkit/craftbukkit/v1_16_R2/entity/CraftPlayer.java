@@ -244,6 +244,16 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void setSneaking(boolean sneak) { mSneaking = sneak; }
 
+    /** As a real server's player tick: a sneaking rider gets off its vehicle and stops sneaking. */
+    @Override
+    public void followVehicle() {
+        if (mSneaking && getVehicle() != null) {
+            leaveVehicle();
+            mSneaking = false;
+        }
+        super.followVehicle();
+    }
+
     @Override
     public boolean getAllowFlight() { return mAllowFlight; }
 

@@ -1,0 +1,153 @@
+package me.Ralvimex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import me.Ralvimex.items.Stat;
+
+/** P14-P19: seats, item lock, statuses, handbook, music, class logins. */
+class PlayerStateTest {
+
+	@TempDir
+	File mFolder;
+
+	/** Joins Alex and makes and loads a Warrior through the class menus; returns what was shown. */
+	private static String character(TestServer s) {
+		s.join("Alex");
+		return s.run("tick 20", "Alex click 11", "Alex click 10", "Alex click 16", "tick 2", "Alex click 11", "tick 5");
+	}
+
+	private static void write(TestServer s, String path, String json) throws Exception {
+		Files.writeString(s.dataFile(path).toPath(), json);
+	}
+
+	@Test
+	void sitSeatsThePlayerSneakingStandsAndDismountingReturnsToTheSeat() {
+		try (TestServer s = new TestServer(mFolder)) {
+			s.join("Alex");
+			Player alex = s.player("Alex");
+			s.run("Alex /sit", "tick 1");
+			Entity stand = alex.getVehicle();
+			assertEquals(EntityType.ARMOR_STAND, stand.getType());
+
+			s.run("Alex sneak", "tick 2");
+			assertNull(alex.getVehicle());
+			assertFalse(stand.isValid());
+
+			s.run("Alex tp 3 64 3", "tick 2", "Alex /sit", "Alex tp 10 64 10", "tick 2");
+			assertEquals(3, alex.getLocation().getX(), 0.01);
+			assertNull(alex.getVehicle());
+		}
+	}
+
+	@Test
+	void itemLockKeepsTheHeldItemFromBeingDropped() {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s);
+			Player alex = s.player("Alex");
+			s.run("Alex /gi Rusty Sword");
+			assertTrue(s.run("Alex /il", "Alex drop").contains("This item is locked!"));
+			assertEquals("Sharp Rusty Sword", alex.getInventory().getItem(0).getItemMeta().getDisplayName().replaceAll("\u00a7.", ""));
+
+			assertTrue(s.run("Alex /lock", "Alex drop").contains("Item Lock removed!"));
+			assertNull(alex.getInventory().getItem(0));
+			// The character item can never be dropped.
+			assertTrue(s.run("Alex hold 8", "Alex drop").contains("You cannot drop this item!"));
+			assertTrue(alex.getInventory().getItem(8) != null);
+		}
+	}
+
+	@Test
+	void applyEffectShowsTheStatusInFooterAndSidebarUntilItExpires() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s);
+			Player alex = s.player("Alex");
+			String shown = s.run("Alex /sidebar general", "Alex /applyeffect Fortified 2 40 Alex", "tick 6");
+			assertTrue(shown.contains("Fortified: 1s"), shown);
+			assertEquals(4, s.data("Alex").getStat(Stat.DEFENSE_RAW));
+			assertTrue(alex.getScoreboard().getEntries().stream().anyMatch(e -> e.contains("Fortified")));
+
+			assertTrue(s.run("tick 40").contains("None..."));
+			assertEquals(0, s.data("Alex").getStat(Stat.DEFENSE_RAW));
+			assertTrue(alex.getScoreboard().getEntries().stream().noneMatch(e -> e.contains("Fortified")));
+
+			// A new status file counts after /reloadeffects; a non-stackable status replaces itself.
+			write(s, "statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false}");
+			s.run("Alex /applyeffect Weakened 1 100 Alex");
+			assertTrue(s.data("Alex").mStatuses.isEmpty());
+			s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100 Alex", "Alex /applyeffect Weakened 1 100 Alex");
+			assertEquals(1, s.data("Alex").mStatuses.size());
+		}
+	}
+
+	@Test
+	void learnHandbookTeachesAnEntryThatIsKeptAfterQuitting() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			s.join("Alex");
+			String shown = s.run("Alex /learnhandbook welcome", "Alex /learnhandbook nothing");
+			assertTrue(shown.contains("New handbook entry: Welcome") && shown.contains("Entry not found..."), shown);
+			File file = s.dataFile("players/" + s.player("Alex").getUniqueId() + ".json");
+			s.run("quit Alex");
+			assertTrue(Files.readString(file.toPath()).replaceAll("\\s", "").contains("\"guidebook_entries\":[\"welcome\"]"));
+			s.join("Alex");
+			assertTrue(s.data("Alex").getGuidebookEntries().contains("welcome"));
+
+			// After a reload, an entry that is gone drops out of the recipe book.
+			Files.delete(s.dataFile("handbook/welcome.json").toPath());
+			write(s, "handbook/map.json", "{\"id\": \"map\", \"name\": \"Map\", \"material\": \"MAP\", \"description\": []}");
+			s.run("Alex /reloadhandbook", "tick 21", "Alex /learnhandbook map");
+			assertEquals("[core:map]", s.player("Alex").getDiscoveredRecipes().toString());
+		}
+	}
+
+	@Test
+	void musicPlaysTheZoneAmbienceAndCombatPacksAndStopsOutsideZones() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s);
+			assertTrue(s.printed().contains("Alex: [Music] > Now playing Town Theme - [By Core]"));
+			write(s, "music/battle.json", "{\"id\": \"battle_theme\", \"file\": \"town_theme.nbs\", \"name\": \"Battle Theme\"}");
+			write(s, "music_packs/battle.json", "{\"id\": \"battle\", \"music\": [\"battle_theme\"]}");
+			s.run("Alex /reloadmusic", "Alex tp 22 64 0");
+			Entity bandit = s.player("Alex").getNearbyEntities(3, 3, 3).stream().filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().get();
+			String shown = s.run("Alex attack " + bandit.getEntityId(), "tick 60");
+			assertTrue(shown.contains("Now playing Battle Theme"), shown);
+
+			s.run("Alex tp 200 64 200", "tick 40");
+			assertNull(s.data("Alex").mMusic.mSong);
+		}
+	}
+
+	@Test
+	void characterLoginRunsTheLoginQuestComponents() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			assertTrue(character(s).contains("Alex: Welcome back, adventurer!"));
+			write(s, "logins/second.json", "{\"quest_components\": [{\"actions\": [{\"dialog\": {\"text\": \"Second login\"}}]}]}");
+			String shown = s.run("Alex /reloadlogins", "Alex /class", "Alex click 11", "tick 2");
+			assertTrue(shown.contains("Welcome back, adventurer!") && shown.contains("Alex: Second login"), shown);
+		}
+	}
+
+	@Test
+	void aSeatIsRemovedWhenACharacterLoadsOrThePlayerQuitsWhileSeated() {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s);
+			s.run("Alex /sit", "tick 1");
+			Entity first = s.player("Alex").getVehicle();
+			String shown = s.run("Alex /class", "Alex click 11", "tick 2", "Alex /sit", "tick 1");
+			Entity second = s.player("Alex").getVehicle();
+			shown += s.run("quit Alex", "tick 1");
+			assertFalse(first.isValid() || second.isValid() || shown.contains("Exception"), shown);
+		}
+	}
+}
