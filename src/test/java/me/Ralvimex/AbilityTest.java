@@ -86,11 +86,12 @@ class AbilityTest {
 				s.run(n + " tp " + (x + 0.5) + " 64 3", n + " /spawnrpgmob bandit", n + " /spawnrpgmob bandit", n + " tp " + (x + 0.5) + " 64 0.5", n + " face 0 0");
 				List<LivingEntity> mobs = new ArrayList<>();
 				for (Entity e : p.getWorld().getEntities()) if (e.getType() == EntityType.ZOMBIE && e.getLocation().distance(p.getLocation()) < 5) mobs.add((LivingEntity) e);
+				for (LivingEntity m : mobs) m.setAI(false);
 				if (c[2].equals("offhand")) s.run(n + " click 43", n + " click 45", "tick 2");
 				s.run(n + " hold " + c[1], "tick 25");
 				String out;
 				switch (c[2]) {
-					case "draw": out = s.run(n + " right", "tick 40", n + " right", "tick 10"); break;
+					case "draw": out = s.run(n + " right", "tick 40"); { Object ab = s.data(n).mAbilities.getAbility("Auto Attack (Bow)"); for (String f : new String[]{"mBowChargeTime", "mRunnable", "mCharged"}) { java.lang.reflect.Field fl = ab.getClass().getDeclaredField(f); fl.setAccessible(true); System.err.println("DBG " + f + "=" + fl.get(ab)); } System.err.println("DBG raised " + p.isHandRaised() + " mainhand " + p.getInventory().getItemInMainHand().getType()); } out += s.run(n + " right", "tick 1"); for (Entity e : p.getWorld().getEntities()) if (e.getType() == EntityType.ARROW) System.err.println("DBG arrow " + e.getLocation() + " v " + e.getVelocity() + " valid " + e.isValid()); System.err.println("DBG out " + out); out += s.run("tick 10"); break;
 					case "charged": out = s.run(n + " right", "tick 3", n + " right", "tick 3", n + " right", "tick 3", n + " right", "tick 10"); break;
 					case "offhand": out = s.run(n + " right", "tick 10"); break;
 					default: out = s.run(n + " left", "tick 10");
@@ -101,6 +102,18 @@ class AbilityTest {
 				for (LivingEntity m : mobs) m.remove();
 				s.run(n + " hold 8", "tick 1");
 			}
+		}
+	}
+	@Test
+	void explore6() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			s.join("Alex");
+			s.run("tick 40", "Alex click 11", "Alex click 11", "Alex click 16", "tick 5", "Alex click 11", "tick 5", "Alex close");
+			s.run("Alex /spells", "Alex click 23");
+			s.data("Alex").getQuestDataList().add(new me.Ralvimex.player.quests.QuestData(com.google.gson.JsonParser.parseString("{\"id\":\"skill_tutorial\",\"entries\":{\"stage\":1}}").getAsJsonObject()));
+			s.run("Alex close", "quit Alex", "tick 5", "join Alex", "tick 40", "Alex click 11", "tick 5", "Alex /getitem Short Bow", "Alex hold 1", "Alex hold 0");
+			s.run("Alex /spells", "Alex click 29", "Alex click 18", "Alex click 13", "Alex click 22", "Alex click 11", "Alex click 19", "Alex click 17", "Alex close");
+			s.run("Alex swap", "Alex left", "tick 5");
 		}
 	}
 }

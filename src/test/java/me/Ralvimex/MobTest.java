@@ -1,12 +1,29 @@
 package me.Ralvimex;
 
-import java.io.File;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import me.Ralvimex.mobs.bosses.BossAbilityGroup;
+import me.Ralvimex.mobs.bosses.RPGMobBoss;
+
+/** M1-M7: mobs, their AI, damage, bosses, ranged abilities, spawners and NPCs. */
 class MobTest {
 	@TempDir
 	File mFolder;
@@ -16,43 +33,96 @@ class MobTest {
 		server.run("tick 20", name + " click 11", name + " click 13", name + " click 16", "tick 5", name + " click 11", "tick 5");
 	}
 
-	/** The mob of that type nearest to the player. */
-	private static LivingEntity nearest(TestServer server, String name, EntityType type) {
-		LivingEntity best = null;
-		for (org.bukkit.entity.Entity e : server.player(name).getWorld().getEntities()) {
-			if (e.getType() == type && e.isValid() && (best == null || e.getLocation().distance(server.player(name).getLocation()) < best.getLocation().distance(server.player(name).getLocation()))) {
-				best = (LivingEntity) e;
+	/** The living entities of that type within 20 blocks of the player, nearest first. */
+	private static List<LivingEntity> near(TestServer server, String name, EntityType type) {
+		Player player = server.player(name);
+		List<LivingEntity> found = new ArrayList<>();
+		for (Entity e : player.getWorld().getEntities()) {
+			if (e.getType() == type && e.isValid() && e.getLocation().distance(player.getLocation()) < 20) {
+				found.add((LivingEntity) e);
 			}
 		}
-		return best;
+		found.sort((a, b) -> Double.compare(a.getLocation().distance(player.getLocation()), b.getLocation().distance(player.getLocation())));
+		return found;
 	}
 
-	/** Writes a mob file with the required keys plus the extra ones given. */
+	private static RPGMobBoss rpg(LivingEntity mob) {
+		return (RPGMobBoss) mob.getMetadata("MobRPGBossMetakey").get(0).value();
+	}
+
+	/** Writes a mob file (speed 0, 100 health) with the required keys plus the extra ones given. */
 	private static void writeMob(TestServer server, String id, String type, String extra) throws Exception {
-		java.nio.file.Files.writeString(server.dataFile("mobs/" + id + ".json").toPath(), "{\"id\": \"" + id + "\", \"entityType\": \"" + type
-				+ "\", \"name\": \"" + id + "\", \"chestLoc\": \"world,0,0,0\", \"health\": 100, \"vision\": 16, \"speed\": 0.2, \"level\": 1,"
+		Files.writeString(server.dataFile("mobs/" + id + ".json").toPath(), "{\"id\": \"" + id + "\", \"entityType\": \"" + type
+				+ "\", \"name\": \"" + id + "\", \"chestLoc\": \"world,0,0,0\", \"health\": 100, \"vision\": 16, \"speed\": 0, \"level\": 1,"
 				+ " \"defense_values\": {\"defense\": 0, \"armor\": 0, \"resistance\": 0}, \"damage_values\": {}, \"tags\": [], \"xp_values\": {\"min\": 1, \"max\": 1},"
 				+ " \"loottable\": \"\", \"sounds\": {\"soundAmbient\": [], \"soundHurt\": [], \"soundDeath\": []}, \"quest_components\": []" + extra + "}");
 	}
 
 	@Test
-	void explore() throws Exception {
+	void spawnRpgMobSpawnsTheMobFromItsFileAndReloadMobsRereadsTheFiles() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			server.run("Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex /spawnrpgmob nosuchmob", "tick 2");
+			List<LivingEntity> mobs = near(server, "Alex", EntityType.ZOMBIE);
+			assertEquals(1, mobs.size());
+			LivingEntity bandit = mobs.get(0);
+			assertEquals(20, bandit.getHealth());
+			assertTrue(bandit.getScoreboardTags().contains("hostile"));
+			assertTrue(server.run("entities").contains("\"[Lv. 1] Bandit\" world 60.00 66.20"));
+			BossAbilityGroup group = server.plugin().mBossManager.getBosses().get(bandit.getUniqueId()).getAbilities().get(0);
+			assertNotNull(group.mActiveSpells, "the ability bandit_slash from mob_abilities/");
+
+			File file = server.dataFile("mobs/bandit.json");
+			Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\"health\": 20", "\"health\": 35"));
+			assertTrue(server.run("Alex /rmobs").contains("All mobs and mob abilities reloaded!"));
+			server.run("Alex tp 100 64 0", "Alex /spawnrpgmob bandit", "tick 2");
+			assertEquals(35, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
+		}
+	}
+
+	@Test
+	void hostileMobTargetsAndChasesAPlayerAndDropsItPastTheLeash() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			server.join("Alex");
 			character(server, "Alex");
-			String ranged = "\"ability_parameters\": {\"rate\": 20, \"charge_time\": 5}, \"damage_values\": {\"physical_damage\": {\"min\": 3, \"max\": 3}}}";
-			for (String[] m : new String[][] {{"archer", "SKELETON", "arrow_shoot"}, {"thrower", "DROWNED", "trident_throw"}, {"spitter", "SPIDER", "spitter_bolt"}, {"gunner", "PILLAGER", "cannon_shoot"}}) {
-				writeMob(server, m[0], m[1], ", \"ranged\": {\"ability\": \"" + m[2] + "\", " + ranged);
+			server.run("Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex tp 60 64 6", "tick 30");
+			LivingEntity bandit = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			assertEquals(server.player("Alex"), ((Mob) bandit).getTarget());
+			assertTrue(rpg(bandit).getThreatTable().containsKey(server.player("Alex")));
+			assertTrue(bandit.getLocation().getZ() > 1, "walks at its target");
+
+			server.run("Alex tp 60 64 40", "tick 40");
+			assertNull(((Mob) bandit).getTarget());
+			assertTrue(rpg(bandit).getThreatTable().isEmpty());
+		}
+	}
+
+	@Test
+	void playerAndMobHitEachOtherAndTheKillGivesXpAndRpgLoot() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			character(server, "Alex");
+			server.run("Alex /getitem Rusty Sword", "Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex tp 60 64 -2", "Alex hold 1", "Alex hold 0", "tick 2");
+			LivingEntity bandit = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			server.run("Alex attack " + bandit.getEntityId());
+			assertTrue(bandit.getHealth() < 19, "the sword's auto attack hits for more than the vanilla 1");
+			server.run("tick 40");
+			assertTrue(server.player("Alex").getHealth() < server.player("Alex").getMaxHealth(), "the bandit hits back");
+			for (int i = 0; i < 10 && !bandit.isDead(); i++) {
+				server.run("Alex attack " + bandit.getEntityId(), "tick 30");
 			}
-			System.out.println("RELOAD " + server.run("Alex /rmobs"));
-			for (String m : new String[] {"archer", "thrower", "spitter", "gunner"}) {
-				server.run("Alex tp 100 64 0", "Alex /spawnrpgmob " + m, "Alex tp 100 64 8");
-				double hp = server.player("Alex").getHealth();
-				System.out.println("MOB " + m + server.run("tick 60", "entities"));
-				System.out.println("MOB " + m + " " + hp + " -> " + server.player("Alex").getHealth());
-				server.run("/kill @e[type=!player]", "Alex /damage @e[distance=..12,type=!player] 999 0", "tick 40", "Alex /heal");
-				server.player("Alex").setHealth(50);
+			assertTrue(bandit.isDead());
+			assertTrue(server.data("Alex").mClassData.mXp > 0);
+			List<String> loot = new ArrayList<>();
+			for (Entity e : server.player("Alex").getNearbyEntities(5, 5, 5)) {
+				if (e instanceof Item) {
+					loot.add(((Item) e).getItemStack().getItemMeta().getDisplayName());
+				}
 			}
+			assertTrue(loot.size() == 2 && loot.stream().anyMatch(n -> n.contains("Red Herb")) && loot.stream().anyMatch(n -> n.contains("Silver Coin")), loot.toString());
+
+			server.run("Alex /spawnrpgmob bandit", "tick 1", "Alex /damage @e[type=zombie,distance=..3] 4 3");
+			assertEquals(13, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
 		}
 	}
 }

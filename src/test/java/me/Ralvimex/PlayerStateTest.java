@@ -2,6 +2,7 @@ package me.Ralvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +34,7 @@ class PlayerStateTest {
 	}
 
 	@Test
-	void sitSeatsThePlayerSneakingStandsAndDismountingReturnsToTheSeat() {
+	void sitSeatsThePlayerSneakingStandsAndDismountingReturnsToTheSeat() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			s.join("Alex");
 			Player alex = s.player("Alex");
@@ -52,7 +53,7 @@ class PlayerStateTest {
 	}
 
 	@Test
-	void itemLockKeepsTheHeldItemFromBeingDropped() {
+	void itemLockKeepsTheHeldItemFromBeingDropped() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			character(s);
 			Player alex = s.player("Alex");
@@ -64,7 +65,7 @@ class PlayerStateTest {
 			assertNull(alex.getInventory().getItem(0));
 			// The character item can never be dropped.
 			assertTrue(s.run("Alex hold 8", "Alex drop").contains("You cannot drop this item!"));
-			assertTrue(alex.getInventory().getItem(8) != null);
+			assertNotNull(alex.getInventory().getItem(8));
 		}
 	}
 
@@ -125,6 +126,8 @@ class PlayerStateTest {
 
 			s.run("Alex tp 200 64 200", "tick 40");
 			assertNull(s.data("Alex").mMusic.mSong);
+			// Quitting while a song fades in stops the fade.
+			assertFalse(s.run("Alex tp 0 64 0", "tick 2", "quit Alex", "tick 2").contains("Exception"));
 		}
 	}
 
@@ -139,12 +142,12 @@ class PlayerStateTest {
 	}
 
 	@Test
-	void aSeatIsRemovedWhenACharacterLoadsOrThePlayerQuitsWhileSeated() {
+	void aSeatIsRemovedWhenACharacterLoadsOrThePlayerQuitsWhileSeated() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			character(s);
 			s.run("Alex /sit", "tick 1");
 			Entity first = s.player("Alex").getVehicle();
-			String shown = s.run("Alex /class", "Alex click 11", "tick 2", "Alex /sit", "tick 1");
+			String shown = s.run("Alex /class", "Alex click 11", "tick 10", "Alex /sit", "tick 1");
 			Entity second = s.player("Alex").getVehicle();
 			shown += s.run("quit Alex", "tick 1");
 			assertFalse(first.isValid() || second.isValid() || shown.contains("Exception"), shown);

@@ -121,7 +121,7 @@ public class Scene {
 		}
 		for(Actor actor : mActors){
 			if(actor.mRecorder != null){
-				for(int i = startingFrame+1; i < mFrames.size(); i++){
+				for(int i = startingFrame+1; i <= mFrames.size(); i++){
 					ActorFrame frame = actor.mFrames.remove(i);
 					if(actor.mFirstFrame != null && frame != null && frame.mFrameNumber == actor.mFirstFrame.mFrameNumber) {
 						actor.mFirstFrame = null;

@@ -297,7 +297,7 @@ public class SceneRunnable extends BukkitRunnable {
 	
 	// Play a particular frame
 	public void playFrame() {
-		if (mFrame >= mScene.mFrames.size() || mFrame < 1) return;
+		if (mFrame > mScene.mFrames.size() || mFrame < 1) return;
 		Frame sceneFrame = mScene.mFrames.get(mFrame - 1);
 		// Send message to the player if the frame has one
 		if (sceneFrame.mMessage != null) {

@@ -954,7 +954,7 @@ public class SpellMenu {
 						// Sets the chosen ability to bind onto that slot
 						palette.mAbilities[finalI] = chosenAbility;
 						openWeaponPalette(data, weaponType, onBack);
-						AbilityBindEvent event = new AbilityBindEvent(player, chosenAbility, trigger, trigger.getIndex() + 4);
+						AbilityBindEvent event = new AbilityBindEvent(player, chosenAbility, trigger, finalI);
 						// Listeners receive this event after the palette has already been changed.
 						Bukkit.getPluginManager().callEvent(event);
 						if (chosenAbility != null) {

@@ -790,7 +790,7 @@ public class ClassData
 		json.addProperty("class", mClass.getName());
 		json.addProperty("level", mLevel);
 		json.addProperty("totalXp", mXp);
-		json.addProperty("health", (int) Math.round(player.getHealth()));
+		json.addProperty("health", mHealth = (int) Math.round(player.getHealth()));
 		json.addProperty("coins", data.mCoins);
 		// While mInstanceOrigin is set, it is saved instead of the player's current position.
 		json.addProperty("location", Utils.serializeLocation(data.mInstanceOrigin != null ? data.mInstanceOrigin : loc));

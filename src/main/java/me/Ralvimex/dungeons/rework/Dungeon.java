@@ -124,7 +124,7 @@ public class Dungeon {
 	/**
 	 * Copies the room's blocks into the instance, shifted by offset, and opens its other doors.
 	 */
-	private static void place(DungeonRoom room, int[] off, DungeonRoom.Door joined, World world, List<int[]> boxes, List<int[]> openDoors) {
+	public static void place(DungeonRoom room, int[] off, DungeonRoom.Door joined, World world, List<int[]> boxes, List<int[]> openDoors) {
 		World source = room.getWorld();
 		for (int x = room.mMin[0]; x <= room.mMax[0]; x++) {
 			for (int y = room.mMin[1]; y <= room.mMax[1]; y++) {

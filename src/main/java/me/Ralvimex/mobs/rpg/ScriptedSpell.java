@@ -15,7 +15,9 @@ import me.Ralvimex.mobs.spells.scripted.actions.SpellActions;
 import me.Ralvimex.mobs.spells.stonecrownisle.SpellCharge;
 import me.Ralvimex.mobs.spells.stonecrownisle.SpellPierce;
 import me.Ralvimex.mobs.spells.stonecrownisle.cerin.SpellDoubleSlash;
+import me.Ralvimex.mobs.spells.viscerisburrows.large_egg.SpellSpiderWaves;
 import me.Ralvimex.mobs.spells.viscerisburrows.veleno.SpellPoisonGobs;
+import me.Ralvimex.mobs.spells.viscerisburrows.visceri.SpellQueensCalling;
 import me.Ralvimex.mobs.spells.viscerisburrows.visceri.SpellViciousFeast;
 import me.Ralvimex.mobs.spells.viscerisburrows.visceri.SpellWebBarrage;
 import me.Ralvimex.utils.MetadataUtils;
@@ -41,6 +43,8 @@ public class ScriptedSpell {
         BUILT_IN.put("vicious_feast", (boss, data) -> new SpellViciousFeast(Core.getInstance(), boss, data));
         BUILT_IN.put("web_barrage", (boss, data) -> new SpellWebBarrage(Core.getInstance(), boss, data));
         BUILT_IN.put("poison_gobs", (boss, data) -> new SpellPoisonGobs(Core.getInstance(), boss, data));
+        BUILT_IN.put("spider_waves", (boss, data) -> new SpellSpiderWaves(Core.getInstance(), boss));
+        BUILT_IN.put("queens_calling", (boss, data) -> new SpellQueensCalling(Core.getInstance(), boss));
     }
 
     public final String mId;

@@ -278,6 +278,12 @@ public class PlayerMusic
             mFadeOutRunnable.cancel();
             mFadeOutRunnable = null;
         }
+
+        if (mFadeInRunnable != null)
+        {
+            mFadeInRunnable.cancel();
+            mFadeInRunnable = null;
+        }
     }
 
     private void playTick(Song song, Location loc, int tick, byte spVolume, boolean enable10Octave)

@@ -43,7 +43,8 @@ public class Party
 		{
 			Player p = Bukkit.getPlayer(id);
 			
-			FormattedMessage.sendMessage(p, MessageFormat.PARTY, player.getName() + ChatColor.YELLOW + " has joined the party!");
+			if (p != null)
+				FormattedMessage.sendMessage(p, MessageFormat.PARTY, player.getName() + ChatColor.YELLOW + " has joined the party!");
 		}
 		
 		PlayerData	     pd = plugin.mPlayerManager.getPlayerData(player.getUniqueId());

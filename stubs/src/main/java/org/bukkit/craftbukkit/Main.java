@@ -68,7 +68,7 @@ import dev.jorel.commandapi.CommandAPIHandler;
 
 public final class Main {
     private static final String USAGE = "Console lines: join NAME | quit NAME | op NAME | NAME /command args | /command args"
-            + " | NAME chat TEXT | NAME click SLOT [right|shift] | NAME close | NAME left|right|swap|drop|sneak|sprint"
+            + " | NAME chat TEXT | NAME click SLOT [right|shift|shiftright] | NAME close | NAME left|right|swap|drop|sneak|sprint"
             + " | NAME hold SLOT | NAME attack ENTITY_ID | NAME use ENTITY_ID | NAME tp X Y Z [WORLD] | NAME face YAW PITCH"
             + " | NAME inv | NAME state | entities | block X Y Z MATERIAL [WORLD] | tick [N] | stop";
     /** Ticks a player takes to eat or drink. */
@@ -302,7 +302,7 @@ public final class Main {
                 chat(player, rest.substring(verb.length()).trim());
                 return;
             case "click":
-                if (words.length == 3 || (words.length == 4 && (words[3].equals("right") || words[3].equals("shift")))) {
+                if (words.length == 3 || (words.length == 4 && words[3].matches("right|shift|shiftright"))) {
                     click(player, Integer.parseInt(words[2]), words.length == 4 ? words[3] : "left");
                     return;
                 }
@@ -423,15 +423,16 @@ public final class Main {
             server.show(player.getName() + " has no slot " + raw + " in the open view (0-" + (view.countSlots() - 1) + ")");
             return;
         }
-        ClickType click = mode.equals("right") ? ClickType.RIGHT : mode.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+        ClickType click = mode.equals("right") ? ClickType.RIGHT : mode.equals("shift") ? ClickType.SHIFT_LEFT
+                : mode.equals("shiftright") ? ClickType.SHIFT_RIGHT : ClickType.LEFT;
         ItemStack current = raw == InventoryView.OUTSIDE ? null : view.getItem(raw);
         ItemStack cursor = view.getCursor();
         InventoryAction action = InventoryAction.NOTHING;
         if (raw == InventoryView.OUTSIDE) {
-            if (!empty(cursor) && click != ClickType.SHIFT_LEFT) {
+            if (!empty(cursor) && !click.isShiftClick()) {
                 action = click == ClickType.LEFT ? InventoryAction.DROP_ALL_CURSOR : InventoryAction.DROP_ONE_CURSOR;
             }
-        } else if (click == ClickType.SHIFT_LEFT) {
+        } else if (click.isShiftClick()) {
             if (!empty(current)) {
                 action = InventoryAction.MOVE_TO_OTHER_INVENTORY;
             }

@@ -1,6 +1,6 @@
 // Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.entity.CraftAbstractArrow): an arrow-like projectile. Each tick,
 // before it moves, the path of its motion is traced: a living entity hit takes damage (speed x damage, rounded up) and
-// the arrow is removed; a block hit stops it there. ProjectileHitEvent is fired for either.
+// the arrow is removed, unless it still pierces (pierce level N: through N entities); a block hit stops it there. ProjectileHitEvent is fired for either.
 package org.bukkit.craftbukkit.v1_16_R2.entity;
 
 import net.minecraft.server.v1_16_R2.Vec3D;
@@ -19,6 +19,7 @@ import org.bukkit.util.Vector;
 public abstract class CraftAbstractArrow extends CraftProjectile implements AbstractArrow {
     private double mDamage;
     private int mPierceLevel;
+    private int mPierced;
     private boolean mCritical;
 
     protected CraftAbstractArrow(CraftServer server, net.minecraft.server.v1_16_R2.Entity entity, EntityType type) {
@@ -63,7 +64,9 @@ public abstract class CraftAbstractArrow extends CraftProjectile implements Abst
                 damage += entity.world.getWorld().random().nextInt((int) damage / 2 + 2);
             }
             ((CraftLivingEntity) hit.getHitEntity()).damage(damage, this, DamageCause.PROJECTILE);
-            remove();
+            if (mPierced++ >= mPierceLevel) {
+                remove();
+            }
         } else {
             Vector at = hit.getHitPosition();
             entity.setLocation(at.getX(), at.getY(), at.getZ(), entity.yaw, entity.pitch);
