@@ -1,119 +1,231 @@
 package me.Ralvimex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
-import java.util.*;
-import org.bukkit.entity.*;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.DisplaySlot;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import me.Ralvimex.abilities.core.*;
+
+import com.google.gson.JsonParser;
+
+import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.classes.ClassType;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.quests.QuestData;
 
+/** A1-A6: spells menu, palettes, casting, every ability, auto-attacks, the skill tutorial. */
 class AbilityTest {
+	/** The sample weapons, in the hotbar slots /getitem puts them in. */
+	private static final List<String> WEAPONS = Arrays.asList("Rusty", "Hand Axe", "Pike", "Knife", "Short Bow", "Wand", "Sickle");
+	private static final List<WeaponType> TYPES = Arrays.asList(WeaponType.SWORD, WeaponType.AXE, WeaponType.SPEAR, WeaponType.DAGGER,
+			WeaponType.BOW, WeaponType.CATALYST, WeaponType.SCYTHE);
+
 	@TempDir
 	File mFolder;
 
 	@Test
-	void explore() throws Exception {
+	void spellsMenuLearnsUpgradesAndUnlearnsForPoints() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
-			String[] names = {"Warrior", "Ranger", "Caster", "Rogue", "Cleric"};
-			for (int i = 0; i < 5; i++) {
-				String n = names[i];
-				s.join(n);
-				s.run("tick 40", n + " click 11", n + " click " + (10 + i), n + " click 16", "tick 5", n + " click 11", "tick 5", n + " close");
-				for (String w : new String[] {"Rusty", "Hand Axe", "Pike", "Knife", "Short Bow", "Wand", "Sickle"})
-					s.run(n + " /getitem " + w);
-				s.run(n + " tp " + (100 * i + 0.5) + " 64 0.5", n + " hold 8", "tick 2");
-			}
-			StringBuilder report = new StringBuilder();
-			for (Ability t : s.plugin().mAbilityManager.getAbilities()) {
-				if (!t.mCastable) continue;
-				ClassType cl = t.mClass;
-				if (cl == null) for (ClassType c : ClassType.values()) if (c.getWeapons().contains(t.mWeapon)) { cl = c; break; }
-				String n = cl.getName();
-				WeaponType w = t.mWeapon != null ? t.mWeapon : cl.getWeapons().get(0);
-				PlayerData d = s.data(n);
-				Player p = s.player(n);
-				Ability a = s.plugin().mAbilityManager.getAbility(t.mId, p);
-				a.refreshAbilityProperties();
-				d.mAbilities.addAbility(a);
-				d.getWeaponPalette(w).mAbilities[0] = a;
-				int x = 100 * Arrays.asList(names).indexOf(n);
-				s.run(n + " tp " + (x + 0.5) + " 64 3.5", n + " /spawnrpgmob bandit", n + " tp " + (x + 0.5) + " 64 0.5", n + " face 0 0");
-				LivingEntity mob = null;
-				for (Entity e : p.getWorld().getEntities()) if (e.getType() == EntityType.ZOMBIE && e.getLocation().distance(p.getLocation()) < 5) mob = (LivingEntity) e;
-				d.setMana(d.mMaxMana);
-				p.setHealth(p.getMaxHealth() - 10);
-				double hp = p.getHealth(), mana = d.getMana(); org.bukkit.Location l0 = p.getLocation();
-				int slot = Arrays.asList(WeaponType.SWORD, WeaponType.AXE, WeaponType.SPEAR, WeaponType.DAGGER, WeaponType.BOW, WeaponType.CATALYST, WeaponType.SCYTHE).indexOf(w);
-				String out = s.run(n + " hold " + slot, "tick 2", n + " swap", n + " left", "tick 1"); boolean cd = s.plugin().mCooldowns.isOnCooldown(p, a.mId); int ms = mob == null || s.plugin().mEntityManager.getEntityData(mob) == null ? -1 : s.plugin().mEntityManager.getEntityData(mob).mStatuses.size(); double mv = p.getLocation().distance(l0); out += s.run("tick 60");
-				report.append(String.format("%-22s %-8s %-8s mob %.1f->%s  hp %.1f->%.1f mana %.0f->%.0f statuses %s cd %s mobst %d moved %.1f %s%n", t.mId, n, w, 20.0, mob == null ? "?" : (mob.isValid() ? String.format("%.1f", mob.getHealth()) : "dead"),
-						hp, p.getHealth(), mana, d.getMana(), d.mStatuses.size(), cd, ms, mv, out.contains("Exception") ? "EXCEPTION" + out.substring(out.indexOf("Exception") - 100, out.indexOf("Exception") + 600) : lastWarn(out)));
-				s.run(n + " hold 8", "tick 1");
-				d.getWeaponPalette(w).mAbilities[0] = null;
-				d.mAbilities.removeAbility(a);
-				if (mob != null && mob.isValid()) mob.remove();
-				for (Entity e : p.getWorld().getEntities()) if (!(e instanceof Player) && e.getLocation().getX() > -5 && e.getLocation().getZ() < 50 && e.getLocation().getZ() > -50 && e.getLocation().getX() % 100 < 20) e.remove();
-			}
-			System.err.println("REPORT\n" + report);
+			character(s, "Alex", ClassType.RANGER, false);
+			PlayerData d = s.data("Alex");
+			assertTrue(s.run("Alex /sp", "Alex click 29", "Alex click 18").contains("[open] Bow Skills [1 points]"));
+			String out = s.run("Alex click 19");
+			assertTrue(out.contains("Successfully upgraded!") && out.contains("[open] Bow Skills [0 points]"), out);
+			assertEquals(1, d.mAbilities.getAbility("Phasing Shot").mUpgradeLevel);
+			assertTrue(s.run("Alex click 27").contains("You do not have enough Weapon Points!"));
+			assertTrue(s.run("Alex click 18 right").contains("[open] Bow Skills [3 points]"));
+			assertNull(d.mAbilities.getAbility("Phasing Shot"));
+			// Focused Shots, looked up by the bow's auto-attack, is learned with class points.
+			assertTrue(s.run("Alex click 13", "Alex click 23", "Alex click 26").contains("[open] Core Ranger Skills [0 points]"));
+			assertTrue(d.mAbilities.getAbility("Focused Shots") != null);
 		}
 	}
 
-	static String lastWarn(String out) {
-		String r = "";
-		for (String l : out.split("\\R")) if (l.contains("[!]")) r = l;
-		return r;
-	}
 	@Test
-	void explore5() throws Exception {
+	void palettesBindAbilitiesToPlainAndSneakSlots() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
-			String[] names = {"Warrior", "Ranger", "Caster", "Rogue", "Cleric"};
-			for (int i = 0; i < 5; i++) {
-				String n = names[i];
-				s.join(n);
-				s.run("tick 40", n + " click 11", n + " click " + (10 + i), n + " click 16", "tick 5", n + " click 11", "tick 5", n + " close");
-				for (String w : new String[] {"Rusty", "Hand Axe", "Pike", "Knife", "Short Bow", "Wand", "Sickle", "Knife"})
-					s.run(n + " /getitem " + w);
-				s.run(n + " tp " + (100 * i + 0.5) + " 64 0.5", n + " hold 8", "tick 2");
+			character(s, "Alex", ClassType.WARRIOR, false);
+			bindMultislashAndCharge(s);
+			Ability[] palette = s.data("Alex").getWeaponPalette(WeaponType.SWORD).mAbilities;
+			assertEquals("Multislash", palette[0].mId);
+			assertEquals("Charge", palette[5].mId);
+			assertEquals(6, Arrays.stream(palette).filter(a -> a == null).count());
+		}
+	}
+
+	@Test
+	void castWindowCastsTheSlotPickedSpendsManaAndShowsCooldowns() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s, "Alex", ClassType.WARRIOR, true);
+			bindMultislashAndCharge(s);
+			PlayerData d = s.data("Alex");
+			LivingEntity mob = dummy(s, "Alex", 0.5);
+			s.run("Alex hold 0", "tick 2", "Alex /sidebar cooldowns");
+			double mana = d.getMana();
+			assertTrue(s.run("Alex swap", "Alex left", "tick 2").contains("Casted Multislash!"));
+			assertTrue(d.getMana() < mana);
+			assertTrue(!mob.isValid() || mob.getHealth() < 20);
+			assertTrue(sidebar(s.player("Alex")).startsWith("Ability Cooldowns|"), sidebar(s.player("Alex")));
+			assertTrue(sidebar(s.player("Alex")).contains("[Left Click] Multislash: 6s"), sidebar(s.player("Alex")));
+			assertTrue(s.run("Alex swap", "Alex left").contains("Multislash is on cooldown!"));
+			assertTrue(s.run("Alex swap", "Alex drop").contains("There is no skill bound to that slot!"));
+			assertTrue(s.run("Alex swap", "Alex swap").contains("There is no skill bound to that slot!"));
+			d.setMana(0);
+			assertTrue(s.run("Alex swap", "Alex sneak", "Alex right").contains("You do not have enough mana!"));
+			d.setMana(d.mMaxMana);
+			s.run("Alex sneak", "Alex swap", "Alex sneak", "Alex right", "Alex sneak");
+			assertTrue(s.plugin().mCooldowns.isOnCooldown(s.player("Alex"), "Charge"));
+		}
+	}
+
+	@Test
+	void everyRegisteredAbilityCastsAndTakesEffect() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			for (ClassType cl : ClassType.values()) {
+				character(s, cl.getName(), cl, true);
 			}
-			String[][] cases = {{"Warrior", "0", "left"}, {"Warrior", "1", "left"}, {"Warrior", "2", "left"}, {"Rogue", "3", "left"}, {"Ranger", "4", "left"}, {"Ranger", "4", "draw"},
-				{"Caster", "5", "left"}, {"Caster", "6", "left"}, {"Warrior", "0", "charged"}, {"Rogue", "3", "offhand"}};
+			for (Ability t : s.plugin().mAbilityManager.getAbilities()) {
+				if (!t.mCastable) {
+					continue;
+				}
+				ClassType cl = t.mClass;
+				for (ClassType c : ClassType.values()) {
+					if (cl == null && c.getWeapons().contains(t.mWeapon)) {
+						cl = c;
+					}
+				}
+				String n = cl.getName();
+				WeaponType w = t.mWeapon != null ? t.mWeapon : cl.getWeapons().get(0);
+				Player p = s.player(n);
+				PlayerData d = s.data(n);
+				Ability a = s.plugin().mAbilityManager.getAbility(t.mId, p);
+				d.mAbilities.addAbility(a);
+				d.getWeaponPalette(w).mAbilities[0] = a;
+				LivingEntity mob = dummy(s, n, 100 * cl.ordinal() + 0.5);
+				// One hit kills, so statuses also land on and expire from dead mobs.
+				mob.setHealth(3);
+				d.setMana(d.mMaxMana);
+				p.setHealth(p.getMaxHealth() - 10);
+				int statuses = d.mStatuses.size();
+				String out = s.run(n + " hold " + TYPES.indexOf(w), "tick 2", n + " swap", n + " left", "tick 1");
+				assertTrue(a.mCharges < a.mMaxCharges || s.plugin().mCooldowns.isOnCooldown(p, a.mId) || t.mId.equals("Lesser Resurrection"), t.mId + out);
+				out += s.run("tick 60");
+				assertFalse(out.contains("Exception"), t.mId + out);
+				boolean effect = !mob.isValid() || mob.getHealth() < 3 || d.mStatuses.size() > statuses || p.getHealth() > p.getMaxHealth() - 10
+						|| p.getLocation().distance(new org.bukkit.Location(p.getWorld(), 100 * cl.ordinal() + 0.5, 64, 0.5)) > 1;
+				// These wait for a later hit, attack or target: parry window, next basic attacks, a mob behind, a dead ally.
+				assertTrue(effect || Arrays.asList("Parry", "Rushdown", "Crushing Blows", "Impale", "Backstab", "Vital Stab", "Afterimage",
+						"Enigmatic Hailfire", "Lesser Resurrection").contains(t.mId), t.mId + out);
+				s.run(n + " hold 8", "tick 1");
+				d.getWeaponPalette(w).mAbilities[0] = null;
+				d.mAbilities.removeAbility(a);
+				mob.remove();
+			}
+		}
+	}
+
+	@Test
+	void channelledCastRefundsManaChargeAndCooldownWhenBroken() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s, "Alex", ClassType.MAGE, true);
+			PlayerData d = s.data("Alex");
+			Ability fireball = s.plugin().mAbilityManager.getAbility("Fireball", s.player("Alex"));
+			d.mAbilities.addAbility(fireball);
+			d.getWeaponPalette(WeaponType.CATALYST).mAbilities[0] = fireball;
+			s.run("Alex hold 5", "tick 2");
+			double mana = d.getMana();
+			s.run("Alex swap", "Alex left", "tick 5");
+			assertTrue(d.getMana() < mana);
+			s.run("Alex hold 0", "tick 1");
+			assertTrue(d.getMana() >= mana);
+			assertEquals(fireball.mMaxCharges, fireball.mCharges);
+			assertFalse(s.plugin().mCooldowns.isOnCooldown(s.player("Alex"), "Fireball"));
+		}
+	}
+
+	@Test
+	void autoAttacksOfEveryWeaponHitTheMob() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			for (ClassType cl : new ClassType[] {ClassType.WARRIOR, ClassType.RANGER, ClassType.MAGE, ClassType.ROGUE}) {
+				character(s, cl.getName(), cl, true);
+			}
+			s.run("Rogue /getitem Knife", "Rogue click 43", "Rogue click 45", "tick 2");
+			String[][] cases = {{"Warrior", "0", "left"}, {"Warrior", "1", "left"}, {"Warrior", "2", "left"}, {"Rogue", "3", "left"},
+					{"Ranger", "4", "left"}, {"Caster", "5", "left"}, {"Caster", "6", "left"}, {"Rogue", "3", "right"},
+					{"Ranger", "4", "right|tick 40|Ranger right"}, {"Warrior", "0", "right|tick 3|Warrior right|tick 3|Warrior right|tick 3|Warrior right"}};
 			for (String[] c : cases) {
 				String n = c[0];
-				Player p = s.player(n);
-				int x = 100 * Arrays.asList(names).indexOf(n);
-				s.run(n + " tp " + (x + 0.5) + " 64 3", n + " /spawnrpgmob bandit", n + " /spawnrpgmob bandit", n + " tp " + (x + 0.5) + " 64 0.5", n + " face 0 0");
-				List<LivingEntity> mobs = new ArrayList<>();
-				for (Entity e : p.getWorld().getEntities()) if (e.getType() == EntityType.ZOMBIE && e.getLocation().distance(p.getLocation()) < 5) mobs.add((LivingEntity) e);
-				for (LivingEntity m : mobs) m.setAI(false);
-				if (c[2].equals("offhand")) s.run(n + " click 43", n + " click 45", "tick 2");
+				LivingEntity mob = dummy(s, n, 100 * ClassType.getClassType(n).ordinal() + 0.5);
 				s.run(n + " hold " + c[1], "tick 25");
-				String out;
-				switch (c[2]) {
-					case "draw": out = s.run(n + " right", "tick 40"); { Object ab = s.data(n).mAbilities.getAbility("Auto Attack (Bow)"); for (String f : new String[]{"mBowChargeTime", "mRunnable", "mCharged"}) { java.lang.reflect.Field fl = ab.getClass().getDeclaredField(f); fl.setAccessible(true); System.err.println("DBG " + f + "=" + fl.get(ab)); } System.err.println("DBG raised " + p.isHandRaised() + " mainhand " + p.getInventory().getItemInMainHand().getType()); } out += s.run(n + " right", "tick 1"); for (Entity e : p.getWorld().getEntities()) if (e.getType() == EntityType.ARROW) System.err.println("DBG arrow " + e.getLocation() + " v " + e.getVelocity() + " valid " + e.isValid()); System.err.println("DBG out " + out); out += s.run("tick 10"); break;
-					case "charged": out = s.run(n + " right", "tick 3", n + " right", "tick 3", n + " right", "tick 3", n + " right", "tick 10"); break;
-					case "offhand": out = s.run(n + " right", "tick 10"); break;
-					default: out = s.run(n + " left", "tick 10");
-				}
-				StringBuilder r = new StringBuilder();
-				for (LivingEntity m : mobs) r.append(m.isValid() ? String.format("%.1f ", m.getHealth()) : "dead ");
-				System.err.println("A5 " + String.join(" ", c) + " mobs " + r + (out.contains("Exception") ? out : ""));
-				for (LivingEntity m : mobs) m.remove();
+				s.run((n + " " + c[2] + "|tick 10").split("\\|"));
+				assertTrue(!mob.isValid() || mob.getHealth() < 20, String.join(" ", c));
+				mob.remove();
 				s.run(n + " hold 8", "tick 1");
 			}
 		}
 	}
+
 	@Test
-	void explore6() throws Exception {
+	void skillTutorialIsGivenByQuestProgressAndFollowsLearnBindCast() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
-			s.join("Alex");
-			s.run("tick 40", "Alex click 11", "Alex click 11", "Alex click 16", "tick 5", "Alex click 11", "tick 5", "Alex close");
-			s.run("Alex /spells", "Alex click 23");
-			s.data("Alex").getQuestDataList().add(new me.Ralvimex.player.quests.QuestData(com.google.gson.JsonParser.parseString("{\"id\":\"skill_tutorial\",\"entries\":{\"stage\":1}}").getAsJsonObject()));
-			s.run("Alex close", "quit Alex", "tick 5", "join Alex", "tick 40", "Alex click 11", "tick 5", "Alex /getitem Short Bow", "Alex hold 1", "Alex hold 0");
-			s.run("Alex /spells", "Alex click 29", "Alex click 18", "Alex click 13", "Alex click 22", "Alex click 11", "Alex click 19", "Alex click 17", "Alex close");
-			s.run("Alex swap", "Alex left", "tick 5");
+			character(s, "Alex", ClassType.WARRIOR, true);
+			s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\":\"skill_tutorial\",\"entries\":{\"stage\":1}}").getAsJsonObject()));
+			s.run("quit Alex", "tick 5", "join Alex", "tick 40");
+			assertTrue(s.run("Alex click 11", "tick 5").contains("learn a castable skill"));
+			assertTrue(s.data("Alex").mAbilities.getAbility("Ability Tutorial New") != null);
+			String out = s.run("Alex /spells", "Alex click 29", "Alex click 18");
+			assertTrue(out.contains("Now to learn how to bind skills."), out);
+			out = s.run("Alex click 13", "Alex click 22", "Alex click 11", "Alex click 19", "Alex click 17", "Alex close");
+			assertTrue(out.contains("Cast Multislash using F [Swap Key] + Left Click"), out);
+			out = s.run("Alex hold 1", "Alex hold 0", "tick 2", "Alex swap", "Alex left");
+			assertTrue(out.contains("This concludes the Skill Tutorial."), out);
+			assertEquals(4, s.data("Alex").getQuestData("skill_tutorial").getEntry("stage"));
 		}
+	}
+
+	/** Joins a player, creates and loads a character of that class through the /class menus, and gives the sample weapons. */
+	private static void character(TestServer s, String n, ClassType cl, boolean weapons) {
+		s.join(n);
+		s.run("tick 40", n + " click 11", n + " click " + (10 + cl.ordinal()), n + " click 16", "tick 5", n + " click 11", "tick 5", n + " close");
+		for (int i = 0; weapons && i < WEAPONS.size(); i++) {
+			s.run(n + " /getitem " + WEAPONS.get(i));
+		}
+		s.run(n + " tp " + (100 * cl.ordinal() + 0.5) + " 64 0.5", n + " hold 8", "tick 2");
+	}
+
+	/** Learns Multislash and Charge in /spells and binds them to the sword's Left Click and Sneak + Right Click slots. */
+	private static void bindMultislashAndCharge(TestServer s) {
+		s.run("Alex /spells", "Alex click 29", "Alex click 18", "Alex click 13", "Alex click 23", "Alex click 18", "Alex click 13",
+				"Alex click 22", "Alex click 11", "Alex click 19", "Alex click 17", "Alex click 39", "Alex click 9", "Alex close");
+	}
+
+	/** A bandit that stands still 2.5 blocks in front of the player, who is put at (x, 64, 0.5) facing it. */
+	private static LivingEntity dummy(TestServer s, String n, double x) {
+		s.run(n + " tp " + x + " 64 3", n + " /spawnrpgmob bandit", n + " tp " + x + " 64 0.5", n + " face 0 0");
+		for (Entity e : s.player(n).getNearbyEntities(3, 3, 3)) {
+			if (e.getType() == EntityType.ZOMBIE) {
+				((LivingEntity) e).setAI(false);
+				return (LivingEntity) e;
+			}
+		}
+		return null;
+	}
+
+	private static String sidebar(Player player) {
+		return ChatColor.stripColor(player.getScoreboard().getObjective(DisplaySlot.SIDEBAR).getDisplayName() + "|"
+				+ String.join("|", player.getScoreboard().getEntries()));
 	}
 }

@@ -85,8 +85,9 @@ class MobTest {
 		try (TestServer server = new TestServer(mFolder)) {
 			server.join("Alex");
 			character(server, "Alex");
-			server.run("Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex tp 60 64 6", "tick 30");
+			server.run("Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex tp 60 64 6");
 			LivingEntity bandit = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			for (int i = 0; i < 8; i++) { server.run("tick 5"); System.err.println("T " + server.player("Alex").getScoreboardTags() + server.player("Alex").getWorld().getPlayers() + ((org.bukkit.craftbukkit.v1_16_R2.entity.CraftEntity) bandit).getHandle().world.a(net.minecraft.server.v1_16_R2.EntityHuman.class, new net.minecraft.server.v1_16_R2.AxisAlignedBB(-3.0E7, -3.0E7, -3.0E7, 3.0E7, 3.0E7, 3.0E7), null) + ((Mob) bandit).getTarget() + bandit.getLocation() + rpg(bandit).getThreatTable()); }
 			assertEquals(server.player("Alex"), ((Mob) bandit).getTarget());
 			assertTrue(rpg(bandit).getThreatTable().containsKey(server.player("Alex")));
 			assertTrue(bandit.getLocation().getZ() > 1, "walks at its target");
@@ -119,6 +120,7 @@ class MobTest {
 					loot.add(((Item) e).getItemStack().getItemMeta().getDisplayName());
 				}
 			}
+			System.err.println("L " + server.run("entities"));
 			assertTrue(loot.size() == 2 && loot.stream().anyMatch(n -> n.contains("Red Herb")) && loot.stream().anyMatch(n -> n.contains("Silver Coin")), loot.toString());
 
 			server.run("Alex /spawnrpgmob bandit", "tick 1", "Alex /damage @e[type=zombie,distance=..3] 4 3");

@@ -107,6 +107,9 @@ class SocialTest {
 			assertFalse(s.run("Alex chat my answer", "tick 1").contains("Bob:"));
 			assertEquals(List.of("my answer"), answers);
 			assertTrue(s.run("Alex chat again").contains("Bob: [Lv. 1] Alex: again"));
+			s.player("Alex").setMetadata(Constants.CHATRESPONSE_METAKEY, new FixedMetadataValue(s.plugin(), (ChatResponse) answers::add));
+			assertTrue(s.run("Alex chat cancel", "Alex chat after").contains("Alex: Operation cancelled.\nAlex: [Lv. 1] Alex: after"));
+			assertEquals(1, answers.size());
 		}
 	}
 
@@ -173,11 +176,49 @@ class SocialTest {
 	}
 
 	@Test
-	void scratch() throws Exception {
+	void trackedQuestSidebarComesBackOnLoadAndLeavesWhenTheQuestIsCompleted() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
-			s.join("Alex", "Bob", "Cid");
+			s.join("Alex");
 			character(s, "Alex");
-			System.err.println("XXXX" + s.run("Alex /gi Silver Coin", "Alex /gi Silver Coin", "Alex inv", "Alex click 36", "Alex inv", "Alex state") + s.data("Alex").mCoins);
+			s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\": \"first_steps\", \"tracked\": true}").getAsJsonObject()));
+			s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\": \"old\", \"completed\": true}").getAsJsonObject()));
+			s.run("quit Alex", "join Alex", "tick 25", "Alex click 11");
+			assertTrue(sidebar(s.player("Alex")).startsWith("Tracked Quest|Quest: First Steps|"), sidebar(s.player("Alex")));
+			String book = s.run("Alex hold 8", "Alex right", "Alex click 32", "Alex click 11");
+			assertTrue(book.contains("11: old ✔ x1") && !book.contains("old ✔ <Tracking>"), book);
+
+			s.data("Alex").getQuestDataList().get(0).mCompleted = true;
+			s.run("Alex /sidebar quests");
+			assertEquals("", sidebar(s.player("Alex")));
+			assertFalse(s.data("Alex").getQuestDataList().get(0).mTracked);
+		}
+	}
+
+	@Test
+	void partyTakesANewMemberWhileAnotherIsOfflineAndStopsAtEight() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			String[] names = {"Alex", "P2", "P3", "P4", "P5", "P6", "P7", "P8", "P9"};
+			s.join(names);
+			s.run("Alex /party invite P2", "P2 /party accept Alex", "quit P2");
+			String joined = s.run("Alex /party invite P3", "P3 /party accept Alex", "Alex /party list");
+			assertTrue(joined.contains("P3: [Party] - P3 has joined the party!") && joined.contains("Alex:    - P2 [Offline...]"), joined);
+			assertTrue(sidebar(s.player("P3")).contains("[No] P2:|   Offline..."), sidebar(s.player("P3")));
+			for (int i = 3; i < 8; i++) {
+				s.run("Alex /party invite " + names[i], names[i] + " /party accept Alex");
+			}
+			assertEquals(8, s.plugin().mPartyManager.getParty(s.player("Alex")).getPlayerUUIDs().size());
+			assertTrue(s.run("Alex /party invite P9").contains("Alex: Your party is full! You can only have 8 players maximum in a party!"));
+		}
+	}
+
+	@Test
+	void xpTakenBelowTheLevelIsRestoredToTwentyPercent() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			s.join("Alex");
+			character(s, "Alex");
+			assertTrue(s.run("/givexp Alex -50", "tick 2").contains("as compensation you are at 20% of the way until the next level."));
+			assertEquals(20, s.data("Alex").mClassData.mXp);
+			assertEquals(0.2f, s.player("Alex").getExp());
 		}
 	}
 
