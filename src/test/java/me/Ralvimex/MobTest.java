@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
@@ -87,7 +86,7 @@ class MobTest {
 			character(server, "Alex");
 			server.run("Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex tp 60 64 6");
 			LivingEntity bandit = near(server, "Alex", EntityType.ZOMBIE).get(0);
-			for (int i = 0; i < 8; i++) { server.run("tick 5"); System.err.println("T " + server.player("Alex").getScoreboardTags() + server.player("Alex").getWorld().getPlayers() + ((org.bukkit.craftbukkit.v1_16_R2.entity.CraftEntity) bandit).getHandle().world.a(net.minecraft.server.v1_16_R2.EntityHuman.class, new net.minecraft.server.v1_16_R2.AxisAlignedBB(-3.0E7, -3.0E7, -3.0E7, 3.0E7, 3.0E7, 3.0E7), null) + ((Mob) bandit).getTarget() + bandit.getLocation() + rpg(bandit).getThreatTable()); }
+			server.run("tick 30");
 			assertEquals(server.player("Alex"), ((Mob) bandit).getTarget());
 			assertTrue(rpg(bandit).getThreatTable().containsKey(server.player("Alex")));
 			assertTrue(bandit.getLocation().getZ() > 1, "walks at its target");
@@ -114,14 +113,9 @@ class MobTest {
 			}
 			assertTrue(bandit.isDead());
 			assertTrue(server.data("Alex").mClassData.mXp > 0);
-			List<String> loot = new ArrayList<>();
-			for (Entity e : server.player("Alex").getNearbyEntities(5, 5, 5)) {
-				if (e instanceof Item) {
-					loot.add(((Item) e).getItemStack().getItemMeta().getDisplayName());
-				}
-			}
-			System.err.println("L " + server.run("entities"));
-			assertTrue(loot.size() == 2 && loot.stream().anyMatch(n -> n.contains("Red Herb")) && loot.stream().anyMatch(n -> n.contains("Silver Coin")), loot.toString());
+			// The loot table's lootName items became RPG items, which Alex picked up (coins go to the purse).
+			assertTrue(server.run("Alex inv").contains("Alex [inv] 1: Red Herb x1"));
+			assertTrue(server.data("Alex").mCoins > 0);
 
 			server.run("Alex /spawnrpgmob bandit", "tick 1", "Alex /damage @e[type=zombie,distance=..3] 4 3");
 			assertEquals(13, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());

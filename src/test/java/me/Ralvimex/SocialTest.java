@@ -141,8 +141,8 @@ class SocialTest {
 			assertTrue(s.run("Alex tp 30 64 30", "tick 1").contains("You cannot leave your body!"));
 			assertEquals(20, alex.getLocation().getX());
 
-			assertTrue(s.run("Alex sneak").contains("Alex [open] Death Menu | ") );
-			assertTrue(s.run("Alex click 22", "entities").contains("Alex: You have respawned! Welcome back."));
+			assertTrue(s.run("Alex sneak").contains("Alex [open] Death Menu | "));
+			assertTrue(s.run("Alex click 22").contains("Alex: You have respawned! Welcome back."));
 			assertEquals(GameMode.ADVENTURE, alex.getGameMode());
 			assertEquals(0.5, alex.getLocation().getX());
 			assertFalse(s.run("entities").contains("PLAYER \"\""));
