@@ -121,4 +121,42 @@ class MobTest {
 			assertEquals(13, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
 		}
 	}
+
+	@Test
+	void bossTagsAndBossSpellsRunOnTheirMobs() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			character(server, "Alex");
+			String[] spells = {"sword_charge", "sword_pierce", "double_slash", "vicious_feast", "web_barrage", "poison_gobs", "spider_waves", "queens_calling"};
+			for (String spell : spells) {
+				Files.writeString(server.dataFile("mob_abilities/" + spell + ".json").toPath(), "{\"id\": \"" + spell + "\", \"template\": {\"spell\": \"" + spell + "\"}}");
+			}
+			writeMob(server, "caster", "ZOMBIE", ", \"abilities\": " + new com.google.gson.Gson().toJson(spells).replace(",\"spider_waves\"", ""));
+			writeMob(server, "waves", "ZOMBIE", ", \"abilities\": [\"spider_waves\"]");
+			for (String tag : new String[] {"broodmother", "hangingspider", "hatchingegg", "veleno"}) {
+				writeMob(server, tag, "SPIDER", ", \"tags\": [\"boss_" + tag + "\"]");
+			}
+			writeMob(server, "burrow_swarmling", "CAVE_SPIDER", "");
+			writeMob(server, "burrow_nestguard", "CAVE_SPIDER", "");
+			server.run("Alex /rmobs");
+			int x = 200;
+			for (String boss : new String[] {"broodmother", "hatchingegg", "hangingspider", "veleno", "waves", "caster"}) {
+				x += 200;
+				server.player("Alex").setHealth(server.player("Alex").getMaxHealth());
+				String out = server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob " + boss, "Alex tp " + x + " 64 5", "tick 200");
+				assertFalse(out.contains("Exception") || out.contains("failed") || out.contains("could not find"), boss + out);
+				List<LivingEntity> swarm = near(server, "Alex", EntityType.CAVE_SPIDER);
+				List<LivingEntity> spiders = near(server, "Alex", EntityType.SPIDER);
+				switch (boss) {
+				case "broodmother" -> assertTrue(swarm.size() >= 5, "summons swarmlings");
+				case "hatchingegg" -> assertTrue(spiders.isEmpty() && swarm.size() == 2, "hatches into two swarmlings");
+				case "hangingspider" -> assertTrue(server.player("Alex").getNearbyEntities(9, 30, 9).stream().filter(e -> e instanceof org.bukkit.entity.ArmorStand
+						&& ((org.bukkit.entity.ArmorStand) e).getEquipment().getHelmet().getType() == org.bukkit.Material.WHITE_WOOL).count() > 5, "hangs from a web strand");
+				case "veleno" -> assertTrue(server.plugin().mBossManager.getBosses().get(spiders.get(0).getUniqueId()).getAbilities().get(1).getBossBar().getBossBar().getPlayers().contains(server.player("Alex")), "boss bar");
+				case "waves" -> assertTrue(swarm.size() >= 9, "spider waves summon");
+				default -> assertTrue(server.player("Alex").getHealth() < server.player("Alex").getMaxHealth() - 5, "the spells hit");
+				}
+			}
+		}
+	}
 }

@@ -131,7 +131,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void setPlayerListFooter(String footer) {
-        String plain = CraftServer.plain(footer == null ? "" : footer);
+        String plain = CraftServer.plain(footer == null ? "" : footer).trim().replaceAll("\\s*\\n\\s*", " / ");
         if (!plain.equals(mLastFooter)) {
             mLastFooter = plain;
             server.show(getName() + " [footer] " + plain);
