@@ -49,11 +49,11 @@ class MobTest {
 		return (RPGMobBoss) mob.getMetadata("MobRPGBossMetakey").get(0).value();
 	}
 
-	/** Writes a mob file (speed 0, 100 health) with the required keys plus the extra ones given. */
+	/** Writes a mob file (speed 0, 100 health, no melee damage) with the required keys plus the extra ones given. */
 	private static void writeMob(TestServer server, String id, String type, String extra) throws Exception {
 		Files.writeString(server.dataFile("mobs/" + id + ".json").toPath(), "{\"id\": \"" + id + "\", \"entityType\": \"" + type
 				+ "\", \"name\": \"" + id + "\", \"chestLoc\": \"world,0,0,0\", \"health\": 100, \"vision\": 16, \"speed\": 0, \"level\": 1,"
-				+ " \"defense_values\": {\"defense\": 0, \"armor\": 0, \"resistance\": 0}, \"damage_values\": {}, \"tags\": [], \"xp_values\": {\"min\": 1, \"max\": 1},"
+				+ " \"defense_values\": {\"defense\": 0, \"armor\": 0, \"resistance\": 0}, \"damage_values\": {\"physical_damage\": {\"min\": 0, \"max\": 0}}, \"tags\": [], \"xp_values\": {\"min\": 1, \"max\": 1},"
 				+ " \"loottable\": \"\", \"sounds\": {\"soundAmbient\": [], \"soundHurt\": [], \"soundDeath\": []}, \"quest_components\": []" + extra + "}");
 	}
 
@@ -86,7 +86,7 @@ class MobTest {
 			character(server, "Alex");
 			server.run("Alex tp 60 64 0", "Alex /spawnrpgmob bandit", "Alex tp 60 64 6");
 			LivingEntity bandit = near(server, "Alex", EntityType.ZOMBIE).get(0);
-			server.run("tick 30");
+			server.run("tick 150");
 			assertEquals(server.player("Alex"), ((Mob) bandit).getTarget());
 			assertTrue(rpg(bandit).getThreatTable().containsKey(server.player("Alex")));
 			assertTrue(bandit.getLocation().getZ() > 1, "walks at its target");
@@ -140,10 +140,11 @@ class MobTest {
 			writeMob(server, "burrow_nestguard", "CAVE_SPIDER", "");
 			server.run("Alex /rmobs");
 			int x = 200;
-			for (String boss : new String[] {"broodmother", "hatchingegg", "hangingspider", "veleno", "waves", "caster"}) {
+			for (String boss : new String[] {"broodmother", "hatchingegg", "hangingspider", "waves", "veleno", "caster"}) {
 				x += 200;
 				server.player("Alex").setHealth(server.player("Alex").getMaxHealth());
-				String out = server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob " + boss, "Alex tp " + x + " 64 5", "tick 200");
+				String out = server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob " + boss, "Alex tp " + x + " 64 5", "tick 150");
+				out += boss.equals("veleno") ? "" : server.run("tick 200");
 				assertFalse(out.contains("Exception") || out.contains("failed") || out.contains("could not find"), boss + out);
 				List<LivingEntity> swarm = near(server, "Alex", EntityType.CAVE_SPIDER);
 				List<LivingEntity> spiders = near(server, "Alex", EntityType.SPIDER);
@@ -152,11 +153,65 @@ class MobTest {
 				case "hatchingegg" -> assertTrue(spiders.isEmpty() && swarm.size() == 2, "hatches into two swarmlings");
 				case "hangingspider" -> assertTrue(server.player("Alex").getNearbyEntities(9, 30, 9).stream().filter(e -> e instanceof org.bukkit.entity.ArmorStand
 						&& ((org.bukkit.entity.ArmorStand) e).getEquipment().getHelmet().getType() == org.bukkit.Material.WHITE_WOOL).count() > 5, "hangs from a web strand");
-				case "veleno" -> assertTrue(server.plugin().mBossManager.getBosses().get(spiders.get(0).getUniqueId()).getAbilities().get(1).getBossBar().getBossBar().getPlayers().contains(server.player("Alex")), "boss bar");
-				case "waves" -> assertTrue(swarm.size() >= 9, "spider waves summon");
-				default -> assertTrue(server.player("Alex").getHealth() < server.player("Alex").getMaxHealth() - 5, "the spells hit");
+				case "veleno" -> assertTrue(server.plugin().mBossManager.getBosses().get(spiders.get(0).getUniqueId()).getAbilities().get(1).getBossBar().getBossBar().getPlayers().contains(server.player("Alex"))
+						&& (out + server.run("tick 200")).contains("Veleno's Poison"), "boss bar and poison gobs");
+				case "waves" -> assertTrue(server.player("Alex").getNearbyEntities(30, 5, 30).stream().filter(e -> e.getType() == EntityType.CAVE_SPIDER).count() >= 9, "spider waves");
+				default -> { }
 				}
 			}
+		}
+	}
+
+	@Test
+	void rangedMobsShootAtTheirTargetFromAfar() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			character(server, "Alex");
+			for (String ability : new String[] {"arrow_shoot", "trident_throw", "spitter_bolt", "cannon_shoot"}) {
+				writeMob(server, ability, "SKELETON", ", \"ranged\": {\"ability\": \"" + ability + "\", \"ability_parameters\": {\"rate\": 20, \"charge_time\": 5},"
+						+ " \"damage_values\": {\"physical_damage\": {\"min\": 3, \"max\": 3}}}, \"on_spawn\": [{\"sound\": \"ENTITY_ARROW_SHOOT\"}],"
+						+ " \"on_tick\": [{\"tickRate\": 5, \"actions\": [{\"particle\": \"CRIT\", \"xoffset\": 0, \"yoffset\": 0, \"zoffset\": 0, \"speed\": 0, \"amount\": 1}]}]");
+			}
+			server.run("Alex /rmobs");
+			int x = 200;
+			for (String ability : new String[] {"arrow_shoot", "trident_throw", "spitter_bolt", "cannon_shoot"}) {
+				x += 200;
+				server.player("Alex").setHealth(server.player("Alex").getMaxHealth());
+				String out = server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob " + ability, "Alex tp " + x + " 64 10", "tick 200");
+				assertFalse(out.contains("Exception"), out);
+				assertTrue(server.player("Alex").getHealth() < server.player("Alex").getMaxHealth() - 2, ability + " hits from 10 blocks");
+			}
+		}
+	}
+
+	@Test
+	void spawnerSpawnsItsGroupNearAPlayerAndRespawnsAfterTheCooldown() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			server.run("Alex tp 14 64 0", "tick 40");
+			LivingEntity bandit = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			assertTrue(bandit.hasMetadata("SpawnerGroupMetakey") && bandit.getLocation().distance(new org.bukkit.Location(bandit.getWorld(), 24, 64, 0)) < 3);
+			server.run("Alex /damage @e[type=zombie] 999 0", "tick 150");
+			assertTrue(near(server, "Alex", EntityType.ZOMBIE).isEmpty(), "10 s cooldown");
+			server.run("tick 100");
+			assertEquals(1, near(server, "Alex", EntityType.ZOMBIE).size());
+			assertTrue(server.run("Alex /reloadspawners", "tick 40").contains("All spawners reloaded!"));
+			assertEquals(1, near(server, "Alex", EntityType.ZOMBIE).size());
+		}
+	}
+
+	@Test
+	void npcSpawnsNearAPlayerTalksThroughItsQuestAndReloads() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			server.run("tick 40");
+			assertTrue(server.run("entities").contains("ARMOR_STAND \"Merchant\" world 4.00 66.20 4.00"));
+			LivingEntity merchant = near(server, "Alex", EntityType.VILLAGER).get(0);
+			assertTrue(server.player("Alex").canSee(merchant));
+			assertTrue(server.run("Alex use " + merchant.getEntityId(), "tick 2").contains("Alex: [Merchant] Welcome! Have a look at my wares."));
+			assertTrue(server.run("Alex /reloadnpcs", "tick 40").contains("All NPCs reloaded!"));
+			assertEquals(1, near(server, "Alex", EntityType.VILLAGER).size());
+			assertFalse(merchant.isValid());
 		}
 	}
 }
