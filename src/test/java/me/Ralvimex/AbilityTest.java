@@ -97,6 +97,7 @@ class AbilityTest {
 			for (ClassType cl : ClassType.values()) {
 				character(s, cl.getName(), cl, true);
 			}
+			int k = 0;
 			for (Ability t : s.plugin().mAbilityManager.getAbilities()) {
 				if (!t.mCastable) {
 					continue;
@@ -114,7 +115,9 @@ class AbilityTest {
 				Ability a = s.plugin().mAbilityManager.getAbility(t.mId, p);
 				d.mAbilities.addAbility(a);
 				d.getWeaponPalette(w).mAbilities[0] = a;
-				LivingEntity mob = dummy(s, n, 100 * cl.ordinal() + 0.5);
+				// Each cast gets a fresh spot, away from what earlier casts left behind (a rain of arrows...).
+				double x = 1000 * ++k + 100 * cl.ordinal() + 0.5;
+				LivingEntity mob = dummy(s, n, x);
 				// One hit kills, so statuses also land on and expire from dead mobs.
 				mob.setHealth(3);
 				d.setMana(d.mMaxMana);
@@ -125,7 +128,7 @@ class AbilityTest {
 				out += s.run("tick 60");
 				assertFalse(out.contains("Exception"), t.mId + out);
 				boolean effect = !mob.isValid() || mob.getHealth() < 3 || d.mStatuses.size() > statuses || p.getHealth() > p.getMaxHealth() - 10
-						|| p.getLocation().distance(new org.bukkit.Location(p.getWorld(), 100 * cl.ordinal() + 0.5, 64, 0.5)) > 1;
+						|| p.getLocation().distance(new org.bukkit.Location(p.getWorld(), x, 64, 0.5)) > 1;
 				// These wait for a later hit, attack or target: parry window, next basic attacks, a mob behind, a dead ally.
 				assertTrue(effect || Arrays.asList("Parry", "Rushdown", "Crushing Blows", "Impale", "Backstab", "Vital Stab", "Afterimage",
 						"Enigmatic Hailfire", "Lesser Resurrection").contains(t.mId), t.mId + out);

@@ -45,7 +45,7 @@ public class TemporaryStatus implements Cloneable {
 	
 	public boolean mStun = false;
 	
-	public final Core mPlugin;
+	public Core mPlugin;
 	
 	public TemporaryStatus(Core plugin, LivingEntity entity, String name, boolean stackable, StatusType type) {
 		this.mPlugin = plugin;

@@ -2953,6 +2953,8 @@ public enum TemporaryStatuses {
     public TemporaryStatus getStatus() {
         TemporaryStatus status = mStatus.clone();
         status.mLinkedStatus = this;
+        // The prototype keeps the Core running when the enum was first used; copies get the current one.
+        status.mPlugin = Core.getInstance();
         return status;
     }
 }
