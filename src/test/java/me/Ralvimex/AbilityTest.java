@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.classes.ClassType;
+import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.quests.QuestData;
@@ -197,6 +198,138 @@ class AbilityTest {
 			assertTrue(out.contains("This concludes the Skill Tutorial."), out);
 			assertEquals(4, s.data("Alex").getQuestData("skill_tutorial").getEntry("stage"));
 		}
+	}
+
+	@Test
+	void masteriesRaiseTheBasicAttackDamageAndStatsOfTheirWeapon() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits = hits(s);
+			String[][] cases = {{"Warrior", "0"}, {"Warrior", "1"}, {"Warrior", "2"}, {"Rogue", "3"}, {"Ranger", "4"}, {"Caster", "5"}, {"Caster", "6"}};
+			for (String[] c : cases) {
+				String n = c[0];
+				if (s.player(n) == null) {
+					character(s, n, ClassType.getClassType(n), true);
+				}
+				PlayerData d = s.data(n);
+				Ability mastery = null;
+				double[] sum = new double[2];
+				for (int m = 0; m < 2; m++) {
+					LivingEntity mob = dummy(s, n, 100 * ClassType.getClassType(n).ordinal() + 0.5);
+					hits.clear();
+					s.run(n + " hold " + c[1], "tick 25", n + " left", "tick 10");
+					sum[m] = hits.get(0).getMultipliers()[0] + hits.get(0).getMultipliers()[1];
+					mob.remove();
+					mastery = s.plugin().mAbilityManager.getAbility(TYPES.get(Integer.parseInt(c[1])).getName() + " Mastery", s.player(n));
+					d.mAbilities.addAbility(mastery);
+				}
+				assertEquals(sum[0] + 0.05, sum[1], 1e-9, String.join(" ", c));
+				// The last upgrade adds crit chance (the sword's: movement speed) while the weapon is held.
+				double stats = d.getStat(Stat.CRIT_CHANCE) + d.getStat(Stat.MOVEMENT_SPEED);
+				mastery.mUpgradeLevel = 3;
+				s.run(n + " hold 8", n + " hold " + c[1], "tick 2");
+				assertTrue(d.getStat(Stat.CRIT_CHANCE) + d.getStat(Stat.MOVEMENT_SPEED) > stats, String.join(" ", c));
+				s.run(n + " hold 8", "tick 1");
+			}
+		}
+	}
+
+	@Test
+	void passivesThatTriggerOnBasicHitsChangeThoseHits() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits = hits(s);
+			// Weapon slot, passive, then per hit "multiplier+extra stats" and the statuses after the 4th hit kills.
+			String[][] cases = {{"Warrior", "1", "Massive", "1.25+0 1.0+0 1.0+0 1.0+0 0"}, {"Ranger", "3", "Suppress", "1.0+0 1.0+0 1.0+0 1.0+20 0"},
+					{"Rogue", "3", "Ambidextrous", "0.65+0 0.65+0 0.65+0 0.65+0 0"}, {"Caster", "6", "Soul Harvesting", "1.0+0 1.0+0 1.0+0 1.0+0 1"}};
+			for (String[] c : cases) {
+				String n = c[0];
+				character(s, n, ClassType.getClassType(n), true);
+				if (n.equals("Rogue")) {
+					s.run("Rogue /getitem Knife", "Rogue click 43", "Rogue click 45", "tick 2");
+				}
+				PlayerData d = s.data(n);
+				d.mAbilities.addAbility(s.plugin().mAbilityManager.getAbility(c[2], s.player(n)));
+				LivingEntity mob = dummy(s, n, 100 * ClassType.getClassType(n).ordinal() + 0.5);
+				mob.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).setBaseValue(1000);
+				mob.setHealth(1000);
+				hits.clear();
+				s.run(n + " hold " + c[1], "tick 25");
+				String got = "";
+				for (int i = 0; i < 4; i++) {
+					// Back in reach after each knock-back.
+					mob.teleport(mob.getLocation().add(0, 0, 3 - mob.getLocation().getZ()));
+					mob.setHealth(i < 3 ? 1000 : 1);
+					s.run(n + " left", "tick 30");
+					assertTrue(i == 3 || mob.getLocation().getZ() > 3, "melee hits knock away");
+					got += hits.get(i).getMultipliers()[0] + "+" + (int) hits.get(i).getExtraStats() + " ";
+				}
+				assertEquals(c[3], got + d.mStatuses.size(), c[2]);
+				s.run(n + " hold 8", "tick 1");
+			}
+		}
+	}
+
+	@Test
+	void warmupAndDualWieldTutorialsAreGivenByQuestProgressAndComplete() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s, "Alex", ClassType.WARRIOR, true);
+			character(s, "Rogue", ClassType.ROGUE, true);
+			s.run("Rogue /getitem Knife", "Rogue click 43", "Rogue click 45", "tick 2");
+			s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\":\"warmup\",\"entries\":{\"warmed_up\":1}}").getAsJsonObject()));
+			s.data("Rogue").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\":\"dual_wield_tutorial\",\"entries\":{\"stage\":1}}").getAsJsonObject()));
+			String out = s.run("quit Alex", "quit Rogue", "tick 5", "join Alex", "join Rogue", "tick 40", "Alex click 11", "Rogue click 11", "tick 5");
+			assertTrue(out.contains("learn a Castable") && out.contains("Dual Wielding"), out);
+			out = s.run("Alex /spells", "Alex click 29", "Alex click 18", "tick 2");
+			assertFalse(out.contains("Now to learn how to bind skills."), out);
+			out = s.run("Alex /spells", "Alex click 23", "Alex click 18", "tick 2");
+			assertTrue(out.contains("Now to learn how to bind skills."), out);
+			out = s.run("Alex /spells", "Alex click 22", "Alex click 11", "Alex click 19", "Alex click 17", "Alex close");
+			assertTrue(out.contains("Now for the final lesson."), out);
+			out = s.run("Alex hold 1", "Alex hold 0", "tick 2", "Alex swap", "Alex left", "tick 2");
+			assertTrue(out.contains("This concludes the Skill Tutorial."), out);
+			assertEquals(2, s.data("Alex").getQuestData("warmup").getEntry("warmed_up"));
+			out = s.run("Rogue hold 3", "tick 25", "Rogue right", "tick 2");
+			assertTrue(out.contains("Each hand now attacks on its own."), out);
+			assertEquals(2, s.data("Rogue").getQuestData("dual_wield_tutorial").getEntry("stage"));
+		}
+	}
+
+	@Test
+	void channelledCastShowsItsChargeBarFillingUntilItFires() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s, "Alex", ClassType.MAGE, true);
+			PlayerData d = s.data("Alex");
+			Ability fireball = s.plugin().mAbilityManager.getAbility("Fireball", s.player("Alex"));
+			d.mAbilities.addAbility(fireball);
+			d.getWeaponPalette(WeaponType.CATALYST).mAbilities[0] = fireball;
+			s.run("Alex hold 5", "tick 2", "Alex swap", "Alex left", "tick 5");
+			// The channel's task holds the ChargeBar that drives the boss bar.
+			java.lang.reflect.Field f = fireball.getClass().getDeclaredField("mRunnable");
+			f.setAccessible(true);
+			Object task = f.get(fireball);
+			f = task.getClass().getDeclaredField("val$bar");
+			f.setAccessible(true);
+			org.bukkit.boss.BossBar bar = ((me.Ralvimex.abilities.core.ChargeBar) f.get(task)).getBossBar();
+			assertTrue(bar.isVisible() && bar.getPlayers().contains(s.player("Alex")) && bar.getTitle().contains("Casting Fireball"));
+			double progress = bar.getProgress();
+			assertTrue(progress > 0 && progress < 1, "" + progress);
+			s.run("tick 5");
+			assertTrue(bar.getProgress() > progress);
+			s.run("tick 60");
+			assertFalse(bar.isVisible());
+			assertTrue(s.plugin().mCooldowns.isOnCooldown(s.player("Alex"), "Fireball"));
+		}
+	}
+
+	/** Records the multipliers of each PlayerAbilityDamageEvent after every listener has run. */
+	private static List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits(TestServer s) {
+		List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits = new java.util.ArrayList<>();
+		org.bukkit.Bukkit.getPluginManager().registerEvents(new org.bukkit.event.Listener() {
+			@org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.MONITOR)
+			void on(me.Ralvimex.events.PlayerAbilityDamageEvent e) {
+				hits.add(e);
+			}
+		}, s.plugin());
+		return hits;
 	}
 
 	/** Joins a player, creates and loads a character of that class through the /class menus, and gives the sample weapons. */

@@ -214,4 +214,112 @@ class MobTest {
 			assertFalse(merchant.isValid());
 		}
 	}
+
+	@Test
+	void bossSpellsHitAPlayerWithinTheirReach() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			character(server, "Alex");
+			// Spell and the player's distance from the immobile zombie (its melee reaches under 2 blocks).
+			String[][] spells = {{"sword_charge", "6"}, {"sword_pierce", "3"}, {"double_slash", "3"}, {"vicious_feast", "3"}, {"web_barrage", "6"}, {"poison_gobs", "6"}};
+			for (String[] spell : spells) {
+				Files.writeString(server.dataFile("mob_abilities/" + spell[0] + ".json").toPath(), "{\"id\": \"" + spell[0] + "\", \"template\": {\"spell\": \"" + spell[0] + "\"}}");
+				writeMob(server, spell[0], "ZOMBIE", ", \"abilities\": [\"" + spell[0] + "\"], \"damage_values\": {\"physical_damage\": {\"min\": 2, \"max\": 2}}");
+			}
+			server.run("Alex /rmobs");
+			Player alex = server.player("Alex");
+			int x = 200;
+			for (String[] spell : spells) {
+				x += 200;
+				alex.setHealth(alex.getMaxHealth());
+				server.run("tick 20", "Alex tp " + x + " 64 0", "Alex /spawnrpgmob " + spell[0], "Alex tp " + x + " 64 " + spell[1]);
+				if (spell[0].equals("vicious_feast")) {
+					// Vicious Feast only goes for a cocooned target; no spell here cocoons.
+					me.Ralvimex.player.statuseffects.TemporaryStatus cocoon = server.plugin().mEntityManager.getEntityData(alex)
+							.addTemporaryStatus(me.Ralvimex.player.statuseffects.TemporaryStatuses.COCOON_LOCKED);
+					cocoon.mTime = 400;
+					cocoon.mEntity = alex;
+					cocoon.run();
+				}
+				for (int t = 0; t < 30 && alex.getHealth() == alex.getMaxHealth(); t++) {
+					server.run("tick 10");
+				}
+				assertTrue(alex.getHealth() < alex.getMaxHealth(), spell[0] + " hits");
+			}
+		}
+	}
+
+	@Test
+	void mobsStrafeWalkTheirSpawnerPathAndTargetWhatTheirTagsName() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			character(server, "Alex");
+			String moving = ", \"speed\": 0.25";
+			writeMob(server, "strafer", "ZOMBIE", moving + ", \"strafe_settings\": {\"distance\": 4, \"spacing\": 3, \"switch_frequency\": 0.05, \"speed\": 0.6}");
+			writeMob(server, "sheep", "ZOMBIE", moving + ", \"ai\": \"NEUTRAL\"");
+			writeMob(server, "hunter", "ZOMBIE", moving + ", \"targetTags\": [\"neutral\"], \"damage_values\": {\"physical_damage\": {\"min\": 30, \"max\": 30}}");
+			Files.writeString(server.dataFile("spawners/walk.json").toPath(), "{\"spawners\": [{\"loc\": \"world,300,64,300\", \"groups\": [{\"mob\": \"sheep\","
+					+ " \"loc\": \"300,64,300\", \"amount\": 1, \"spawnRate\": 10, \"path\": [\"300,64,310\", \"310,64,310\"], \"pathSpeed\": 1.0}]}]}");
+			server.run("Alex /rmobs", "Alex /reloadspawners");
+
+			// Strafing: closes in to about 4 blocks, then circles the player instead of walking straight at it.
+			server.run("Alex tp 600 64 0", "Alex /spawnrpgmob strafer", "Alex tp 600 64 10", "tick 100");
+			LivingEntity strafer = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			double minX = 600;
+			for (int t = 0; t < 10; t++) {
+				minX = Math.min(minX, strafer.getLocation().getX());
+				server.run("tick 10");
+			}
+			assertTrue(minX < 599 && strafer.getLocation().distance(server.player("Alex").getLocation()) < 6, "strafes around its target");
+
+			// A neutral mob leaves the player alone; a hostile one with targetTags hunts it down.
+			server.run("Alex tp 800 64 0", "Alex /spawnrpgmob sheep", "Alex tp 800 64 4", "tick 60");
+			LivingEntity sheep = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			assertNull(((Mob) sheep).getTarget());
+			server.run("Alex tp 800 64 10", "Alex /spawnrpgmob hunter", "Alex tp 800 64 40", "tick 100");
+			assertTrue(sheep.getHealth() < 100, "the hunter attacks the neutral mob");
+
+			// The spawner's sheep walks its path from (300,310) to (310,310).
+			server.run("Alex tp 300 64 295", "tick 200");
+			assertTrue(near(server, "Alex", EntityType.ZOMBIE).get(0).getLocation().getX() > 303 && near(server, "Alex", EntityType.ZOMBIE).get(0).getLocation().getZ() > 306, "walks along its path");
+		}
+	}
+
+	@Test
+	void defenceReducesDamageResistanceStopsKnockbackAndAPartySplitsTheKillXp() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex", "Bob");
+			character(server, "Alex");
+			character(server, "Bob");
+			writeMob(server, "tank", "ZOMBIE", ", \"health\": 1000, \"level\": 1, \"defense_values\": {\"defense\": 100, \"armor\": 0, \"resistance\": 50}");
+			writeMob(server, "rooted", "ZOMBIE", ", \"npcKnockbackResistance\": 1");
+			writeMob(server, "loose", "ZOMBIE", "");
+			writeMob(server, "dummy", "ZOMBIE", ", \"health\": 2, \"xp_values\": {\"min\": 10, \"max\": 10}");
+			server.run("Alex /rmobs", "Alex /getitem Rusty Sword", "Alex hold 1", "Alex hold 0");
+
+			// Reduction = defence / (defence + 400 + 18 * level): 100 physical and 100 magical deal 80.7 + 73.6.
+			server.run("Alex tp 400 64 0", "Alex /spawnrpgmob tank", "tick 1", "Alex /damage @e[type=zombie,distance=..3] 100 100");
+			assertEquals(845.7, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth(), 0.1);
+
+			for (String mob : new String[] {"rooted", "loose"}) {
+				server.run("Alex tp 600 64 0", "Alex /spawnrpgmob " + mob, "Alex tp 600 64 -1.5", "tick 20");
+				LivingEntity zombie = near(server, "Alex", EntityType.ZOMBIE).get(0);
+				double z = zombie.getLocation().getZ();
+				server.run("Alex attack " + zombie.getEntityId(), "tick 5");
+				assertEquals(mob.equals("rooted"), Math.abs(zombie.getLocation().getZ() - z) < 0.05, mob + " knockback");
+				zombie.remove();
+			}
+
+			server.run("Alex /party invite Bob", "Bob /party accept Alex", "Alex tp 800 64 0", "Alex /spawnrpgmob dummy", "Alex tp 800 64 -1.5", "Bob tp 810 64 0", "tick 20");
+			int alexXp = server.data("Alex").mClassData.mXp;
+			int bobXp = server.data("Bob").mClassData.mXp;
+			LivingEntity dummy = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			for (int i = 0; i < 5 && !dummy.isDead(); i++) {
+				server.run("Alex attack " + dummy.getEntityId(), "tick 20");
+			}
+			// Two nearby members share 10 * 1.6 XP.
+			assertEquals(alexXp + 8, server.data("Alex").mClassData.mXp);
+			assertEquals(bobXp + 8, server.data("Bob").mClassData.mXp);
+		}
+	}
 }

@@ -449,7 +449,7 @@ public class EntityData
 
 		// Do knockback if this is a melee attack
 		if (melee && knockbackMod > 0)
-			Utils.KnockAway(mEntity.getLocation(), target, (float) (0.4 * knockbackMod - 1), (float) (0.1 * knockbackMod), VelocityChangeType.MELEE);
+			Utils.KnockAway(mEntity.getLocation(), target, (float) (0.4 * knockbackMod), (float) (0.1 * knockbackMod), VelocityChangeType.MELEE);
 
 		Location loc = target.getLocation().add(0, 2.6, 0);
 		loc.add(RANDOM.nextDouble(-1.5, 1.5), RANDOM.nextDouble(-1, 0.5), RANDOM.nextDouble(-1.5, 1.5));

@@ -569,12 +569,16 @@ public class Utils {
 	}
 
 	/**
-	 * The entities within range of the location that the caster can damage.
+	 * The entities whose hitbox is within range of the location that the caster can damage.
 	 */
 	public static List<LivingEntity> targetsInRange(Entity caster, Location loc, double range) {
 		List<LivingEntity> targets = new ArrayList<>();
 		for (Entity entity : loc.getWorld().getNearbyEntities(loc, range, range, range)) {
-			if (entity.getLocation().distanceSquared(loc) <= range * range && canBeDamaged(caster, entity)) {
+			BoundingBox b = entity.getBoundingBox();
+			double dx = Math.max(0, Math.max(b.getMinX() - loc.getX(), loc.getX() - b.getMaxX()));
+			double dy = Math.max(0, Math.max(b.getMinY() - loc.getY(), loc.getY() - b.getMaxY()));
+			double dz = Math.max(0, Math.max(b.getMinZ() - loc.getZ(), loc.getZ() - b.getMaxZ()));
+			if (dx * dx + dy * dy + dz * dz <= range * range && canBeDamaged(caster, entity)) {
 				targets.add((LivingEntity) entity);
 			}
 		}

@@ -238,7 +238,7 @@ public class MobManager {
                     }
 
                     if (json.has("npcKnockbackResistance")) {
-                        mob.mMeleeKnockbackResistance = json.get("npcKnockbackResistance").getAsDouble();
+                        mob.mNPCKnockbackResistance = json.get("npcKnockbackResistance").getAsDouble();
                     }
 
                     if (json.has("unpushable")) {
