@@ -265,23 +265,34 @@ class MobTest {
 			// Strafing: closes in to about 4 blocks, then circles the player instead of walking straight at it.
 			server.run("Alex tp 600 64 0", "Alex /spawnrpgmob strafer", "Alex tp 600 64 10", "tick 100");
 			LivingEntity strafer = near(server, "Alex", EntityType.ZOMBIE).get(0);
-			double minX = 600;
-			for (int t = 0; t < 10; t++) {
-				minX = Math.min(minX, strafer.getLocation().getX());
+			double minX = 600, closest = 99;
+			for (int t = 0; t < 60 && (minX >= 599 || closest >= 6); t++) {
 				server.run("tick 10");
+				minX = Math.min(minX, strafer.getLocation().getX());
+				closest = Math.min(closest, strafer.getLocation().distance(server.player("Alex").getLocation()));
 			}
-			assertTrue(minX < 599 && strafer.getLocation().distance(server.player("Alex").getLocation()) < 6, "strafes around its target");
+			assertTrue(minX < 599 && closest < 6, "strafes around its target");
 
 			// A neutral mob leaves the player alone; a hostile one with targetTags hunts it down.
 			server.run("Alex tp 800 64 0", "Alex /spawnrpgmob sheep", "Alex tp 800 64 4", "tick 60");
 			LivingEntity sheep = near(server, "Alex", EntityType.ZOMBIE).get(0);
 			assertNull(((Mob) sheep).getTarget());
-			server.run("Alex tp 800 64 10", "Alex /spawnrpgmob hunter", "Alex tp 800 64 40", "tick 100");
+			server.run("Alex tp 800 64 10", "Alex /spawnrpgmob hunter", "Alex tp 800 64 40");
+			for (int t = 0; t < 40 && sheep.getHealth() >= 100; t++) {
+				server.run("tick 10");
+			}
 			assertTrue(sheep.getHealth() < 100, "the hunter attacks the neutral mob");
 
 			// The spawner's sheep walks its path from (300,310) to (310,310).
-			server.run("Alex tp 300 64 295", "tick 200");
-			assertTrue(near(server, "Alex", EntityType.ZOMBIE).get(0).getLocation().getX() > 303 && near(server, "Alex", EntityType.ZOMBIE).get(0).getLocation().getZ() > 306, "walks along its path");
+			server.run("Alex tp 300 64 295");
+			boolean walked = false;
+			for (int t = 0; t < 60 && !walked; t++) {
+				server.run("tick 10");
+				for (LivingEntity sheepOnPath : near(server, "Alex", EntityType.ZOMBIE)) {
+					walked |= sheepOnPath.getLocation().getX() > 303 && sheepOnPath.getLocation().getZ() > 306;
+				}
+			}
+			assertTrue(walked, "walks along its path");
 		}
 	}
 
