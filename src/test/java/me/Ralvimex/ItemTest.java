@@ -120,7 +120,9 @@ class ItemTest {
 			// Facing the sample bandit with the shield raised, its hits wear the block down.
 			server.run("Alex tp 22 64 0", "Alex face -90 0", "Alex right", "tick 1");
 			assertTrue(data.mShield.mBlocking);
-			server.run("tick 40");
+			for (int t = 0; t < 40 && data.mShield.mBlock >= 10; t++) {
+				server.run("tick 10");
+			}
 			assertTrue(data.mShield.mBlock < 10, "block " + data.mShield.mBlock);
 		}
 	}

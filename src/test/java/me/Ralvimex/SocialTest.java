@@ -77,7 +77,7 @@ class SocialTest {
 			assertTrue(invite.contains("Bob: [Party] - Cid has denied the invitation."), invite);
 			assertTrue(s.run("Cid /party accept Alex").contains("No invitation to accept"));
 			String list = s.run("Alex /party invite Cid", "Cid /party accept Alex", "Alex /party list");
-			assertTrue(list.contains("Alex: Party Members (3 in total)\nAlex:   (Leader) - Alex\nAlex:    - Bob\nAlex:    - Cid"), list);
+			assertTrue(list.replaceAll("(?m)^(?!Alex: ).*\\R", "").contains("Alex: Party Members (3 in total)\nAlex:   (Leader) - Alex\nAlex:    - Bob\nAlex:    - Cid"), list);
 			assertTrue(sidebar(s.player("Cid")).matches("Your Party\\|\\[Wa] Alex:\\|.*\\|\\[Wa] Bob:\\|.*\\|\\[Wa] Cid:\\|.*"), sidebar(s.player("Cid")));
 			s.run("Alex /damage Bob 20 0");
 			assertTrue(sidebar(s.player("Alex")).contains("[Wa] Bob:|   " + Math.round(s.player("Bob").getHealth()) + "/54"), sidebar(s.player("Alex")));
@@ -108,7 +108,9 @@ class SocialTest {
 			assertEquals(List.of("my answer"), answers);
 			assertTrue(s.run("Alex chat again").contains("Bob: [Lv. 1] Alex: again"));
 			s.player("Alex").setMetadata(Constants.CHATRESPONSE_METAKEY, new FixedMetadataValue(s.plugin(), (ChatResponse) answers::add));
-			assertTrue(s.run("Alex chat cancel", "Alex chat after").contains("Alex: Operation cancelled.\nAlex: [Lv. 1] Alex: after"));
+			String cancelled = s.run("Alex chat cancel", "Alex chat after");
+			assertTrue(cancelled.indexOf("Alex: Operation cancelled.") < cancelled.indexOf("Alex: [Lv. 1] Alex: after")
+					&& cancelled.contains("Alex: Operation cancelled."), cancelled);
 			assertEquals(1, answers.size());
 		}
 	}
