@@ -364,4 +364,31 @@ class AbilityTest {
 		return ChatColor.stripColor(player.getScoreboard().getObjective(DisplaySlot.SIDEBAR).getDisplayName() + "|"
 				+ String.join("|", player.getScoreboard().getEntries()));
 	}
+
+	@Test
+	void guardStanceQuestIsGivenByQuestProgressAndFullBlocksUnlockGuardStance() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			java.nio.file.Files.writeString(s.dataFile("items/shield.json").toPath(), "{\"name\": \"Tower Shield\", \"type\": \"equipment\", \"material\": \"SHIELD\", \"level\": 1, \"block\": 1000, \"blockRecharge\": 2, \"weight\": 2}");
+			character(s, "Alex", ClassType.WARRIOR, false);
+			PlayerData d = s.data("Alex");
+			d.getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\":\"guard_stance\",\"entries\":{\"stage\":1}}").getAsJsonObject()));
+			s.run("quit Alex", "tick 5", "join Alex", "tick 40", "Alex click 11", "tick 5", "Alex close");
+			d = s.data("Alex");
+			assertTrue(d.mAbilities.getAbility("Guard Stance Block Quest") != null);
+			s.run("Alex /ritems", "Alex /gi tower shield", "Alex click 36", "Alex click 45", "Alex hold 0", "tick 2");
+			// A bandit that cannot walk (it would step into Alex), 1.5 blocks in front of the raised shield.
+			LivingEntity mob = dummy(s, "Alex", 500.5);
+			mob.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(0);
+			mob.teleport(mob.getLocation().add(0, 0, -1));
+			mob.setAI(true);
+			s.run("Alex right", "tick 1");
+			String out = "";
+			for (int t = 0; t < 40 && !out.contains("Excellent job!"); t++) {
+				out += s.run("tick 10");
+			}
+			assertTrue(out.contains("Attacks blocked: 4/5") && out.contains("Excellent job!"), out);
+			assertEquals(2, d.getQuestData("guard_stance").getEntry("stage"));
+			assertTrue(d.mAbilities.getUnlocked(s.plugin().mAbilityManager.getAbility("Guard Stance", s.player("Alex"))) != null);
+		}
+	}
 }

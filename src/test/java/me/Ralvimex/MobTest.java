@@ -333,4 +333,49 @@ class MobTest {
 			assertEquals(bobXp + 8, server.data("Bob").mClassData.mXp);
 		}
 	}
+
+	@Test
+	void npcIsShownOnlyToPlayersWhoMeetItsVisibilityPrerequisites() throws Exception {
+		File sq = new File(mFolder, "plugins/ScriptedQuests/npcs");
+		sq.mkdirs();
+		Files.writeString(new File(sq, "guard.json").toPath(), "{\"npc\": \"Guard\", \"visibility_prerequisites\": {\"check_tags\": [\"friend\"]},"
+				+ " \"quest_components\": [{\"actions\": [{\"dialog\": {\"text\": \"Halt, friend.\"}}]}]}");
+		try (TestServer server = new TestServer(mFolder)) {
+			Files.writeString(server.dataFile("npcs/guard.yml").toPath(), "mob: VILLAGER\nname: Guard\nsubName: Watch\nsqName: Guard\nprofession: NONE\nloc: \"world,-8,64,-8\"\n");
+			server.join("Alex", "Bob");
+			server.player("Alex").addScoreboardTag("friend");
+			server.run("Alex /reloadnpcs", "tick 40");
+			LivingEntity guard = near(server, "Alex", EntityType.VILLAGER).stream().filter(e -> e.getLocation().getX() < 0).findFirst().get();
+			assertTrue(server.player("Alex").canSee(guard));
+			assertFalse(server.player("Bob").canSee(guard) || server.player("Bob").canSee(((me.Ralvimex.mobs.npcs.RPGNPC) guard.getMetadata("NPCMetakey").get(0).value()).mNameStand));
+			assertTrue(server.run("Alex tp -8 64 -6", "Bob tp -8 64 -6", "Alex use " + guard.getEntityId(), "tick 2").contains("Alex: [Guard] Halt, friend."));
+			assertFalse(server.run("Bob use " + guard.getEntityId(), "tick 2").contains("Halt"));
+			server.player("Bob").addScoreboardTag("friend");
+			server.player("Alex").removeScoreboardTag("friend");
+			server.run("tick 40");
+			assertTrue(server.player("Bob").canSee(guard));
+			assertFalse(server.player("Alex").canSee(guard));
+		}
+	}
+
+	@Test
+	void aPlayersDefencePenetrationLowersTheMobsDefenceInItsHits() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			character(server, "Alex");
+			String sword = "\"type\": \"weapon\", \"weapon\": \"Sword\", \"material\": \"IRON_SWORD\", \"level\": 1, \"attackSpeed\": 1.5, \"damage\": \"50-50\", \"attackRange\": 3";
+			Files.writeString(server.dataFile("items/blunt.json").toPath(), "{\"name\": \"Blunt Sword\", " + sword + "}");
+			Files.writeString(server.dataFile("items/sharp.json").toPath(), "{\"name\": \"Sharp Sword\", " + sword + ", \"stats\": {\"defensePenetration\": 100}}");
+			writeMob(server, "wall", "ZOMBIE", ", \"health\": 1000, \"npcKnockbackResistance\": 1, \"defense_values\": {\"defense\": 10000, \"armor\": 0, \"resistance\": 0}");
+			server.run("Alex /ritems", "Alex /rmobs", "Alex /getitem Blunt Sword", "Alex /getitem Sharp Sword", "Alex tp 400 64 0", "Alex /spawnrpgmob wall", "Alex tp 400 64 -1.5", "tick 2");
+			LivingEntity wall = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			double[] lost = new double[2];
+			for (int slot = 0; slot < 2; slot++) {
+				double health = wall.getHealth();
+				server.run("Alex hold " + (1 - slot), "Alex hold " + slot, "tick 30", "Alex attack " + wall.getEntityId(), "tick 1");
+				lost[slot] = health - wall.getHealth();
+			}
+			assertTrue(lost[0] > 0 && lost[1] > 5 * lost[0], lost[0] + " " + lost[1]);
+		}
+	}
 }

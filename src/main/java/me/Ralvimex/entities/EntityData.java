@@ -357,8 +357,8 @@ public class EntityData
 		{
 			// The damage reduction is scaled by the attacker's level here, while unspecificDamage
 			// uses the victim's level.
-			physicalRes = Utils.getDamageReduction((eData.mDefense + eData.mArmor) * (1 - penetration), mLevel);
-			magicalRes = Utils.getDamageReduction((eData.mDefense + eData.mResistance) * (1 - penetration), mLevel);
+			physicalRes = Utils.getDamageReduction((eData.mDefense + eData.mArmor) * (1 - event.getPenetration()), mLevel);
+			magicalRes = Utils.getDamageReduction((eData.mDefense + eData.mResistance) * (1 - event.getPenetration()), mLevel);
 		}
 
 		// Reduce the damage by armor and resistance
