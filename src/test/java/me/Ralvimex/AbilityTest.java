@@ -335,7 +335,8 @@ class AbilityTest {
 	/** Joins a player, creates and loads a character of that class through the /class menus, and gives the sample weapons. */
 	private static void character(TestServer s, String n, ClassType cl, boolean weapons) {
 		s.join(n);
-		s.run("tick 40", n + " click 11", n + " click " + (10 + cl.ordinal()), n + " click 16", "tick 5", n + " click 11", "tick 5", n + " close");
+		s.createCharacter(n, 10 + cl.ordinal());
+		s.run(n + " close");
 		for (int i = 0; weapons && i < WEAPONS.size(); i++) {
 			s.run(n + " /getitem " + WEAPONS.get(i));
 		}
@@ -368,7 +369,7 @@ class AbilityTest {
 	@Test
 	void guardStanceQuestIsGivenByQuestProgressAndFullBlocksUnlockGuardStance() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
-			java.nio.file.Files.writeString(s.dataFile("items/shield.json").toPath(), "{\"name\": \"Tower Shield\", \"type\": \"equipment\", \"material\": \"SHIELD\", \"level\": 1, \"block\": 1000, \"blockRecharge\": 2, \"weight\": 2}");
+			s.write("items/shield.json", "{\"name\": \"Tower Shield\", \"type\": \"equipment\", \"material\": \"SHIELD\", \"level\": 1, \"block\": 1000, \"blockRecharge\": 2, \"weight\": 2}");
 			character(s, "Alex", ClassType.WARRIOR, false);
 			PlayerData d = s.data("Alex");
 			d.getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\":\"guard_stance\",\"entries\":{\"stage\":1}}").getAsJsonObject()));

@@ -25,7 +25,7 @@ class CharacterTest {
 	/** Joins, waits for the forced character page and creates and selects a character of the class at the class page slot. */
 	private static String create(TestServer s, String name, int classSlot) {
 		s.join(name);
-		return s.run("tick 20", name + " click 11", name + " click " + classSlot, name + " click 16", "tick 1", name + " click 11", "tick 5");
+		return s.createCharacter(name, classSlot);
 	}
 
 	private static File file(TestServer s, String name) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -34,14 +33,8 @@ class ItemTest {
 	/** Creates a Warrior through the /class menus, as a player does. */
 	private static PlayerData character(TestServer server) {
 		server.join("Alex");
-		server.run("Alex /class", "tick 5", "Alex click 11", "tick 5", "Alex click 10", "Alex click 16", "tick 5", "Alex click 11", "tick 5");
+		server.createCharacter("Alex", 10);
 		return server.data("Alex");
-	}
-
-	private static void write(TestServer server, String path, String json) throws Exception {
-		File file = server.dataFile(path);
-		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), json);
 	}
 
 	private static String name(Player player, int slot) {
@@ -63,7 +56,7 @@ class ItemTest {
 			assertTrue(server.run("Alex close", "Alex hold 0", "Alex /iteminfo").contains("RPG Item ID: Rusty Sword"));
 			assertTrue(server.run("Alex hold 5", "Alex /iteminfo").contains("Invalid item!"));
 
-			write(server, "items/herbs/blue_herb.json", "{\"name\": \"Blue Herb\", \"material\": \"PAPER\", \"level\": 1}");
+			server.write("items/herbs/blue_herb.json", "{\"name\": \"Blue Herb\", \"material\": \"PAPER\", \"level\": 1}");
 			assertTrue(server.run("Alex /gi blue").contains("No items found"));
 			server.run("Alex /ritems", "Alex /gi blue");
 			assertEquals("Blue Herb", name(alex, 1));
@@ -74,8 +67,8 @@ class ItemTest {
 	void usingItemsDrinksPotionsLearnsSkillBooksAndMountsBoats() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			PlayerData data = character(server);
-			write(server, "items/tome.json", "{\"name\": \"Tome\", \"type\": \"skillbook\", \"material\": \"BOOK\", \"level\": 1, \"ability\": \"Battle Cry\"}");
-			write(server, "items/boat.json", "{\"name\": \"Oak Boat\", \"type\": \"mount\", \"mountType\": \"boat\", \"material\": \"OAK_BOAT\", \"level\": 1}");
+			server.write("items/tome.json", "{\"name\": \"Tome\", \"type\": \"skillbook\", \"material\": \"BOOK\", \"level\": 1, \"ability\": \"Battle Cry\"}");
+			server.write("items/boat.json", "{\"name\": \"Oak Boat\", \"type\": \"mount\", \"mountType\": \"boat\", \"material\": \"OAK_BOAT\", \"level\": 1}");
 			server.run("Alex /ritems", "Alex /gi minor potion", "Alex /gi tome", "Alex /gi oak boat");
 			Player alex = server.player("Alex");
 
@@ -101,8 +94,8 @@ class ItemTest {
 	void equippingArmourWeaponShieldAndRingRecalculatesStatsAndTheShieldBlocks() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			PlayerData data = character(server);
-			write(server, "items/shield.json", "{\"name\": \"Wooden Shield\", \"type\": \"equipment\", \"material\": \"SHIELD\", \"level\": 1, \"block\": 10, \"blockRecharge\": 2, \"weight\": 2}");
-			write(server, "items/ring.json", "{\"name\": \"Copper Ring\", \"type\": \"ring\", \"material\": \"GOLD_NUGGET\", \"level\": 1, \"mainStats\": {\"health\": 3}}");
+			server.write("items/shield.json", "{\"name\": \"Wooden Shield\", \"type\": \"equipment\", \"material\": \"SHIELD\", \"level\": 1, \"block\": 10, \"blockRecharge\": 2, \"weight\": 2}");
+			server.write("items/ring.json", "{\"name\": \"Copper Ring\", \"type\": \"ring\", \"material\": \"GOLD_NUGGET\", \"level\": 1, \"mainStats\": {\"health\": 3}}");
 			server.run("Alex /ritems", "Alex /gi leather tunic", "Alex /gi rusty", "Alex /gi wooden shield", "Alex /gi copper ring");
 			int health = data.mMaxHealth;
 
@@ -241,7 +234,7 @@ class ItemTest {
 	void professionsLearnRecipesBuiltAfterTheItemsAndCraft() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			PlayerData data = character(server);
-			write(server, "recipes/tunic.json", "{\"id\": \"tunic\", \"profession\": \"ALCHEMY\", \"level\": 1, \"result\": \"Leather Tunic\", \"amount\": 1, \"ingredients\": [{\"item\": \"Red Herb\", \"amount\": 1}], \"xp\": 5}");
+			server.write("recipes/tunic.json", "{\"id\": \"tunic\", \"profession\": \"ALCHEMY\", \"level\": 1, \"result\": \"Leather Tunic\", \"amount\": 1, \"ingredients\": [{\"item\": \"Red Herb\", \"amount\": 1}], \"xp\": 5}");
 			server.run("Alex /ritems");
 			assertTrue(server.run("Alex /professions learnrecipe tunic").contains("You have not learned the profession for this recipe"));
 			assertTrue(server.run("Alex /professions learnprofession ALCHEMY").contains("You have learned the Alchemy profession!"));

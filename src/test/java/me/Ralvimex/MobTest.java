@@ -29,7 +29,7 @@ class MobTest {
 
 	/** Creates a Rogue through the /class menus. */
 	private static void character(TestServer server, String name) {
-		server.run("tick 20", name + " click 11", name + " click 13", name + " click 16", "tick 5", name + " click 11", "tick 5");
+		server.createCharacter(name, 13);
 	}
 
 	/** The living entities of that type within 20 blocks of the player, nearest first. */
@@ -51,7 +51,7 @@ class MobTest {
 
 	/** Writes a mob file (speed 0, 100 health, no melee damage) with the required keys plus the extra ones given. */
 	private static void writeMob(TestServer server, String id, String type, String extra) throws Exception {
-		Files.writeString(server.dataFile("mobs/" + id + ".json").toPath(), "{\"id\": \"" + id + "\", \"entityType\": \"" + type
+		server.write("mobs/" + id + ".json", "{\"id\": \"" + id + "\", \"entityType\": \"" + type
 				+ "\", \"name\": \"" + id + "\", \"chestLoc\": \"world,0,0,0\", \"health\": 100, \"vision\": 16, \"speed\": 0, \"level\": 1,"
 				+ " \"defense_values\": {\"defense\": 0, \"armor\": 0, \"resistance\": 0}, \"damage_values\": {\"physical_damage\": {\"min\": 0, \"max\": 0}}, \"tags\": [], \"xp_values\": {\"min\": 1, \"max\": 1},"
 				+ " \"loottable\": \"\", \"sounds\": {\"soundAmbient\": [], \"soundHurt\": [], \"soundDeath\": []}, \"quest_components\": []" + extra + "}");
@@ -129,7 +129,7 @@ class MobTest {
 			character(server, "Alex");
 			String[] spells = {"sword_charge", "sword_pierce", "double_slash", "vicious_feast", "web_barrage", "poison_gobs", "spider_waves", "queens_calling"};
 			for (String spell : spells) {
-				Files.writeString(server.dataFile("mob_abilities/" + spell + ".json").toPath(), "{\"id\": \"" + spell + "\", \"template\": {\"spell\": \"" + spell + "\"}}");
+				server.write("mob_abilities/" + spell + ".json", "{\"id\": \"" + spell + "\", \"template\": {\"spell\": \"" + spell + "\"}}");
 			}
 			writeMob(server, "caster", "ZOMBIE", ", \"abilities\": " + new com.google.gson.Gson().toJson(spells).replace(",\"spider_waves\"", ""));
 			writeMob(server, "waves", "ZOMBIE", ", \"abilities\": [\"spider_waves\"]");
@@ -223,7 +223,7 @@ class MobTest {
 			// Spell and the player's distance from the immobile zombie (its melee reaches under 2 blocks).
 			String[][] spells = {{"sword_charge", "6"}, {"sword_pierce", "3"}, {"double_slash", "3"}, {"vicious_feast", "3"}, {"web_barrage", "6"}, {"poison_gobs", "6"}};
 			for (String[] spell : spells) {
-				Files.writeString(server.dataFile("mob_abilities/" + spell[0] + ".json").toPath(), "{\"id\": \"" + spell[0] + "\", \"template\": {\"spell\": \"" + spell[0] + "\"}}");
+				server.write("mob_abilities/" + spell[0] + ".json", "{\"id\": \"" + spell[0] + "\", \"template\": {\"spell\": \"" + spell[0] + "\"}}");
 				writeMob(server, spell[0], "ZOMBIE", ", \"abilities\": [\"" + spell[0] + "\"], \"damage_values\": {\"physical_damage\": {\"min\": 2, \"max\": 2}}");
 			}
 			server.run("Alex /rmobs");
@@ -258,7 +258,7 @@ class MobTest {
 			writeMob(server, "strafer", "ZOMBIE", moving + ", \"strafe_settings\": {\"distance\": 4, \"spacing\": 3, \"switch_frequency\": 0.05, \"speed\": 0.6}");
 			writeMob(server, "sheep", "ZOMBIE", moving + ", \"ai\": \"NEUTRAL\"");
 			writeMob(server, "hunter", "ZOMBIE", moving + ", \"targetTags\": [\"neutral\"], \"damage_values\": {\"physical_damage\": {\"min\": 30, \"max\": 30}}");
-			Files.writeString(server.dataFile("spawners/walk.json").toPath(), "{\"spawners\": [{\"loc\": \"world,300,64,300\", \"groups\": [{\"mob\": \"sheep\","
+			server.write("spawners/walk.json", "{\"spawners\": [{\"loc\": \"world,300,64,300\", \"groups\": [{\"mob\": \"sheep\","
 					+ " \"loc\": \"300,64,300\", \"amount\": 1, \"spawnRate\": 10, \"path\": [\"300,64,310\", \"310,64,310\"], \"pathSpeed\": 1.0}]}]}");
 			server.run("Alex /rmobs", "Alex /reloadspawners");
 
@@ -341,7 +341,7 @@ class MobTest {
 		Files.writeString(new File(sq, "guard.json").toPath(), "{\"npc\": \"Guard\", \"visibility_prerequisites\": {\"check_tags\": [\"friend\"]},"
 				+ " \"quest_components\": [{\"actions\": [{\"dialog\": {\"text\": \"Halt, friend.\"}}]}]}");
 		try (TestServer server = new TestServer(mFolder)) {
-			Files.writeString(server.dataFile("npcs/guard.yml").toPath(), "mob: VILLAGER\nname: Guard\nsubName: Watch\nsqName: Guard\nprofession: NONE\nloc: \"world,-8,64,-8\"\n");
+			server.write("npcs/guard.yml", "mob: VILLAGER\nname: Guard\nsubName: Watch\nsqName: Guard\nprofession: NONE\nloc: \"world,-8,64,-8\"\n");
 			server.join("Alex", "Bob");
 			server.player("Alex").addScoreboardTag("friend");
 			server.run("Alex /reloadnpcs", "tick 40");
@@ -364,8 +364,8 @@ class MobTest {
 			server.join("Alex");
 			character(server, "Alex");
 			String sword = "\"type\": \"weapon\", \"weapon\": \"Sword\", \"material\": \"IRON_SWORD\", \"level\": 1, \"attackSpeed\": 1.5, \"damage\": \"50-50\", \"attackRange\": 3";
-			Files.writeString(server.dataFile("items/blunt.json").toPath(), "{\"name\": \"Blunt Sword\", " + sword + "}");
-			Files.writeString(server.dataFile("items/sharp.json").toPath(), "{\"name\": \"Sharp Sword\", " + sword + ", \"stats\": {\"defensePenetration\": 100}}");
+			server.write("items/blunt.json", "{\"name\": \"Blunt Sword\", " + sword + "}");
+			server.write("items/sharp.json", "{\"name\": \"Sharp Sword\", " + sword + ", \"stats\": {\"defensePenetration\": 100}}");
 			writeMob(server, "wall", "ZOMBIE", ", \"health\": 1000, \"npcKnockbackResistance\": 1, \"defense_values\": {\"defense\": 10000, \"armor\": 0, \"resistance\": 0}");
 			server.run("Alex /ritems", "Alex /rmobs", "Alex /getitem Blunt Sword", "Alex /getitem Sharp Sword", "Alex tp 400 64 0", "Alex /spawnrpgmob wall", "Alex tp 400 64 -1.5", "tick 2");
 			LivingEntity wall = near(server, "Alex", EntityType.ZOMBIE).get(0);

@@ -26,11 +26,7 @@ class PlayerStateTest {
 	/** Joins Alex and makes and loads a Warrior through the class menus; returns what was shown. */
 	private static String character(TestServer s) {
 		s.join("Alex");
-		return s.run("tick 20", "Alex click 11", "Alex click 10", "Alex click 16", "tick 2", "Alex click 11", "tick 5");
-	}
-
-	private static void write(TestServer s, String path, String json) throws Exception {
-		Files.writeString(s.dataFile(path).toPath(), json);
+		return s.createCharacter("Alex", 10);
 	}
 
 	@Test
@@ -84,7 +80,7 @@ class PlayerStateTest {
 			assertTrue(alex.getScoreboard().getEntries().stream().noneMatch(e -> e.contains("Fortified")));
 
 			// A new status file counts after /reloadeffects; a non-stackable status replaces itself.
-			write(s, "statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false}");
+			s.write("statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false}");
 			s.run("Alex /applyeffect Weakened 1 100 Alex");
 			assertTrue(s.data("Alex").mStatuses.isEmpty());
 			s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100 Alex", "Alex /applyeffect Weakened 1 100 Alex");
@@ -106,7 +102,7 @@ class PlayerStateTest {
 
 			// After a reload, an entry that is gone drops out of the recipe book.
 			Files.delete(s.dataFile("handbook/welcome.json").toPath());
-			write(s, "handbook/map.json", "{\"id\": \"map\", \"name\": \"Map\", \"material\": \"MAP\", \"description\": []}");
+			s.write("handbook/map.json", "{\"id\": \"map\", \"name\": \"Map\", \"material\": \"MAP\", \"description\": []}");
 			s.run("Alex /reloadhandbook", "tick 21", "Alex /learnhandbook map");
 			assertEquals("[core:map]", s.player("Alex").getDiscoveredRecipes().toString());
 		}
@@ -117,8 +113,8 @@ class PlayerStateTest {
 		try (TestServer s = new TestServer(mFolder)) {
 			character(s);
 			assertTrue(s.printed().contains("Alex: [Music] > Now playing Town Theme - [By Core]"));
-			write(s, "music/battle.json", "{\"id\": \"battle_theme\", \"file\": \"town_theme.nbs\", \"name\": \"Battle Theme\"}");
-			write(s, "music_packs/battle.json", "{\"id\": \"battle\", \"music\": [\"battle_theme\"]}");
+			s.write("music/battle.json", "{\"id\": \"battle_theme\", \"file\": \"town_theme.nbs\", \"name\": \"Battle Theme\"}");
+			s.write("music_packs/battle.json", "{\"id\": \"battle\", \"music\": [\"battle_theme\"]}");
 			s.run("Alex /reloadmusic", "Alex tp 22 64 0");
 			Entity bandit = s.player("Alex").getNearbyEntities(3, 3, 3).stream().filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().get();
 			String shown = s.run("Alex attack " + bandit.getEntityId(), "tick 60");
@@ -135,7 +131,7 @@ class PlayerStateTest {
 	void characterLoginRunsTheLoginQuestComponents() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			assertTrue(character(s).contains("Alex: Welcome back, adventurer!"));
-			write(s, "logins/second.json", "{\"quest_components\": [{\"actions\": [{\"dialog\": {\"text\": \"Second login\"}}]}]}");
+			s.write("logins/second.json", "{\"quest_components\": [{\"actions\": [{\"dialog\": {\"text\": \"Second login\"}}]}]}");
 			String shown = s.run("Alex /reloadlogins", "Alex /class", "Alex click 11", "tick 2");
 			assertTrue(shown.contains("Welcome back, adventurer!") && shown.contains("Alex: Second login"), shown);
 		}

@@ -226,7 +226,7 @@ class SocialTest {
 
 	/** Creates a Warrior through the forced character menu and plays it. */
 	private static void character(TestServer s, String name) {
-		s.run("tick 20", name + " click 11", name + " click 10", name + " click 16", name + " click 11", "tick 5");
+		s.createCharacter(name, 10);
 	}
 
 	private static String sidebar(Player player) {

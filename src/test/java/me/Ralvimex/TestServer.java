@@ -69,6 +69,22 @@ public final class TestServer implements AutoCloseable {
 		return new File(mFolder, "plugins/Core/" + path);
 	}
 
+	/** Writes the text into a file of the plug-in's data folder, making its folders. */
+	public void write(String path, String text) throws IOException {
+		File file = dataFile(path);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.writeString(file.toPath(), text);
+	}
+
+	/**
+	 * Creates a character through the menus of the forced character page, as a player does, and
+	 * loads it: Create, the class in that slot of the class page (10 Warrior, 11 Ranger, 12 Caster,
+	 * 13 Rogue, 14 Cleric), Confirm, then the new character.
+	 */
+	public String createCharacter(String name, int classSlot) {
+		return run("tick 20", name + " click 11", name + " click " + classSlot, name + " click 16", "tick 5", name + " click 11", "tick 5");
+	}
+
 	/** Joins each player as an operator and lets the data load. */
 	public String join(String... names) {
 		for (String name : names) {
