@@ -8,64 +8,28 @@ import java.util.Map;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Score;
-import org.bukkit.scoreboard.Scoreboard;
 
-public class CraftObjective implements Objective {
-    private final CraftScoreboard board;
-    private final String name;
+public class CraftObjective extends CraftScoreboardComponent implements Objective {
     private final String criteria;
-    private String displayName;
     final Map<String, Integer> scores = new LinkedHashMap<>();
-    private boolean unregistered;
 
     CraftObjective(CraftScoreboard board, String name, String criteria, String displayName) {
-        this.board = board;
-        this.name = name;
+        super(board, name, displayName);
         this.criteria = criteria;
-        this.displayName = displayName;
-    }
-
-    CraftScoreboard checkState() {
-        if (unregistered) {
-            throw new IllegalStateException("Unregistered scoreboard component");
-        }
-        return board;
-    }
-
-    @Override
-    public String getName() {
-        checkState();
-        return name;
-    }
-
-    @Override
-    public String getDisplayName() {
-        checkState();
-        return displayName;
     }
 
     @Override
     public void setDisplayName(String displayName) {
-        checkState();
-        if (displayName == null) {
-            throw new IllegalArgumentException("Display name cannot be null");
-        }
-        if (displayName.length() > 128) {
+        if (displayName != null && displayName.length() > 128) {
             throw new IllegalArgumentException("Display name '" + displayName + "' is longer than the limit of 128 characters");
         }
-        this.displayName = displayName;
+        super.setDisplayName(displayName);
     }
 
     @Override
     public String getCriteria() {
         checkState();
         return criteria;
-    }
-
-    @Override
-    public Scoreboard getScoreboard() {
-        checkState();
-        return board;
     }
 
     @Override

@@ -7,50 +7,16 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.bukkit.ChatColor;
-import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
-public class CraftTeam implements Team {
-    private final CraftScoreboard board;
-    private final String name;
-    private String displayName;
+public class CraftTeam extends CraftScoreboardComponent implements Team {
     private String prefix = "";
     private String suffix = "";
     private ChatColor color = ChatColor.RESET;
     final Set<String> entries = new LinkedHashSet<>();
-    private boolean unregistered;
 
     CraftTeam(CraftScoreboard board, String name) {
-        this.board = board;
-        this.name = name;
-        this.displayName = name;
-    }
-
-    private void checkState() {
-        if (unregistered) {
-            throw new IllegalStateException("Unregistered scoreboard component");
-        }
-    }
-
-    @Override
-    public String getName() {
-        checkState();
-        return name;
-    }
-
-    @Override
-    public String getDisplayName() {
-        checkState();
-        return displayName;
-    }
-
-    @Override
-    public void setDisplayName(String displayName) {
-        checkState();
-        if (displayName == null) {
-            throw new IllegalArgumentException("Display name cannot be null");
-        }
-        this.displayName = displayName;
+        super(board, name, name);
     }
 
     @Override
@@ -108,12 +74,6 @@ public class CraftTeam implements Team {
     public int getSize() {
         checkState();
         return entries.size();
-    }
-
-    @Override
-    public Scoreboard getScoreboard() {
-        checkState();
-        return board;
     }
 
     /** Adding an entry takes it out of any other team on the same board. */
