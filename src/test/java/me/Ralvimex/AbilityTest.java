@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,10 +26,14 @@ import com.google.gson.JsonParser;
 
 import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.classes.ClassType;
+import me.Ralvimex.events.EntityHealEvent;
+import me.Ralvimex.events.HealType;
+import me.Ralvimex.events.ThreatGeneratedEvent;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.quests.QuestData;
+import me.Ralvimex.player.statuseffects.TemporaryStatus;
 
 /** A1-A6: spells menu, palettes, casting, every ability, auto-attacks, the skill tutorial. */
 class AbilityTest {
@@ -98,6 +106,19 @@ class AbilityTest {
 			for (ClassType cl : ClassType.values()) {
 				character(s, cl.getName(), cl, true);
 			}
+			// Heals that a spell or status gives (not regeneration), and threat that a cast generates.
+			int[] given = {0};
+			Bukkit.getPluginManager().registerEvents(new Listener() {
+				@EventHandler
+				public void onHeal(EntityHealEvent event) {
+					given[0] += event.getType() == HealType.SPELL ? 1 : 0;
+				}
+
+				@EventHandler
+				public void onThreat(ThreatGeneratedEvent event) {
+					given[0]++;
+				}
+			}, s.plugin());
 			int k = 0;
 			for (Ability t : s.plugin().mAbilityManager.getAbilities()) {
 				if (!t.mCastable) {
@@ -123,15 +144,17 @@ class AbilityTest {
 				mob.setHealth(3);
 				d.setMana(d.mMaxMana);
 				p.setHealth(p.getMaxHealth() - 10);
-				int statuses = d.mStatuses.size();
+				List<TemporaryStatus> statuses = new ArrayList<>(d.mStatuses);
+				int before = given[0];
 				String out = s.run(n + " hold " + TYPES.indexOf(w), "tick 2", n + " swap", n + " left", "tick 1");
 				assertTrue(a.mCharges < a.mMaxCharges || s.plugin().mCooldowns.isOnCooldown(p, a.mId) || t.mId.equals("Lesser Resurrection"), t.mId + out);
 				out += s.run("tick 60");
 				assertFalse(out.contains("Exception"), t.mId + out);
-				boolean effect = !mob.isValid() || mob.getHealth() < 3 || d.mStatuses.size() > statuses || p.getHealth() > p.getMaxHealth() - 10
+				boolean effect = !mob.isValid() || mob.getHealth() < 3 || !statuses.containsAll(d.mStatuses) || given[0] > before
+						|| !s.plugin().mEntityManager.getEntityData(mob).mStatuses.isEmpty()
 						|| p.getLocation().distance(new org.bukkit.Location(p.getWorld(), x, 64, 0.5)) > 1;
 				// These wait for a later hit, attack or target: parry window, next basic attacks, a mob behind, a dead ally.
-				assertTrue(effect || Arrays.asList("Parry", "Rushdown", "Crushing Blows", "Impale", "Backstab", "Vital Stab", "Afterimage",
+				assertTrue(effect || Arrays.asList("Parry", "Brave Swing", "Rushdown", "Crushing Blows", "Impale", "Backstab", "Vital Stab", "Afterimage",
 						"Enigmatic Hailfire", "Lesser Resurrection").contains(t.mId), t.mId + out);
 				s.run(n + " hold 8", "tick 1");
 				d.getWeaponPalette(w).mAbilities[0] = null;

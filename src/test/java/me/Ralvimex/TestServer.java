@@ -17,12 +17,13 @@ import me.Ralvimex.player.PlayerData;
 
 /**
  * Boots the stand-in server, as the start does, on a copy of server/ in a temporary folder, and
- * drives it with console lines. Everything printed meanwhile is kept for the assertions.
+ * drives it with console lines. Everything printed meanwhile, standard error too, is kept for the assertions.
  */
 public final class TestServer implements AutoCloseable {
 	public final File mFolder;
 	public final Main mMain;
 	private final PrintStream mOut = System.out;
+	private final PrintStream mErr = System.err;
 	private final ByteArrayOutputStream mPrinted = new ByteArrayOutputStream();
 	private int mRead = 0;
 
@@ -30,6 +31,7 @@ public final class TestServer implements AutoCloseable {
 		mFolder = folder;
 		FileUtils.copyDirectory(new File("server"), folder);
 		System.setOut(new PrintStream(new TeeStream(), true, StandardCharsets.UTF_8));
+		System.setErr(System.out);
 		mMain = Main.boot(folder);
 	}
 
@@ -101,6 +103,7 @@ public final class TestServer implements AutoCloseable {
 	public void close() {
 		mMain.run("stop");
 		System.setOut(mOut);
+		System.setErr(mErr);
 	}
 
 	private final class TeeStream extends java.io.OutputStream {

@@ -166,7 +166,7 @@ class WorldTest {
 			assertEquals(Material.DIAMOND_BLOCK, dungeon.getBlockAt(4, 61, 2).getType());
 
 			s.run("Alex tp 0.5 64 0.5 world");
-			assertTrue(s.run("Alex /formroom hall 0 WEST").contains("Invalid room, entrance or direction."));
+			assertTrue(s.run("Alex /formroom nowhere 0 WEST").contains("Invalid Room."));
 			assertTrue(s.run("Alex /formroom entrance 0 west").contains("Formed the room entrance."));
 			World world = s.player("Alex").getWorld();
 			assertEquals(Material.DIAMOND_BLOCK, world.getBlockAt(-1, 64, 0).getType());

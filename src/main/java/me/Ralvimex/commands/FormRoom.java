@@ -11,8 +11,6 @@ import me.Ralvimex.Core;
 import me.Ralvimex.dungeons.DoorDirection;
 import me.Ralvimex.dungeons.rework.Dungeon;
 import me.Ralvimex.dungeons.rework.DungeonRoom;
-import me.Ralvimex.utils.FormattedMessage;
-import me.Ralvimex.utils.MessageFormat;
 
 import org.bukkit.ChatColor;
 import org.bukkit.block.Block;
@@ -41,20 +39,24 @@ public class FormRoom {
                 .executes((sender, args) -> {
                     if (sender instanceof Player) {
                         Player player = (Player) sender;
-                        // Joins the room to the player's block as generation joins a room to an
-                        // open door facing the direction: the entrance must face back at it.
+                        // Places the room with its entrance beside the player's block on the given
+                        // side, as generation joins a room to an open door facing that way.
                         DungeonRoom room = plugin.mDungeonManager.getRoom((String) args[0]);
-                        int index = (int) args[1];
                         DoorDirection dir = null;
-                        for (DoorDirection d : DoorDirection.values()) if (d.toString().equalsIgnoreCase((String) args[2])) dir = d;
-                        if (room == null || dir == null || index < 0 || index >= room.mDoors.size() || room.mDoors.get(index).mDirection != dir.getOpposite()) {
-                            FormattedMessage.sendMessage(player, MessageFormat.DUNGEONS, ChatColor.RED + "Invalid room, entrance or direction.");
-                            return;
+                        for (DoorDirection d : DoorDirection.values()) {
+                            if (d.toString().equalsIgnoreCase((String) args[2])) {
+                                dir = d;
+                            }
                         }
-                        DungeonRoom.Door door = room.mDoors.get(index);
-                        Block at = player.getLocation().getBlock();
-                        Dungeon.place(room, new int[] { at.getX() + dir.mX - door.mPos[0], at.getY() - door.mPos[1], at.getZ() + dir.mZ - door.mPos[2] }, door, player.getWorld(), new ArrayList<>(), new ArrayList<>());
-                        FormattedMessage.sendMessage(player, MessageFormat.DUNGEONS, ChatColor.GREEN + "Formed the room " + room.mId + ".");
+
+                        if (room != null && dir != null) {
+                            DungeonRoom.Door door = room.mDoors.get((int) args[1]);
+                            Block at = player.getLocation().getBlock();
+                            Dungeon.place(room, new int[] { at.getX() + dir.mX - door.mPos[0], at.getY() - door.mPos[1], at.getZ() + dir.mZ - door.mPos[2] }, door, player.getWorld(), new ArrayList<>(), new ArrayList<>());
+                            player.sendMessage(ChatColor.GREEN + "Formed the room " + room.mId + ".");
+                        } else {
+                            player.sendMessage(ChatColor.RED + "Invalid Room.");
+                        }
                     }
                 })
                 .register();

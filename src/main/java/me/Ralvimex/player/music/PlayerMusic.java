@@ -260,17 +260,16 @@ public class PlayerMusic
 
     public void destroy()
     {
-        // The note thread reads mSongPlayer, so it stops first.
-        if (mThreadRunnable != null)
-        {
-            mThreadRunnable.cancel();
-            mThreadRunnable = null;
-        }
-
         if (mSongPlayer != null)
         {
             mSongPlayer.destroy();
             mSongPlayer = null;
+        }
+
+        if (mThreadRunnable != null)
+        {
+            mThreadRunnable.cancel();
+            mThreadRunnable = null;
         }
 
         if (mFadeOutRunnable != null)

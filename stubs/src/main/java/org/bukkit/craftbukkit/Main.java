@@ -21,7 +21,6 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.logging.StreamHandler;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -755,13 +754,24 @@ public final class Main {
             }
             root.removeHandler(handler);
         }
-        Handler handler = new StreamHandler(System.out, new LineFormat()) {
+        // Writes to the System.out of the moment, so each boot's log reaches the output its caller reads.
+        Handler handler = new Handler() {
             @Override
             public synchronized void publish(LogRecord record) {
-                super.publish(record);
+                System.out.print(getFormatter().format(record));
                 flush();
             }
+
+            @Override
+            public void flush() {
+                System.out.flush();
+            }
+
+            @Override
+            public void close() {
+            }
         };
+        handler.setFormatter(new LineFormat());
         root.addHandler(handler);
     }
 
