@@ -40,16 +40,22 @@ class LifeCycleTest {
 	}
 
 	@Test
-	void stopSavesThePlayersAndWarpsAndRemovesTaggedEntities() throws Exception {
+	void stopSavesThePlayersTasksAndWarpsEndsShardsAndRemovesTaggedEntities() throws Exception {
 		TestServer server = new TestServer(mFolder);
 		server.join("Alex");
 		File playerFile = server.dataFile("players/" + server.player("Alex").getUniqueId() + ".json");
 		Files.delete(server.dataFile("warps/spawn.json").toPath());
+		// A disabling plug-in may not schedule tasks, so these saves and the instance's deletion run at once.
+		server.run("Alex /newtask Build the bridge", "Alex close", "Alex /entershard crypt", "tick 2");
+		File instance = server.player("Alex").getWorld().getWorldFolder();
 		org.bukkit.entity.Entity tagged = server.player("Alex").getWorld().spawnEntity(server.player("Alex").getLocation(), org.bukkit.entity.EntityType.ZOMBIE);
 		tagged.addScoreboardTag(Constants.REMOVE_ONENABLE);
 
 		server.close();
 
+		assertFalse(server.printed().contains("Exception"), server.printed());
+		assertTrue(server.dataFile("content_tasks/0.json").isFile());
+		assertFalse(instance.exists());
 		assertTrue(playerFile.isFile());
 		assertTrue(new String(Files.readAllBytes(playerFile.toPath())).contains("\"name\": \"Alex\""));
 		assertTrue(server.dataFile("warps/spawn.json").isFile());

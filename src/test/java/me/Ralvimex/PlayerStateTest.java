@@ -70,7 +70,8 @@ class PlayerStateTest {
 		try (TestServer s = new TestServer(mFolder)) {
 			character(s);
 			Player alex = s.player("Alex");
-			String shown = s.run("Alex /sidebar general", "Alex /applyeffect Fortified 2 40 Alex", "tick 6");
+			// The console names the target; a player without one takes the status himself.
+			String shown = s.run("Alex /sidebar general", "/applyeffect Fortified 2 40 Alex", "tick 6");
 			assertTrue(shown.contains("Fortified: 1s"), shown);
 			assertEquals(4, s.data("Alex").getStat(Stat.DEFENSE_RAW));
 			assertTrue(alex.getScoreboard().getEntries().stream().anyMatch(e -> e.contains("Fortified")));
@@ -83,7 +84,7 @@ class PlayerStateTest {
 			s.write("statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false}");
 			s.run("Alex /applyeffect Weakened 1 100 Alex");
 			assertTrue(s.data("Alex").mStatuses.isEmpty());
-			s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100 Alex", "Alex /applyeffect Weakened 1 100 Alex");
+			s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100", "Alex /applyeffect Weakened 1 100");
 			assertEquals(1, s.data("Alex").mStatuses.size());
 		}
 	}

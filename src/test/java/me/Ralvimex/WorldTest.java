@@ -50,7 +50,10 @@ class WorldTest {
 			assertFalse(instance.getWorldFolder().exists());
 
 			s.run("Alex /entershard crypt", "tick 2");
-			assertTrue(s.run("Alex /reloadshards").contains("Loaded 1 Shards!"));
+			out = s.run("Alex /reloadshards", "tick 1");
+			assertTrue(out.contains("Loaded 1 Shards!"));
+			// The last player's leave ends the instance once.
+			assertEquals(1, out.split("Destroying Instance").length - 1, out);
 			assertEquals("world", s.player("Alex").getWorld().getName());
 		}
 	}

@@ -2,6 +2,7 @@ package me.Ralvimex.commands;
 
 import dev.jorel.commandapi.CommandAPICommand;
 import dev.jorel.commandapi.CommandPermission;
+import dev.jorel.commandapi.arguments.Argument;
 import dev.jorel.commandapi.arguments.EntitySelectorArgument;
 import dev.jorel.commandapi.arguments.IntegerArgument;
 import dev.jorel.commandapi.arguments.StringArgument;
@@ -25,7 +26,7 @@ public class ApplyEffect {
 
     public static void register(Core plugin) {
         
-        new CommandAPICommand("applyeffect").withArguments(
+        Argument[] arguments = new Argument[] {
 
                 new StringArgument("effect_name")
                     .overrideSuggestions((commandSender) -> {
@@ -43,7 +44,9 @@ public class ApplyEffect {
                 new IntegerArgument("level"),
                 new IntegerArgument("duration")
                 
-            ).withPermission(CommandPermission.OP).executes((sender, args) -> {
+            };
+
+        new CommandAPICommand("applyeffect").withArguments(arguments).withPermission(CommandPermission.OP).executes((sender, args) -> {
                 // The no-target form affects only player senders; from the console it does
                 // nothing.
                 if (sender instanceof Player) {
@@ -57,15 +60,16 @@ public class ApplyEffect {
                         status.applyEffect(player, null, (int) args[1], (int) args[2]);
                     }
                 }
-            }).withArguments(
+            }).register();
+
+        new CommandAPICommand("applyeffect").withArguments(arguments).withArguments(
 
                 new EntitySelectorArgument("target", EntitySelectorArgument.EntitySelector.MANY_ENTITIES)
                 
-            ).executes((sender, args) -> {
+            ).withPermission(CommandPermission.OP).executes((sender, args) -> {
                 TemporaryStatusManager manager = plugin.mStatusManager;
                 RPGStatus status = manager.getStatus((String) args[0]);
-                // Argument positions carry over from the first form, so the target added by the
-                // second withArguments is args[3].
+                // The target follows the three shared arguments, so it is args[3].
                 Collection<Entity> targets = (Collection<Entity>) args[3];
 
                 if (status != null) {

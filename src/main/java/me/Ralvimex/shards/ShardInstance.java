@@ -270,6 +270,10 @@ public class ShardInstance {
 				removePlayer(p, true, true);
 			}
 			
+			// Removing the last player has already ended the instance.
+			if(!isLoaded())
+				return;
+			
 			// Players still present, for example those with no saved origin, are kicked because
 			// Bukkit will not unload a world that has players in it.
 			for(Player p : mWorld.getPlayers())
@@ -277,9 +281,10 @@ public class ShardInstance {
 			
 			long time = System.currentTimeMillis();
 			Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "Destroying Instance... " + " (" + mWorld.getName() + ")");
-			// Unloaded without saving, since the folder is deleted right after on an async task.
+			// Unloaded without saving, since the folder is deleted right after on an async task, or
+			// at once while the plug-in is disabling and may not schedule one.
 			Bukkit.unloadWorld(mWorld, false);
-			Bukkit.getScheduler().runTaskAsynchronously(mPlugin, () -> {
+			Runnable delete = () -> {
 				File folder = mWorld.getWorldFolder();
 				try {
 					FileUtils.deleteDirectory(folder);
@@ -288,7 +293,11 @@ public class ShardInstance {
 				}
 				
 				Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "Destroyed Instance World. " + " (" + mWorld.getName() + ")" + " took " + (System.currentTimeMillis() - time) + "ms");
-			});
+			};
+			if(mPlugin.isEnabled())
+				Bukkit.getScheduler().runTaskAsynchronously(mPlugin, delete);
+			else
+				delete.run();
 		}
 	}
 	

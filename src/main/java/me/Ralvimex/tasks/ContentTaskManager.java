@@ -226,8 +226,8 @@ public class ContentTaskManager {
 		// Copy the List to prevent ConcurrentModificationException.
 		List<ContentTask> tasks = new ArrayList<>(this.mTasks);
 
-		// Save asynchronously.
-		Bukkit.getScheduler().runTaskAsynchronously(mPlugin, () -> {
+		// Save asynchronously, or at once while the plug-in is disabling and may not schedule tasks.
+		Runnable save = () -> {
 
 			// Iterate over tasks.
 			for (ContentTask task : tasks) {
@@ -243,7 +243,12 @@ public class ContentTaskManager {
 					e.printStackTrace();
 				}
 			}
-		});
+		};
+		if (mPlugin.isEnabled()) {
+			Bukkit.getScheduler().runTaskAsynchronously(mPlugin, save);
+		} else {
+			save.run();
+		}
 	}
 
 	/**

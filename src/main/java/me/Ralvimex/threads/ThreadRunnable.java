@@ -33,7 +33,8 @@ public abstract class ThreadRunnable {
             mPlugin.mThreadManager.getThreads().add(this);
             mThreadRate = millisecondRate;
             mThread = new Thread(() -> {
-                while(!mCancelled) {
+                // Also stops once the plug-in is disabled, since it may no longer schedule tasks.
+                while(!mCancelled && mPlugin.isEnabled()) {
                     // Interruption is swallowed and the loop rechecks the cancel flag.
                     try {
                         runTask();

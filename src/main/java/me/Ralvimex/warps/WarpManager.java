@@ -97,7 +97,7 @@ public class WarpManager
 		// The list is copied on the calling thread, so the async writer ignores later adds and
 		// removes. The warp objects themselves are shared.
 		List<RPGWarp> tasks = new ArrayList<RPGWarp>(mWarps);
-		Bukkit.getScheduler().runTaskAsynchronously(mPlugin, () ->
+		Runnable save = () ->
 		{
 			for(RPGWarp warp : tasks)
 			{
@@ -112,7 +112,12 @@ public class WarpManager
 					e.printStackTrace();
 				}
 			}
-		});	
+		};
+		// A disabling plug-in may not schedule tasks, so its last save writes at once.
+		if (mPlugin.isEnabled())
+			Bukkit.getScheduler().runTaskAsynchronously(mPlugin, save);
+		else
+			save.run();
 	}
 	
 	public boolean deleteWarp(RPGWarp warp) throws Exception

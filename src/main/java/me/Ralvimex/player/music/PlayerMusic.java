@@ -221,6 +221,8 @@ public class PlayerMusic
             short length = song.getLength();
             World world = loc.getWorld();
             double x = loc.getX(), y = loc.getY(), z = loc.getZ();
+            // Held here, since destroy clears mSongPlayer while a run may still be in progress.
+            RadioSongPlayer songPlayer = mSongPlayer;
 
             @Override
             public void runTask()
@@ -238,11 +240,11 @@ public class PlayerMusic
                 // The main-thread update runs later, so notes use a position at least one step
                 // old.
                 playTick(song, new Location(world, x, y, z), tick,
-                        mSongPlayer.getVolume(), mSongPlayer.isEnable10Octave());
+                        songPlayer.getVolume(), songPlayer.isEnable10Octave());
 
                 tick++;
-                // Mirrors the position into mSongPlayer, where saveCombatMusic reads it.
-                mSongPlayer.setTick((short) tick);
+                // Mirrors the position into the song player, where saveCombatMusic reads it.
+                songPlayer.setTick((short) tick);
 
                 // A tick equal to length is still played before wrapping back to 0.
                 if (tick > length) tick = 0;

@@ -1,5 +1,6 @@
 // Stand-in for CommandAPI (dev.jorel.commandapi.CommandAPICommand): only the members this plug-in calls.
-// Each executes/executesPlayer call records a form: the arguments given so far and that executor.
+// As in the library, withArguments appends to the command's one argument list and each executes/executesPlayer
+// adds an executor to the command; when it runs, the first executor that fits the sender runs.
 package dev.jorel.commandapi;
 
 import java.util.ArrayList;
@@ -11,22 +12,12 @@ import dev.jorel.commandapi.executors.CommandExecutor;
 import dev.jorel.commandapi.executors.PlayerCommandExecutor;
 
 public class CommandAPICommand {
-    /** Arguments and the executor (a CommandExecutor or PlayerCommandExecutor) of one form. */
-    static final class Form {
-        final List<Argument> arguments;
-        final Object executor;
-
-        Form(List<Argument> arguments, Object executor) {
-            this.arguments = arguments;
-            this.executor = executor;
-        }
-    }
-
     final String commandName;
     String[] aliases = new String[0];
     CommandPermission permission = CommandPermission.NONE;
     final List<Argument> args = new ArrayList<>();
-    final List<Form> forms = new ArrayList<>();
+    /** CommandExecutors and PlayerCommandExecutors, in the order given. */
+    final List<Object> executors = new ArrayList<>();
     final List<CommandAPICommand> subcommands = new ArrayList<>();
 
     public CommandAPICommand(String commandName) {
@@ -59,12 +50,12 @@ public class CommandAPICommand {
     }
 
     public CommandAPICommand executes(CommandExecutor executor) {
-        forms.add(new Form(new ArrayList<>(args), executor));
+        executors.add(executor);
         return this;
     }
 
     public CommandAPICommand executesPlayer(PlayerCommandExecutor executor) {
-        forms.add(new Form(new ArrayList<>(args), executor));
+        executors.add(executor);
         return this;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for CommandAPI (dev.jorel.commandapi.CommandAPIHandler): the registry of registered command
-// forms (cleared when a new server is set) and the dispatcher of typed command lines, answering
-// failures with the lines a real server sends.
+// Stand-in for CommandAPI (dev.jorel.commandapi.CommandAPIHandler): the registry of registered commands
+// (cleared when a new server is set) and the dispatcher of typed command lines, answering failures with
+// the lines a real server sends.
 package dev.jorel.commandapi;
 
 import java.util.ArrayList;
@@ -21,18 +21,18 @@ import dev.jorel.commandapi.executors.CommandExecutor;
 import dev.jorel.commandapi.executors.PlayerCommandExecutor;
 
 public final class CommandAPIHandler {
-    /** One runnable form: labels, the permissions on its path, literals (String[]) and arguments, the executor. */
+    /** One runnable command: labels, the permissions on its path, literals (String[]) and arguments, the executors. */
     private static final class Entry {
         final List<String> labels;
         final List<CommandPermission> permissions;
         final List<Object> parts;
-        final Object executor;
+        final List<Object> executors;
 
-        Entry(List<String> labels, List<CommandPermission> permissions, List<Object> parts, Object executor) {
+        Entry(List<String> labels, List<CommandPermission> permissions, List<Object> parts, List<Object> executors) {
             this.labels = labels;
             this.permissions = permissions;
             this.parts = parts;
-            this.executor = executor;
+            this.executors = executors;
         }
     }
 
@@ -72,10 +72,10 @@ public final class CommandAPIHandler {
             subPermissions.add(sub.permission);
             flatten(labels, subPermissions, path, sub);
         }
-        for (CommandAPICommand.Form form : command.forms) {
+        if (!command.executors.isEmpty()) {
             List<Object> parts = new ArrayList<>(prefix);
-            parts.addAll(form.arguments);
-            entries().add(new Entry(labels, permissions, parts, form.executor));
+            parts.addAll(command.args);
+            entries().add(new Entry(labels, permissions, parts, command.executors));
         }
     }
 
@@ -126,17 +126,23 @@ public final class CommandAPIHandler {
                 }
                 continue;
             }
-            if (entry.executor instanceof PlayerCommandExecutor && !(sender instanceof Player)) {
+            Object executor = null;
+            for (Object candidate : entry.executors) {
+                if (executor == null && (candidate instanceof CommandExecutor || sender instanceof Player)) {
+                    executor = candidate;
+                }
+            }
+            if (executor == null) {
                 error = "This command has no implementations for "
                         + (sender instanceof ConsoleCommandSender ? "console" : sender.getClass().getSimpleName().toLowerCase(Locale.ROOT));
                 errorAt = Integer.MAX_VALUE;
                 continue;
             }
             try {
-                if (entry.executor instanceof PlayerCommandExecutor) {
-                    ((PlayerCommandExecutor) entry.executor).run((Player) sender, values);
+                if (executor instanceof PlayerCommandExecutor) {
+                    ((PlayerCommandExecutor) executor).run((Player) sender, values);
                 } else {
-                    ((CommandExecutor) entry.executor).run(sender, values);
+                    ((CommandExecutor) executor).run(sender, values);
                 }
             } catch (RuntimeException e) {
                 Logger.getLogger("Minecraft").log(Level.SEVERE, "Command exception: /" + line, e);

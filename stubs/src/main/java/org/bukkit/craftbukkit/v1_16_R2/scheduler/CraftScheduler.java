@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.bukkit.plugin.IllegalPluginAccessException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
@@ -58,6 +59,9 @@ public class CraftScheduler implements BukkitScheduler {
         }
         if (runnable == null) {
             throw new IllegalArgumentException("Task cannot be null");
+        }
+        if (!plugin.isEnabled()) {
+            throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
         }
         if (delay < 0L) {
             delay = 0L;
