@@ -400,10 +400,8 @@ class AbilityTest {
 			d = s.data("Alex");
 			assertTrue(d.mAbilities.getAbility("Guard Stance Block Quest") != null);
 			s.run("Alex /ritems", "Alex /gi tower shield", "Alex click 36", "Alex click 45", "Alex hold 0", "tick 2");
-			// A bandit that cannot walk (it would step into Alex), 1.5 blocks in front of the raised shield.
+			// A bandit that walks up to the raised shield.
 			LivingEntity mob = dummy(s, "Alex", 500.5);
-			mob.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(0);
-			mob.teleport(mob.getLocation().add(0, 0, -1));
 			mob.setAI(true);
 			s.run("Alex right", "tick 1");
 			String out = "";

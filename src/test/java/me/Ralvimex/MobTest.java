@@ -98,6 +98,26 @@ class MobTest {
 	}
 
 	@Test
+	void threatTurnsTheMobToThePlayerWhoDealtMore() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex", "Bob");
+			character(server, "Alex");
+			character(server, "Bob");
+			writeMob(server, "dummy", "ZOMBIE", "");
+			server.run("Alex /rmobs", "Alex tp 60 64 0", "Alex /spawnrpgmob dummy", "Alex tp 60 64 -2", "Bob tp 60 64 2", "Bob face 180 0");
+			for (String name : new String[] {"Alex", "Bob"}) {
+				server.run(name + " /getitem Rusty Sword", name + " hold 1", name + " hold 0", "tick 2");
+			}
+			LivingEntity mob = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			server.run("Alex attack " + mob.getEntityId(), "tick 20");
+			assertEquals(server.player("Alex"), ((Mob) mob).getTarget());
+			String out = server.run("Bob attack " + mob.getEntityId(), "tick 20", "Bob attack " + mob.getEntityId(), "tick 20");
+			assertEquals(server.player("Bob"), ((Mob) mob).getTarget());
+			assertFalse(out.contains("Error"), out);
+		}
+	}
+
+	@Test
 	void playerAndMobHitEachOtherAndTheKillGivesXpAndRpgLoot() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			server.join("Alex");

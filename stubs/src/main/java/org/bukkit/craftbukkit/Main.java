@@ -26,6 +26,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R2.entity.CraftHumanEntity;
@@ -697,7 +698,11 @@ public final class Main {
             server.show(player.getName() + " cannot attack entity " + target.getEntityId());
             return;
         }
-        ((LivingEntity) target).damage(1, player);
+        // A player's attack deals his attack-damage attribute, and nothing (no damage event) unless it is above 0.
+        double damage = player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue();
+        if (damage > 0) {
+            ((LivingEntity) target).damage(damage, player);
+        }
         left(player);
     }
 

@@ -14,9 +14,15 @@ public abstract class NavigationAbstract {
         a = mob;
     }
 
-    /** A straight path to the entity, or null without one. */
+    /** A straight path to the entity's edge, where collision stops the mob on a server, or null without one. */
     public PathEntity a(Entity entity, int accuracy) {
-        return entity == null || entity.world != a.world ? null : a(entity.locX(), entity.locY(), entity.locZ(), accuracy);
+        if (entity == null || entity.world != a.world) {
+            return null;
+        }
+        double dx = entity.locX() - a.locX(), dz = entity.locZ() - a.locZ();
+        double distance = Math.sqrt(dx * dx + dz * dz);
+        double back = distance == 0 ? 0 : Math.min(distance, (a.getWidth() + entity.getWidth()) / 2.0) / distance;
+        return a(entity.locX() - dx * back, entity.locY(), entity.locZ() - dz * back, accuracy);
     }
 
     /** A straight path to the point: the blocks the line from the mob crosses, one a block of length. */

@@ -32,7 +32,7 @@ public abstract class CraftMob extends CraftLivingEntity implements Mob {
     @Override
     public void setTarget(LivingEntity target) {
         EntityLiving handle = target == null ? null : ((CraftLivingEntity) target).getHandle();
-        getHandle().setGoalTarget(handle, EntityTargetEvent.TargetReason.CUSTOM, true);
+        getHandle().setGoalTarget(handle, EntityTargetEvent.TargetReason.CUSTOM, false);
     }
 
     @Override
