@@ -56,9 +56,10 @@ public class SceneManager {
 	}
 	
 	public void setEditor(Player player, Scene scene) {
-		// If the scene has an editor, a null player removes the entry and leaves mDirector
-		// unchanged.
+		// If the scene has an editor, a null player removes the entry and clears mDirector, so
+		// someone else can direct the scene.
 		if(player == null && mEditor.containsKey(scene)) {
+			scene.mDirector = null;
 			mEditor.remove(scene);
 			return;
 		}

@@ -67,7 +67,8 @@ public class SceneRunnable extends BukkitRunnable {
 		// Setup variables
 		mScene = scene;
 		mOrigin = origin;
-		mFrame = startingFrame;
+		// One before the first frame to play, since each run advances before it plays.
+		mFrame = startingFrame - 1;
 		mAction = action;
 		mPlayer = player;
 		

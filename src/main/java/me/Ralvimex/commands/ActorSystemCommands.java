@@ -7,6 +7,7 @@ import dev.jorel.commandapi.arguments.IntegerArgument;
 import dev.jorel.commandapi.arguments.StringArgument;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,12 +98,11 @@ public class ActorSystemCommands {
                     // to an actor in this scene, nothing is recorded and no message is sent.
                     Actor actor = scene.getActor(player);
                     if (actor != null) {
-                        // The resume point is the last key in the map's iteration order. With keys
-                        // iterated as 0, 5, 12, recording restarts at frame 12. An actor with no
-                        // frames starts at 0.
+                        // The resume point is the highest recorded frame. With frames 0, 5, 12,
+                        // recording restarts at frame 12. An actor with no frames starts at 0.
                         List<Integer> frames = new ArrayList<>(actor.mFrames.keySet());
                         if (!frames.isEmpty()) {
-                            scene.record(frames.get(frames.size() - 1));
+                            scene.record(Collections.max(frames));
                         } else {
                             scene.record(0);
                         }
@@ -195,6 +195,29 @@ public class ActorSystemCommands {
             new StringArgument("scene_id")
 
         ).executes((sender, args) -> {
+            if (sender instanceof Player) {
+                Player player = (Player) sender;
+                Scene scene = plugin.mSceneManager.getScene((String) args[0]);
+                PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
+                if (scene != null) {
+                    // Same as '/scene play', for the scene with this id.
+                    if (data.mSceneActive != null) {
+                        if (data.mSceneActive.mSceneRunnable != null && data.mSceneActive.mSceneRunnable.mPreviewing) {
+                            data.mSceneActive.cancel();
+                            data.mSceneActive = null;
+                            FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
+                        } else {
+                            FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
+                            return;
+                        }
+                    }
+                    SceneActive active = new SceneActive(plugin, player, scene);
+                    active.playScene(scene.mOrigin, false, false);
+                    data.mSceneActive = active;
+                } else {
+                    FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "This scene does not exist.");
+                }
+            }
         })
         // '/scene preview'
         ).withSubcommand(new CommandAPICommand("preview").executes((sender, args) -> {

@@ -303,10 +303,10 @@ public class PlayerListener implements Listener {
 
         Scene scene = mPlugin.mSceneManager.getEditingScene(player);
         if (scene != null) {
-            mPlugin.mSceneManager.setEditor(null, scene);
             if (scene.mRecordingRunnable != null) {
                 scene.mRecordingRunnable.cancel();
             }
+            mPlugin.mSceneManager.setEditor(null, scene);
         }
 
         ShardInstance shardInstance = mPlugin.mShardManager.getShard(player);
