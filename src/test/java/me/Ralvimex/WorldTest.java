@@ -68,9 +68,13 @@ class WorldTest {
 		assertTrue(s.run("Alex swap").contains("Recording finished."));
 		assertTrue(s.run("Alex /scene endplayback", "Alex /scene frame 3").contains("[open] Scene Frame 3"));
 		s.run("Alex click 11", "Alex chat Look &aup", "tick 1", "Alex /scene frame 2", "Alex click 13", "Alex close");
-		s.run("Alex /scene play", "tick 1");
+		s.run("Alex /scene frame 1", "Alex click 11", "Alex chat Hi", "tick 1", "Alex close");
+		assertTrue(s.run("Alex /scene play", "tick 1").contains("Alex: Hi")); // the first frame is played
+		s.run("tick 1");
 		assertEquals(org.bukkit.GameMode.SPECTATOR, s.player("Alex").getGameMode()); // the camera of frame 2
 		assertTrue(s.run("tick 1").contains("Alex: Look up")); // the last frame is played too
+		assertTrue(s.run("Bea /scene play nope").contains("Bea: [Scene] - This scene does not exist."));
+		assertTrue(s.run("Bea /scene play intro", "tick 3").contains("Bea: Look up"));
 		Entity actor = null;
 		for (Entity e : s.player("Alex").getWorld().getEntities()) {
 			if (e.getType() == EntityType.PLAYER && !(e instanceof Player p && p.isOnline())) actor = e;
@@ -85,6 +89,21 @@ class WorldTest {
 	}
 
 	@Test
+	void sceneRecordResumesAtTheLastFrameAndAQuitDirectorFreesTheScene() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			s.join("Alex", "Bea");
+			s.run("Alex close", "Alex tp 5 64 5", "Alex /scene create intro", "Alex /scene actors create hero", "Alex /scene assign Bea hero");
+			s.run("Alex /scene record 0", "tick 115", "Alex swap", "Alex /scene endplayback");
+			s.run("Alex /scene actors create villain", "Alex /scene assign Alex villain", "Alex /scene record 14", "tick 101");
+			s.run("Alex tp 6 64 5", "tick 1", "Alex tp 7 64 5", "tick 1", "Alex swap", "Alex /scene endplayback");
+			s.run("Alex tp 0 64 0", "Alex /scene record", "tick 1"); // villain holds frames 15 and 16 only
+			assertEquals(7, s.player("Alex").getLocation().getX()); // back at frame 16, not 15
+			assertTrue(s.run("Bea /scene direct intro").contains("Someone is currently directing this scene."));
+			assertTrue(s.run("quit Alex", "Bea /scene direct intro").contains("Bea: [Scene] - You are now editing this scene!"));
+		}
+	}
+
+	@Test
 	void contentTasksAreCreatedEditedListedAndSaved() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			s.join("Alex");
@@ -96,6 +115,9 @@ class WorldTest {
 			assertEquals(10, s.player("Alex").getLocation().getX());
 			assertTrue(s.run("Alex /tasklist").contains("10: Task #0 x1 | 11: Task #1 x1 |"));
 			out = s.run("Alex close", "Alex /tasklist Writer");
+			assertTrue(out.contains("10: Task #0") && !out.contains("Task #1"), out);
+			for (int i = 0; i < 5; i++) s.run("Alex click 7");
+			out = s.run("Alex click 7"); // the priority filter goes round to none and keeps the type
 			assertTrue(out.contains("10: Task #0") && !out.contains("Task #1"), out);
 
 			s.run("Alex close", "tick 1201");
@@ -150,6 +172,7 @@ class WorldTest {
 			assertTrue(s.run("Alex /delwarp Camp").contains("Deleted Warp Camp"));
 			assertFalse(s.dataFile("warps/Camp.json").exists());
 			assertTrue(s.run("Alex /warp Camp").contains("That warp does not exist!"));
+			assertTrue(s.run("Alex /addwarp Tmp", "Alex /delwarp Tmp").contains("Deleted Warp Tmp")); // never saved
 		}
 	}
 
@@ -179,8 +202,11 @@ class WorldTest {
 		try (TestServer s = new TestServer(mFolder)) {
 			s.join("Alex");
 			Player alex = s.player("Alex");
-			assertTrue(s.run("Alex /sfdebug").contains("Recording for 5 seconds"));
-			assertTrue(s.run("tick 100").contains("Alex: Replaying"));
+			s.run("Alex tp 20 64 20");
+			assertTrue(s.run("Alex /sfdebug", "tick 50", "Alex tp 30 64 30").contains("Recording for 5 seconds"));
+			assertTrue(s.run("tick 50").contains("Alex: Replaying"));
+			s.run("tick 1");
+			assertEquals(20, alex.getLocation().getX()); // the replay walks the recorded path
 			assertTrue(s.run("Alex /nv").contains("You now have nocturnal vision."));
 			assertTrue(alex.hasPotionEffect(PotionEffectType.NIGHT_VISION));
 			s.run("Alex /nightvision");

@@ -69,6 +69,7 @@ public class Debug {
                                     return;
                                 }
                                 Location loc = (Location) locs.get(index);
+                                player.teleport(loc);
                                 index++;
                             }
                         }.runTaskTimer(plugin, 0, 1);

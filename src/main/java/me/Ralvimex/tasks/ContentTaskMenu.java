@@ -517,7 +517,7 @@ public class ContentTaskMenu {
             @Override
             public void run() {
             	if (priority >= 5) {
-                    openTaskList(plugin, player, 0, ContentTaskType.getTaskFromId(0), 0);
+                    openTaskList(plugin, player, 0, filterType, 0);
             	}
             	else {
             		openTaskList(plugin, player, 0, filterType, priority + 1);

@@ -119,9 +119,9 @@ public class WarpManager
 	{
 		mWarps.remove(warp);
 		File warpFile = new File(mPlugin.getDataFolder() + File.separator + "warps", warp.mName + ".json");
-		// Throws when the file is absent, e.g. a warp added but never saved, after it has already
-		// been removed from memory.
-		if(warpFile.delete()) return true;
+		// A warp added but never saved has no file. Throws only when an existing file cannot be
+		// deleted, after the warp has already been removed from memory.
+		if(!warpFile.exists() || warpFile.delete()) return true;
 		throw new Exception("Fail to delete RPGWarp " + warp.mName);
 	}
 }
