@@ -67,17 +67,17 @@ class ItemTest {
 	void usingItemsDrinksPotionsLearnsSkillBooksAndMountsBoats() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			PlayerData data = character(server);
-			server.write("items/tome.json", "{\"name\": \"Tome\", \"type\": \"skillbook\", \"material\": \"BOOK\", \"level\": 1, \"ability\": \"Battle Cry\"}");
 			server.write("items/boat.json", "{\"name\": \"Oak Boat\", \"type\": \"mount\", \"mountType\": \"boat\", \"material\": \"OAK_BOAT\", \"level\": 1}");
-			server.run("Alex /ritems", "Alex /gi minor potion", "Alex /gi tome", "Alex /gi oak boat");
+			server.run("Alex /ritems", "Alex /gi minor potion", "Alex /gi tome", "Alex /gi tome", "Alex /gi oak boat");
 			Player alex = server.player("Alex");
 
 			String drink = server.run("Alex hold 0", "Alex right", "tick 40");
 			assertNull(alex.getInventory().getItem(0));
 			assertTrue(drink.contains("Minor Potion: "), drink);
 
+			// Of two stacked skill books, one is used up.
 			assertTrue(server.run("Alex hold 1", "Alex right").contains("You have successfully learned Battle Cry!"));
-			assertNull(alex.getInventory().getItem(1));
+			assertEquals(1, alex.getInventory().getItem(1).getAmount());
 			assertNotNull(data.mAbilities.getUnlocked(server.plugin().mAbilityManager.getAbility("Battle Cry", alex)));
 
 			assertTrue(server.run("Alex hold 2", "Alex right").contains("You can only use a boat on water!"));
@@ -170,6 +170,9 @@ class ItemTest {
 			// The last offer sells: shift-clicking the sword (hotbar 0, raw slot 30) pays its value.
 			select(alex, 2);
 			assertTrue(server.run("Alex click 30 shift").contains("+5 Silver Coins"));
+			// With no offer picked the result slot is empty: a click there takes no coins.
+			server.run("Alex close", "Alex use " + merchant, "Alex click 2");
+			assertEquals(5, data.mCoins);
 			// Red Herb and 2 coins buy a Leather Tunic.
 			select(alex, 1);
 			server.run("Alex click 2", "tick 2", "Alex click 30");
@@ -194,6 +197,19 @@ class ItemTest {
 			me.Ralvimex.items.trades.Trade trade = server.plugin().mTradeManager.getTrade("chest_merchant");
 			assertEquals(1, trade.getTrades().size());
 			assertEquals(3, server.plugin().mTradeManager.getCoinCost(trade.getTrades().get(0).mIngredientOne));
+
+			// After /rtrades the merchant opens its trade as reloaded; two plain diamonds cost one stack of two.
+			chest.setItem(0, new ItemStack(org.bukkit.Material.DIAMOND, 2));
+			chest.setItem(18, new ItemStack(org.bukkit.Material.EMERALD));
+			server.dataFile("trades/merchant.json").delete();
+			server.write("trades/merchant.yml", "id: merchant\ntitle: Gems\ntradeChests: [\"world,6,64,0\"]");
+			alex.getInventory().setItem(3, new ItemStack(org.bukkit.Material.DIAMOND, 2));
+			alex.getInventory().setItem(4, new ItemStack(org.bukkit.Material.DIAMOND, 2));
+			assertTrue(server.run("Alex /rtrades", "Alex use " + merchant).contains("Alex [open] Gems"));
+			select(alex, 0);
+			server.run("Alex click 2");
+			assertNull(alex.getInventory().getItem(3));
+			assertEquals(2, alex.getInventory().getItem(4).getAmount());
 		}
 	}
 

@@ -20,7 +20,7 @@ class LifeCycleTest {
 		try (TestServer server = new TestServer(mFolder)) {
 			String start = server.printed();
 			for (String loaded : new String[] {"Loaded 1 Status Effects!", "Loaded 1 Modifiers!", "Loaded 1 Modifier Groups!",
-					"Loaded 12 Items!", "Loaded 2 Trades!", "Loaded 1 Music Files!", "Loaded 1 Music Pack Files!",
+					"Loaded 13 Items!", "Loaded 2 Trades!", "Loaded 1 Music Files!", "Loaded 1 Music Pack Files!",
 					"Loaded 1 Handbook Entries!", "Loaded 1 Shards!", "Loaded 1 Class Logins!", "Loaded 1 Safe Spot Files!"}) {
 				assertTrue(start.contains(loaded), loaded);
 			}
@@ -29,7 +29,7 @@ class LifeCycleTest {
 			String help = server.run("join Alex", "Alex /help");
 			assertTrue(help.contains("Alex: /class - Opens up your class character menu"), help);
 			assertTrue(server.run("Alex /reloaditems").contains("permission"));
-			assertTrue(server.run("op Alex", "Alex /ritems").contains("Loaded 12 Items!"));
+			assertTrue(server.run("op Alex", "Alex /ritems").contains("Loaded 13 Items!"));
 
 			// The 60-second autosave writes the warps.
 			File warp = server.dataFile("warps/spawn.json");

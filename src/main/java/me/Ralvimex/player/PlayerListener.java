@@ -1064,7 +1064,7 @@ public class PlayerListener implements Listener {
                 // with no component re-enables the click, so vanilla hands over the result.
                 event.setCancelled(true);
                 if (event.getSlot() == 2) {
-                    if (event.getCursor() == null || event.getCursor().getType() == Material.AIR) {
+                    if ((event.getCursor() == null || event.getCursor().getType() == Material.AIR) && event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR) {
                         // Every check below runs before anything is taken, so a refused purchase
                         // removes no items and no coins.
                         if (inventory.getSelectedRecipeIndex() <= trade.getTrades().size()) {
@@ -1323,8 +1323,9 @@ public class PlayerListener implements Listener {
                 if (questNpc != null) {
                     Plugin.getInstance().mNpcManager.interactEvent(Plugin.getInstance(), player, npc.mSQName, EntityType.VILLAGER, entity, questNpc, false);
                 }
-                if (npc.mTrade != null) {
-                    mPlugin.mTradeManager.openTrade(player, npc.mTrade);
+                Trade trade = mPlugin.mTradeManager.getTrade(npc.mTradeId);
+                if (trade != null) {
+                    mPlugin.mTradeManager.openTrade(player, trade);
                 }
             }
         }

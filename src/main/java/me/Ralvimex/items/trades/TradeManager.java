@@ -301,8 +301,9 @@ public class TradeManager {
 				if(itemIndex > -1) {
 					ItemStack foundItem = player.getInventory().getItem(itemIndex);
 					if(foundItem != null) {
-						foundItem.setAmount(foundItem.getAmount() - neededAmount);
-						neededAmount -= foundItem.getAmount();
+						int amount = foundItem.getAmount();
+						foundItem.setAmount(amount - neededAmount);
+						neededAmount -= amount;
 					}
 					else {
 						break;

@@ -121,7 +121,7 @@ public class RPGSkillbook extends RPGItem implements RPGUsable {
 					cancel();
 			}
 		}.runTaskTimer(plugin, 0, 1);
-		item.setAmount(-1);
+		item.setAmount(item.getAmount() - 1);
 		Utils.updateInventory(player);
 		player.sendMessage(ChatColor.GREEN + "You have successfully learned " + Utils.getColor("#ffbf00") + ability.mName + "!");
 	}

@@ -127,7 +127,7 @@ public class NPCManager {
 
 			if(yml.contains("trade")) npc.mNPCType = NPCType.MERCHANT;
 			if(npc.mNPCType == NPCType.MERCHANT) {
-				npc.mTrade = mPlugin.mTradeManager.getTrade(yml.getString("trade"));
+				npc.mTradeId = yml.getString("trade");
 			}
 
 			NPCTreeNode node = new NPCTreeNode(npc);

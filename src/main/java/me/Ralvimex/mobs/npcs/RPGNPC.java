@@ -1,7 +1,6 @@
 package me.Ralvimex.mobs.npcs;
 
 import me.Ralvimex.Core;
-import me.Ralvimex.items.trades.Trade;
 import me.Ralvimex.mobs.rpg.RPGMob;
 
 import org.bukkit.ChatColor;
@@ -31,7 +30,7 @@ public class RPGNPC {
 
 	public NPCType mNPCType;
 	public Villager.Profession mProfession = Villager.Profession.NONE;
-	public Trade mTrade;
+	public String mTradeId;
 	public String mMessage;
 	public Location mLoc;
 
@@ -193,7 +192,7 @@ public class RPGNPC {
 
 		clone.mNPCType = mNPCType;
 		clone.mProfession = mProfession;
-		clone.mTrade = mTrade;
+		clone.mTradeId = mTradeId;
 		clone.mMessage = mMessage;
 		clone.mLoc = mLoc;
 
