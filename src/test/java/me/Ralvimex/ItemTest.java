@@ -121,6 +121,17 @@ class ItemTest {
 	}
 
 	@Test
+	void aBowPutInTheOffHandGoesBackToTheInventoryOnceAndIsNotKeptForTheOffHand() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			PlayerData data = character(server);
+			String shown = server.run("Alex /gi short bow", "Alex hold 1", "Alex hold 0", "tick 2", "Alex click 36", "Alex click 45", "tick 2", "Alex inv");
+			assertEquals(1, shown.split("You cannot put Bows in your offhand.", -1).length - 1, shown);
+			assertEquals(1, shown.split("Short Bow x1", -1).length - 1, shown);
+			assertNull(data.mOffHandItem);
+		}
+	}
+
+	@Test
 	void refiningSpendsTheMaterialAndCoinsForRefinementXp() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			PlayerData data = character(server);

@@ -80,11 +80,18 @@ class PlayerStateTest {
 			assertTrue(alex.getScoreboard().getEntries().stream().noneMatch(e -> e.contains("Fortified")));
 
 			// A new status file counts after /reloadeffects; a non-stackable status replaces itself.
-			s.write("statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false}");
+			s.write("statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false, \"stats\": {\"health\": -5}}");
 			s.run("Alex /applyeffect Weakened 1 100 Alex");
 			assertTrue(s.data("Alex").mStatuses.isEmpty());
 			s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100 Alex", "Alex /applyeffect Weakened 1 100 Alex");
 			assertEquals(1, s.data("Alex").mStatuses.size());
+
+			// Opposite health statuses each take back only their own share when they expire.
+			s.write("statuses/vigor.json", "{\"name\": \"Vigor\", \"stats\": {\"health\": 5}}");
+			s.run("Alex /reloadeffects", "Alex /applyeffect Vigor 1 40 Alex", "tick 45");
+			assertEquals(49, s.data("Alex").getMaxHealth());
+			s.run("tick 60");
+			assertEquals(54, s.data("Alex").getMaxHealth());
 		}
 	}
 
@@ -138,13 +145,20 @@ class PlayerStateTest {
 	}
 
 	@Test
-	void aSeatIsRemovedWhenACharacterLoadsOrThePlayerQuitsWhileSeated() throws Exception {
+	void aSeatIsRemovedWhenACharacterLoadsOrThePlayerQuitsWhileSeatedRightAfterAHeal() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			character(s);
 			s.run("Alex /sit", "tick 1");
 			Entity first = s.player("Alex").getVehicle();
 			String shown = s.run("Alex /class", "Alex click 11", "tick 10", "Alex /sit", "tick 1");
 			Entity second = s.player("Alex").getVehicle();
+			// Quits in the tick of a regeneration heal, whose name-tag update comes a tick later.
+			Player alex = s.player("Alex");
+			s.run("Alex /damage Alex 20 0");
+			double health = alex.getHealth();
+			for (int t = 0; t < 60 && alex.getHealth() == health; t++) {
+				s.run("tick 1");
+			}
 			shown += s.run("quit Alex", "tick 1");
 			assertFalse(first.isValid() || second.isValid() || shown.contains("Exception"), shown);
 		}

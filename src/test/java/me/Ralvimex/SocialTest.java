@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonParser;
+import com.playmonumenta.scriptedquests.Plugin;
+import com.playmonumenta.scriptedquests.zones.ZoneManager;
 
 import me.Ralvimex.player.quests.QuestData;
 import me.Ralvimex.utils.ChatResponse;
@@ -35,7 +38,14 @@ class SocialTest {
 			s.join("Alex");
 			character(s, "Alex");
 			s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\": \"first_steps\", \"entries\": {\"rats\": 1}}").getAsJsonObject()));
-			String book = s.run("Alex hold 8", "Alex right", "Alex click 32");
+			for (int i = 2; i <= 8; i++) {
+				s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\": \"q" + i + "\"}").getAsJsonObject()));
+			}
+			// The character menu's quest icon lists five of the eight active quests and counts the rest.
+			s.run("Alex hold 8", "Alex right");
+			String lore = ChatColor.stripColor(String.join("|", s.player("Alex").getOpenInventory().getTopInventory().getItem(32).getItemMeta().getLore()));
+			assertTrue(lore.endsWith("|  q5|3 more..."), lore);
+			String book = s.run("Alex click 32");
 			assertTrue(book.contains("Alex [open] Questbook | ") && book.contains("10: First Steps [Lv. 1] x1"), book);
 			assertTrue(s.run("Alex click 10").contains("10: First Steps [Lv. 1] <Tracking> x1"));
 			assertEquals("Tracked Quest|Quest: First Steps|         [Lv. 1]|| - Rats slain: 1", sidebar(s.player("Alex")));
@@ -49,6 +59,7 @@ class SocialTest {
 	void sidebarCommandPicksATemplateOrNoneAndMainScoreboardGivesTheVanillaBoard() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
 			s.join("Alex");
+			assertTrue(s.run("Alex /sidebar general", "tick 2").contains("Alex: You do not have a class selected!"));
 			character(s, "Alex");
 			assertTrue(s.run("Alex /sidebar GENERAL", "tick 2").contains("Sidebar changed successfully."));
 			assertTrue(sidebar(s.player("Alex")).startsWith("Your Information|Name: Alex|Level: 1|XP: 0/100|"), sidebar(s.player("Alex")));
@@ -58,6 +69,14 @@ class SocialTest {
 			assertTrue(s.run("Alex /sidebar quests").contains("You do not have a quest being tracked right now!"));
 			assertTrue(s.run("Alex /sidebar bogus").contains("Invalid Sidebar Template!"));
 			assertTrue(sidebar(s.player("Alex")).startsWith("Ability Cooldowns|"));
+			// Six statuses fill the general sidebar without a summary line; the statuses sidebar lists them.
+			for (int i = 0; i < 6; i++) {
+				s.run("Alex /applyeffect Fortified 1 100 Alex");
+			}
+			s.run("Alex /sidebar general", "tick 2");
+			assertFalse(sidebar(s.player("Alex")).contains("more Status Effects"), sidebar(s.player("Alex")));
+			s.run("Alex /sidebar statuses", "tick 6");
+			assertTrue(sidebar(s.player("Alex")).startsWith("Status Effects|Fortified: "), sidebar(s.player("Alex")));
 			assertTrue(s.run("Alex /sidebar none").contains("Sidebar cleared."));
 			assertEquals("", sidebar(s.player("Alex")));
 			s.run("Alex /sidebar general", "Alex /mainscoreboard");
@@ -89,6 +108,10 @@ class SocialTest {
 			assertTrue(s.run("Cid /party list").contains("Cid: You are not in a party!"));
 			assertTrue(s.run("Alex /party leave").contains("Bob: [Party] - Alex has left the party!"));
 			assertTrue(s.run("Bob /party list").contains("Bob: Party Members (1 in total)"));
+			// A leader leaving a party of two drops it, and the other member's party sidebar goes too.
+			s.run("Bob /party invite Cid", "Cid /party accept Bob", "Bob /party leave");
+			assertTrue(s.run("Cid /party list").contains("Cid: You are not in a party!"));
+			assertEquals("", sidebar(s.player("Cid")));
 		}
 	}
 
@@ -154,6 +177,15 @@ class SocialTest {
 			assertTrue(s.run("tick 2").contains("Alex: You have respawned! Welcome back."));
 			assertEquals(0.5, alex.getLocation().getX());
 			assertTrue(s.run("/reloadsafespots").contains("Loaded 1 Safe Spot Files!"));
+
+			// A nearer spot of a zone never discovered, listed first, loses to the nearest discovered one.
+			Files.writeString(new File(s.mFolder, "plugins/ScriptedQuests/zone_layers/camp.json").toPath(), "{\"name\": \"camp\", \"world\": \"world\", \"zones\": [{\"name\": \"Far Camp\", "
+					+ "\"pos1\": [150, 0, -64], \"pos2\": [250, 255, 64], \"zone_info\": {\"id\": \"far_camp\", \"name\": \"Far Camp\"}}]}");
+			Plugin.getInstance().mZoneManager = new ZoneManager(Plugin.getInstance());
+			s.write("death/safe_spots/starter.json", "{\"safe_spots\": [\"world,200.5,64,0.5,0,0\", \"world,0.5,64,0.5,0,0\"]}");
+			// Alex leaves Starter Town and comes back, which discovers it for this character.
+			s.run("/reloadsafespots", "tick 1", "Alex tp 100 64 0", "tick 2", "Alex tp 0.5 64 0.5", "tick 2", "Alex tp 120 64 0", "tick 2", "Alex /damage Alex 1000 0", "tick 2", "Alex sneak", "Alex click 22");
+			assertEquals(0.5, alex.getLocation().getX());
 		}
 	}
 

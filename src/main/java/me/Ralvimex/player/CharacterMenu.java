@@ -179,10 +179,10 @@ public class CharacterMenu {
 			lore.add("");
 			lore.add(ChatColor.GRAY + "You have " + Utils.getColor("#f7e99e") + activeQuests + " Quests " + ChatColor.GRAY + "active!");
 			// shown counts every uncompleted quest reached, including hidden ones that add no
-			// line. Once it passes 5, one summary line ends the list.
+			// line. Once it reaches 5, one summary line ends the list.
 			int shown = 0;
 			for(QuestData q : questData) {
-				if(shown > 5) {
+				if(shown >= 5) {
 					lore.add(ChatColor.WHITE + "" + (activeQuests - 5) + ChatColor.GRAY + " more...");
 					break;
 				}

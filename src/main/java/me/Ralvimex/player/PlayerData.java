@@ -1029,7 +1029,7 @@ public class PlayerData extends EntityData {
 		if (amt != null) {
 			amt = amt - amount;
 		} else {
-			amt = amount;
+			amt = -amount;
 		}
 
 		if (amt == 0) {
@@ -1596,12 +1596,12 @@ public class PlayerData extends EntityData {
 				if (rpgItem instanceof RPGWeapon) {
 					RPGWeapon weapon = (RPGWeapon) rpgItem;
 					// Bows are never kept in the offhand. The item is moved back into the
-					// inventory and both offhand fields are cleared.
+					// inventory and both offhand fields are cleared (through offhand, which mOffHandItem is set to below).
 					if (weapon.mWeapon == WeaponType.BOW) {
 						mPlayer.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
 						InventoryUtils.giveItems(mPlayer, new HashSet<ItemStack>(Collections.singletonList(offhand)), false);
 						mPlayer.sendMessage(ChatColor.DARK_RED + "You cannot put Bows in your offhand.");
-						mOffHandItem = null;
+						offhand = null;
 						mOffHand.mWeapon = null;
 					} else if (weapon.mLevel <= mClassData.mLevel) {
 						mOffHand.mWeapon = weapon;

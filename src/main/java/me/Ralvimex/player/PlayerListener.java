@@ -1301,8 +1301,11 @@ public class PlayerListener implements Listener {
                         party.updateBoards(mPlugin);
                     }
 
+                    // No data once the player has quit.
                     PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
-                    data.updateNameTag();
+                    if (data != null) {
+                        data.updateNameTag();
+                    }
                 }
             }.runTaskLater(mPlugin, 1);
         }

@@ -59,8 +59,9 @@ public class DeathManager {
     }
 
     /**
-     * Returns null only when the world has no safe spots. The first spot in the list is always
-     * taken, even when its zone is not in data.mZones. Zone ids are compared without case.
+     * Returns null only when the world has no safe spots. The nearest spot whose zone is in
+     * data.mZones is taken; the first spot in the list only when no spot's zone is there. Zone ids
+     * are compared without case.
      */
     public DeathSafeSpot findNearestSafeSpot(PlayerData data, Location loc) {
         List<DeathSafeSpot> safeSpots = mSafeSpots.get(loc.getWorld());
@@ -71,9 +72,10 @@ public class DeathManager {
             double maxDist = 0;
             for (DeathSafeSpot safeSpot : safeSpots) {
                 double dist = loc.distance(safeSpot.mLoc);
-                // Keep the current pick once it lies in the player's zone; otherwise only take closer spots in known zones
+                // Keep the current pick once it lies in the player's zone; otherwise only take spots in known zones that
+                // are closer or replace a pick in an unknown zone
                 if (zone != null && nearest != null && nearest.mZone.mId.equalsIgnoreCase(zone.mId) ||
-                    nearest != null && (!(dist < maxDist) || !data.mZones.contains(safeSpot.mZone.mId))) {
+                    nearest != null && (!(dist < maxDist) && data.mZones.contains(nearest.mZone.mId) || !data.mZones.contains(safeSpot.mZone.mId))) {
                     continue;
                 }
                 nearest = safeSpot;

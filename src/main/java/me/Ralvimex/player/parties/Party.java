@@ -166,7 +166,8 @@ public class Party
 				boolean transfer = false;
 				
 				// Leadership passes on only when at least two members remain and one of them is
-				// online. Otherwise the party is dropped from the manager's list.
+				// online. Otherwise the party is dropped from the manager's list and the members
+				// left lose the party sidebar.
 				if (mPlayers.size() > 1)
 				{
 					// Leadership goes to the first member who is online
@@ -189,6 +190,17 @@ public class Party
 				if (!transfer)
 				{
 					plugin.mPartyManager.getParties().remove(this);
+					
+					for (UUID id : mPlayers)
+					{
+						PlayerScoreboard board = Bukkit.getPlayer(id) == null ? null : plugin.mPlayerManager.getPlayerData(id).mScoreboard;
+						
+						if (board != null && board.mTemplate instanceof PartyTemplate)
+						{
+							board.mTemplate = null;
+							board.updateScoreboard();
+						}
+					}
 				}
 			}
 		}

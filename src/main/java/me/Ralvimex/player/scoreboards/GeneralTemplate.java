@@ -2,6 +2,7 @@ package me.Ralvimex.player.scoreboards;
 
 import java.util.List;
 
+import me.Ralvimex.Core;
 import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import me.Ralvimex.utils.Utils;
@@ -73,9 +74,9 @@ public class GeneralTemplate extends SidebarTemplate {
 					Utils.replaceScore(o, added, entry);
 					added--;
 					index++;
-					// When score 2 or lower is next, one slot is skipped and a summary goes at
-					// score 1, counting every status in the list after those already shown.
-					if (added <= 2) {
+					// When score 2 or lower is next and statuses remain, one slot is skipped and a
+					// summary goes at score 1, counting every status in the list after those already shown.
+					if (added <= 2 && index < data.mStatuses.size()) {
 						added--;
 						entry = ChatColor.GRAY + "  " + (data.mStatuses.size() - index) + " more Status Effects...";
 						Utils.replaceScore(o, added, entry);
@@ -87,6 +88,12 @@ public class GeneralTemplate extends SidebarTemplate {
 			entry = ChatColor.GRAY + " - None...";
 			Utils.replaceScore(o, added--, entry);
 		}
+	}
+	
+	@Override
+	public String canApply(Core plugin, Player player) {
+		// The level and XP lines need a character.
+		return plugin.mPlayerManager.getPlayerData(player.getUniqueId()).mClassData == null ? "You do not have a class selected!" : null;
 	}
 	
 	/**

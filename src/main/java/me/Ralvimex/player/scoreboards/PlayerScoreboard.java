@@ -6,6 +6,7 @@ import java.util.List;
 import me.Ralvimex.Core;
 import me.Ralvimex.player.parties.PartyTemplate;
 import me.Ralvimex.player.quests.QuestTemplate;
+import me.Ralvimex.player.statuseffects.StatusTemplate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -23,7 +24,8 @@ public class PlayerScoreboard {
 			new PartyTemplate(),
 			new QuestTemplate(),
 			new GeneralTemplate(),
-			new CooldownTemplate());
+			new CooldownTemplate(),
+			new StatusTemplate());
 	
 	//Information for the player, the scoreboard core plugin object, and the scoreboard object
 	public final Core mPlugin;
