@@ -8,13 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.block.Chest;
-import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventoryMerchant;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.TradeSelectEvent;
-import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -179,20 +175,19 @@ class ItemTest {
 			assertTrue(server.run("Alex use " + merchant).contains("Alex [open] Merchant"));
 
 			// The last offer sells: shift-clicking the sword (hotbar 0, raw slot 30) pays its value.
-			select(alex, 2);
-			assertTrue(server.run("Alex click 30 shift").contains("+5 Silver Coins"));
-			// With no offer picked the result slot is empty: a click there takes no coins.
-			server.run("Alex close", "Alex use " + merchant, "Alex click 2");
+			assertTrue(server.run("Alex trade 2", "Alex click 30 shift").contains("+5 Silver Coins"));
+			// With no offer picked the result slot is empty: a click there takes no coins. A shift-click
+			// moves the herb from the hotbar into the main inventory, not into the merchant's slots.
+			server.run("Alex close", "Alex use " + merchant, "Alex click 2", "Alex click 31 shift", "Alex close", "Alex use " + merchant);
 			assertEquals(5, data.mCoins);
+			assertEquals("Red Herb", name(alex, 9));
 			// Red Herb and 2 coins buy a Leather Tunic.
-			select(alex, 1);
-			server.run("Alex click 2", "tick 2", "Alex click 30");
+			server.run("Alex trade 1", "Alex click 2", "tick 2", "Alex click 30");
 			assertEquals(3, data.mCoins);
 			assertEquals("Leather Tunic", name(alex, 0));
-			assertNull(alex.getInventory().getItem(1));
+			assertNull(alex.getInventory().getItem(9));
 			// 5 coins for a potion is too much now.
-			select(alex, 0);
-			assertTrue(server.run("Alex click 2").contains("Not enough coins!"));
+			assertTrue(server.run("Alex trade 0", "Alex click 2").contains("Not enough coins!"));
 			assertEquals(3, data.mCoins);
 
 			// A YAML trade reads its offers from chest columns: ingredients on top, results below.
@@ -217,18 +212,10 @@ class ItemTest {
 			alex.getInventory().setItem(3, new ItemStack(org.bukkit.Material.DIAMOND, 2));
 			alex.getInventory().setItem(4, new ItemStack(org.bukkit.Material.DIAMOND, 2));
 			assertTrue(server.run("Alex /rtrades", "Alex use " + merchant).contains("Alex [open] Gems"));
-			select(alex, 0);
-			server.run("Alex click 2");
+			server.run("Alex trade 0", "Alex click 2");
 			assertNull(alex.getInventory().getItem(3));
 			assertEquals(2, alex.getInventory().getItem(4).getAmount());
 		}
-	}
-
-	/** The client's pick of an offer in the merchant window. */
-	private static void select(Player player, int index) {
-		InventoryView view = player.getOpenInventory();
-		((CraftInventoryMerchant) view.getTopInventory()).setSelectedRecipeIndex(index);
-		Bukkit.getPluginManager().callEvent(new TradeSelectEvent(view, index));
 	}
 
 	@Test

@@ -192,10 +192,13 @@ class SocialTest {
 	@Test
 	void coinsPickedUpGoToThePurseAndThePurseDropsSilverAndGold() throws Exception {
 		try (TestServer s = new TestServer(mFolder)) {
-			s.join("Alex");
+			s.join("Alex", "Bob");
 			character(s, "Alex");
-			s.run("Alex /gi Gold Coin", "Alex /gi Gold Coin", "Alex hold 0", "Alex drop", "Alex drop", "tick 60");
+			character(s, "Bob");
+			// Bob stands within reach too, but a coin taken into Alex's purse is gone.
+			s.run("Bob tp 0.5 64 1", "Alex /gi Gold Coin", "Alex /gi Gold Coin", "Alex hold 0", "Alex drop", "Alex drop", "tick 60");
 			assertEquals(200, s.data("Alex").mCoins);
+			assertEquals(0, s.data("Bob").mCoins);
 			assertTrue(s.run("Alex inv").contains("Alex [inv] 35: Coin Pouch x1"));
 
 			s.run("Alex click 35 right");

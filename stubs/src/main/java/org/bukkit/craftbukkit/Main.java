@@ -30,6 +30,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R2.entity.CraftHumanEntity;
+import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventoryMerchant;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
@@ -41,6 +42,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.inventory.TradeSelectEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -69,7 +71,7 @@ import dev.jorel.commandapi.CommandAPIHandler;
 public final class Main {
     private static final String USAGE = "Console lines: join NAME | quit NAME | op NAME | NAME /command args | /command args"
             + " | NAME chat TEXT | NAME click SLOT [right|shift|shiftright] | NAME close | NAME left|right|swap|drop|sneak|sprint"
-            + " | NAME hold SLOT | NAME attack ENTITY_ID | NAME use ENTITY_ID | NAME tp X Y Z [WORLD] | NAME face YAW PITCH"
+            + " | NAME hold SLOT | NAME trade OFFER | NAME attack ENTITY_ID | NAME use ENTITY_ID | NAME tp X Y Z [WORLD] | NAME face YAW PITCH"
             + " | NAME inv | NAME state | entities | block X Y Z MATERIAL [WORLD] | tick [N] | stop";
     /** Ticks a player takes to eat or drink. */
     private static final int USE_DURATION = 32;
@@ -342,6 +344,12 @@ public final class Main {
                     return;
                 }
                 break;
+            case "trade":
+                if (words.length == 3) {
+                    trade(player, Integer.parseInt(words[2]));
+                    return;
+                }
+                break;
             case "attack":
             case "use":
                 if (words.length == 3) {
@@ -517,7 +525,9 @@ public final class Main {
     private static ItemStack moveToOther(InventoryView view, int raw, ItemStack item) {
         int topSize = view.getTopInventory().getSize();
         List<Integer> targets = new ArrayList<>();
-        if (raw >= topSize && view.getTopInventory().getType() == InventoryType.CRAFTING) {
+        // In the player's own view and a merchant's, a shift-click moves between main inventory and hotbar.
+        InventoryType topType = view.getTopInventory().getType();
+        if (raw >= topSize && (topType == InventoryType.CRAFTING || topType == InventoryType.MERCHANT)) {
             int slot = view.convertSlot(raw);
             boolean hotbar = slot >= 0 && slot < 9;
             for (int r = topSize; r < view.countSlots(); r++) {
@@ -704,6 +714,17 @@ public final class Main {
             ((LivingEntity) target).damage(damage, player);
         }
         left(player);
+    }
+
+    /** Picks the offer in the open merchant window, as a click on the client's offer list does. */
+    private void trade(Player player, int index) {
+        InventoryView view = player.getOpenInventory();
+        if (!(view.getTopInventory() instanceof CraftInventoryMerchant)) {
+            server.show(player.getName() + " has no merchant window open");
+            return;
+        }
+        ((CraftInventoryMerchant) view.getTopInventory()).setSelectedRecipeIndex(index);
+        call(new TradeSelectEvent(view, index));
     }
 
     private void use(Player player, Entity target) {

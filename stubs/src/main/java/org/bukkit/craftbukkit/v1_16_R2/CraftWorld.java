@@ -183,6 +183,10 @@ public class CraftWorld implements World {
             return;
         }
         for (Player player : getPlayers()) {
+            // An item a handler removed (taken on pick-up) is offered to no one else.
+            if (!item.isValid()) {
+                return;
+            }
             if (player.isDead() || player.getGameMode() == org.bukkit.GameMode.SPECTATOR
                     || !player.getBoundingBox().expand(1.0, 0.5, 1.0).overlaps(item.getBoundingBox()) || player.getInventory().firstEmpty() < 0) {
                 continue;
