@@ -133,6 +133,8 @@ class MobTest {
 			}
 			assertTrue(bandit.isDead());
 			assertTrue(server.data("Alex").mClassData.mXp > 0);
+			// Knockback may have left the loot out of reach: Alex walks over it.
+			server.run("Alex tp " + bandit.getLocation().getX() + " 64 " + bandit.getLocation().getZ(), "tick 20");
 			// The loot table's lootName items became RPG items, which Alex picked up (coins go to the purse).
 			assertTrue(server.run("Alex inv").contains("Alex [inv] 1: Red Herb x1"));
 			assertTrue(server.data("Alex").mCoins > 0);
