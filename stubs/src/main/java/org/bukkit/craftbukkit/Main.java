@@ -150,6 +150,9 @@ public final class Main {
         }
         try {
             runLine(text);
+            if (!stopped) {
+                server.showDisplays();
+            }
         } catch (RuntimeException e) {
             StringWriter trace = new StringWriter();
             e.printStackTrace(new PrintWriter(trace));

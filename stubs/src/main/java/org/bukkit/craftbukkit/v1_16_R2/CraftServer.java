@@ -70,6 +70,7 @@ public class CraftServer implements Server {
     private final Map<String, CraftWorld> mWorlds = new LinkedHashMap<>();
     private final Map<UUID, CraftPlayer> mKnownPlayers = new LinkedHashMap<>();
     private final Map<UUID, CraftPlayer> mOnlinePlayers = new LinkedHashMap<>();
+    private final List<CraftBossBar> mBossBars = new ArrayList<>();
     private final Set<UUID> mOps = new HashSet<>();
     private final List<Recipe> mRecipes = new ArrayList<>();
     private final EntityMetadataStore mEntityMetadata = new EntityMetadataStore();
@@ -181,6 +182,14 @@ public class CraftServer implements Server {
         mScheduler.tick();
         for (CraftWorld world : new ArrayList<>(mWorlds.values())) {
             world.tick();
+        }
+        showDisplays();
+    }
+
+    /** Shows each on-line player's sidebar and boss bars where they changed. */
+    public void showDisplays() {
+        for (CraftPlayer player : mOnlinePlayers.values()) {
+            player.showDisplays(mBossBars);
         }
     }
 
@@ -307,7 +316,9 @@ public class CraftServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return new CraftBossBar(title, color, style, flags);
+        CraftBossBar bar = new CraftBossBar(title, color, style, flags);
+        mBossBars.add(bar);
+        return bar;
     }
 
     @Override

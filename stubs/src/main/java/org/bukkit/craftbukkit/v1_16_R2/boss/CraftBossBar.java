@@ -1,5 +1,5 @@
 // Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_16_R2.boss.CraftBossBar): a boss bar's title, progress,
-// colour, style, flags, players and visibility (never drawn; the console does not print boss bars).
+// colour, style, flags, players and visibility (printed for its players by CraftPlayer.showDisplays).
 package org.bukkit.craftbukkit.v1_16_R2.boss;
 
 import java.util.ArrayList;

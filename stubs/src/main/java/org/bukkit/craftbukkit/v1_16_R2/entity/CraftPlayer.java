@@ -4,8 +4,11 @@
 package org.bukkit.craftbukkit.v1_16_R2.entity;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -18,6 +21,7 @@ import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
+import org.bukkit.boss.BossBar;
 import org.bukkit.craftbukkit.v1_16_R2.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R2.inventory.CraftInventoryView;
 import org.bukkit.entity.Entity;
@@ -30,6 +34,9 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Score;
 import org.bukkit.scoreboard.Scoreboard;
 
 public class CraftPlayer extends CraftHumanEntity implements Player {
@@ -70,6 +77,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private Entity mSpectatorTarget;
     private String mLastActionBar;
     private String mLastFooter;
+    private String mLastSidebar = "";
+    private final Map<BossBar, String> mLastBossBars = new LinkedHashMap<>();
 
     public CraftPlayer(CraftServer server, EntityPlayer entity) {
         super(server, entity);
@@ -136,6 +145,49 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             mLastFooter = plain;
             server.show(getName() + " [footer] " + plain);
         }
+    }
+
+    /**
+     * Shows the sidebar ({@code NAME [sidebar] Title | top line | next line ...}, or {@code none} once gone) and each
+     * visible boss bar of the player ({@code NAME [bossbar] Title NN%}, or {@code Title removed}), each when it changed.
+     */
+    public void showDisplays(List<? extends BossBar> bars) {
+        Objective sidebar = getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        StringBuilder text = new StringBuilder();
+        if (sidebar != null) {
+            text.append(CraftServer.plain(sidebar.getDisplayName()));
+            List<Score> lines = new ArrayList<>();
+            for (String entry : sidebar.getScoreboard().getEntries()) {
+                if (sidebar.getScore(entry).isScoreSet()) {
+                    lines.add(sidebar.getScore(entry));
+                }
+            }
+            lines.sort(Comparator.comparingInt(Score::getScore).reversed());
+            for (Score line : lines) {
+                text.append(" | ").append(CraftServer.plain(line.getEntry()));
+            }
+        }
+        if (!text.toString().equals(mLastSidebar)) {
+            mLastSidebar = text.toString();
+            server.show(getName() + " [sidebar] " + (sidebar == null ? "none" : mLastSidebar));
+        }
+        Map<BossBar, String> seen = new LinkedHashMap<>();
+        for (BossBar bar : bars) {
+            if (bar.isVisible() && bar.getPlayers().contains(this)) {
+                String shown = CraftServer.plain(bar.getTitle()) + " " + Math.round(bar.getProgress() * 100) + "%";
+                seen.put(bar, shown);
+                if (!shown.equals(mLastBossBars.get(bar))) {
+                    server.show(getName() + " [bossbar] " + shown);
+                }
+            }
+        }
+        for (BossBar bar : mLastBossBars.keySet()) {
+            if (!seen.containsKey(bar)) {
+                server.show(getName() + " [bossbar] " + CraftServer.plain(bar.getTitle()) + " removed");
+            }
+        }
+        mLastBossBars.clear();
+        mLastBossBars.putAll(seen);
     }
 
     /** Fires the open event and, when the window opens, shows its title and each filled top slot. */
