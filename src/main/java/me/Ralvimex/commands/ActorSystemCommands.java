@@ -167,24 +167,7 @@ public class ActorSystemCommands {
                 Scene scene = plugin.mSceneManager.getEditingScene(player);
                 PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
                 if (scene != null) {
-                    if (data.mSceneActive != null) {
-                        // Only a preview can be replaced by a playback. Any other active
-                        // SceneActive means the player is watching a scene, and play returns
-                        // without starting anything.
-                        if (data.mSceneActive.mSceneRunnable != null && data.mSceneActive.mSceneRunnable.mPreviewing) {
-                            data.mSceneActive.cancel();
-                            data.mSceneActive = null;
-                            FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
-                        } else {
-                            FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
-                            return;
-                        }
-                    }
-                    // The new SceneActive is stored on the player data so later record, play and
-                    // preview calls can find and cancel it.
-                    SceneActive active = new SceneActive(plugin, player, scene);
-                    active.playScene(scene.mOrigin, false, false);
-                    data.mSceneActive = active;
+                    play(plugin, player, data, scene);
                 } else {
                     FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are not directing a scene! Please specify a scene to play.");
                 }
@@ -200,20 +183,7 @@ public class ActorSystemCommands {
                 Scene scene = plugin.mSceneManager.getScene((String) args[0]);
                 PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
                 if (scene != null) {
-                    // Same as '/scene play', for the scene with this id.
-                    if (data.mSceneActive != null) {
-                        if (data.mSceneActive.mSceneRunnable != null && data.mSceneActive.mSceneRunnable.mPreviewing) {
-                            data.mSceneActive.cancel();
-                            data.mSceneActive = null;
-                            FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
-                        } else {
-                            FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
-                            return;
-                        }
-                    }
-                    SceneActive active = new SceneActive(plugin, player, scene);
-                    active.playScene(scene.mOrigin, false, false);
-                    data.mSceneActive = active;
+                    play(plugin, player, data, scene);
                 } else {
                     FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "This scene does not exist.");
                 }
@@ -411,6 +381,28 @@ public class ActorSystemCommands {
             })
         // Register
         )).register();
+    }
+
+    /** Plays the scene for the player, as '/scene play' does for the directed one. */
+    private static void play(Core plugin, Player player, PlayerData data, Scene scene) {
+        if (data.mSceneActive != null) {
+            // Only a preview can be replaced by a playback. Any other active
+            // SceneActive means the player is watching a scene, and play returns
+            // without starting anything.
+            if (data.mSceneActive.mSceneRunnable != null && data.mSceneActive.mSceneRunnable.mPreviewing) {
+                data.mSceneActive.cancel();
+                data.mSceneActive = null;
+                FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
+            } else {
+                FormattedMessage.sendMessage(player, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
+                return;
+            }
+        }
+        // The new SceneActive is stored on the player data so later record, play and
+        // preview calls can find and cancel it.
+        SceneActive active = new SceneActive(plugin, player, scene);
+        active.playScene(scene.mOrigin, false, false);
+        data.mSceneActive = active;
     }
 
 }
