@@ -343,6 +343,61 @@ class AbilityTest {
 		}
 	}
 
+	@Test
+	void whatDamageListenersSetReachesTheHit() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			s.write("items/blade.json", "{\"name\": \"Test Blade\", \"type\": \"weapon\", \"weapon\": \"Sword\", \"material\": \"IRON_SWORD\", \"level\": 1,"
+					+ " \"attackSpeed\": 1.5, \"damage\": \"20-20\", \"attackRange\": 3, \"stats\": {\"critChance\": -100}}");
+			character(s, "Alex", ClassType.WARRIOR, false);
+			character(s, "Bob", ClassType.WARRIOR, true);
+			Ability parry = s.plugin().mAbilityManager.getAbility("Parry", s.player("Bob"));
+			s.data("Bob").mAbilities.addAbility(parry);
+			s.data("Bob").getWeaponPalette(WeaponType.SWORD).mAbilities[0] = parry;
+			boolean[] cancel = {false};
+			Bukkit.getPluginManager().registerEvents(new Listener() {
+				@EventHandler
+				public void on(me.Ralvimex.events.AbilityDamageEvent event) {
+					event.setCancelled(cancel[0]);
+				}
+			}, s.plugin());
+			s.run("Alex /ritems", "Alex /getitem Test Blade", "Alex right", "Alex click 20", "Alex close", "Bob right", "Bob click 20", "Bob close",
+					"Alex tp 600.5 64 0.5", "Alex face 0 0", "Alex hold 0", "Bob face 180 0", "Bob hold 0");
+			// A cancelled hit, a plain hit, a hit from in front into Parry (60% off).
+			double[] lost = new double[3];
+			for (int i = 0; i < 3; i++) {
+				s.run(("tick 40|Bob tp 600.5 64 2.5" + (i == 2 ? "|Bob swap|Bob left" : "")).split("\\|"));
+				cancel[0] = i == 0;
+				double health = s.player("Bob").getHealth();
+				s.run("Alex left");
+				lost[i] = health - s.player("Bob").getHealth();
+			}
+			assertEquals(0, lost[0]);
+			assertEquals(0.4, lost[2] / lost[1], 0.03, Arrays.toString(lost));
+
+			// Suppress's upgrade adds 15% knockback to the 4th basic hit on one target, by knife and by bow.
+			character(s, "Ranger", ClassType.RANGER, true);
+			Ability suppress = s.plugin().mAbilityManager.getAbility("Suppress", s.player("Ranger"));
+			suppress.mUpgradeLevel = 3;
+			s.data("Ranger").mAbilities.addAbility(suppress);
+			LivingEntity mob = dummy(s, "Ranger", 100.5);
+			mob.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).setBaseValue(1000);
+			for (int slot = 3; slot < 5; slot++) {
+				double[] push = new double[4];
+				for (int i = 0; i < 4; i++) {
+					s.run("Ranger hold " + slot, "tick 30");
+					mob.teleport(mob.getLocation().add(0, 0, 3 - mob.getLocation().getZ()));
+					mob.setHealth(1000);
+					s.run("Ranger left");
+					for (int t = 0; t < 10 && mob.getVelocity().lengthSquared() == 0; t++) {
+						s.run("tick 1");
+					}
+					push[i] = mob.getVelocity().setY(0).length();
+				}
+				assertEquals(1.15 * push[2], push[3], 1e-6, slot + Arrays.toString(push));
+			}
+		}
+	}
+
 	/** Records the multipliers of each PlayerAbilityDamageEvent after every listener has run. */
 	private static List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits(TestServer s) {
 		List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits = new java.util.ArrayList<>();

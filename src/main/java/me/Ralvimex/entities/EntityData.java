@@ -326,6 +326,12 @@ public class EntityData
 		AbilityDamageEvent event = new AbilityDamageEvent(mEntity, target, weapon, physicalDamage, magicalDamage, penetration + getStat(Stat.DEFENSE_PENETRATION) * 0.01, melee, crit, threatMultiplier + getStat(Stat.THREAT_GENERATION) * 0.01);
 		Bukkit.getPluginManager().callEvent(event);
 
+		if (event.isCancelled())
+			return;
+
+		physicalDamage = event.getPhysicalDamage();
+		magicalDamage = event.getMagicalDamage();
+
 		// Knockback
 		double knockbackMod = mKnockbackModifier;
 

@@ -1324,7 +1324,7 @@ public class PlayerData extends EntityData {
 	public boolean abilityDamage(DamageInfo info) {
 		double statBoost = info.statBoost;
 		PlayerAbilityDamageEvent event = new PlayerAbilityDamageEvent(mPlayer, info.weapon, info.entity,
-			info.multipliers, info.critMult + (getStat(Stat.CRIT_DAMAGE) / 100), info.critChance + (getStat(Stat.CRIT_CHANCE) / 100), info.melee, info.extraStats, info.ability);
+			info.multipliers, info.critMult + (getStat(Stat.CRIT_DAMAGE) / 100), info.critChance + (getStat(Stat.CRIT_CHANCE) / 100), info.melee, info.extraStats, info.ability, info.knockbackBonus);
 		Bukkit.getPluginManager().callEvent(event);
 		boolean crit = Math.random() <= event.getCritChance();
 
@@ -1338,7 +1338,7 @@ public class PlayerData extends EntityData {
 		int magicalDamage = info.weapon.mDamageRange.getMeleeDamage(event.getMultipliers()[1],
 			(statBoost + getStat(Stat.MAGICAL_DAMAGE)) / 100, 0, crit,
 			basePower + getStat(Stat.MAGICAL_POWER));
-		damage(info.entity, info.weapon, physicalDamage, magicalDamage, crit, info.melee, info.penetration, info.threatMultiplier, info.knockbackBonus);
+		damage(info.entity, info.weapon, physicalDamage, magicalDamage, crit, info.melee, info.penetration, info.threatMultiplier, event.getKnockbackBonus());
 		return crit;
 	}
 
@@ -1393,7 +1393,7 @@ public class PlayerData extends EntityData {
 		int magicalDamage = range.getSpellDamage(event.getMultipliers()[1],
 			(statBoost + getStat(Stat.MAGICAL_DAMAGE)) / 100, 0, crit,
 			basePower + getStat(Stat.MAGICAL_POWER));
-		damage(entity, weapon, physicalDamage, magicalDamage, crit, event.isMelee(), 0, 1);
+		damage(entity, weapon, physicalDamage, magicalDamage, crit, event.isMelee(), 0, 1, event.getKnockbackBonus());
 		return crit;
 	}
 
