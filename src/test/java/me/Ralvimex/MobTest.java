@@ -119,6 +119,12 @@ class MobTest {
 
 			server.run("Alex /spawnrpgmob bandit", "tick 1", "Alex /damage @e[type=zombie,distance=..3] 4 3");
 			assertEquals(13, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
+
+			// Killed by Alex's swing in the tick it spawned: still gives XP and loot.
+			int xp = server.data("Alex").mClassData.mXp;
+			String out = server.run("Alex tp 200 64 0", "Alex /spawnrpgmob bandit", "Alex tp 200 64 -2", "Alex /damage @e[type=zombie,distance=..3] 19 0", "Alex left", "Alex tp 200 64 0", "tick 40");
+			assertTrue(near(server, "Alex", EntityType.ZOMBIE).isEmpty() && server.data("Alex").mClassData.mXp > xp, out);
+			assertTrue(server.run("Alex inv").contains("Red Herb x2"));
 		}
 	}
 

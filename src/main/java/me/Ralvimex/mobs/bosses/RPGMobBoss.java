@@ -351,7 +351,9 @@ public class RPGMobBoss extends BossAbilityGroup {
 			// XP is drawn from mMinXp to mMaxXp inclusive. With 10 and 15 it is 10 + nextInt(6),
 			// so 10..15. mMaxXp below mMinXp makes the bound non-positive and nextInt throws.
 			int give = mMinXp + RANDOM.nextInt(mMaxXp + 1 - mMinXp);
-			mStand.setCustomName(ChatColor.WHITE + "[" + ChatColor.GRAY + "+" + give + Utils.getColor("#4accff") + " XP" + ChatColor.WHITE + "]");
+			// The stand is spawned one tick after the mob, so a mob killed in its first tick has none yet.
+			if (mStand != null)
+				mStand.setCustomName(ChatColor.WHITE + "[" + ChatColor.GRAY + "+" + give + Utils.getColor("#4accff") + " XP" + ChatColor.WHITE + "]");
 			double mostDamage = 0;
 			// Highest damager needs strictly more damage; ties keep the first found.
 			for (Player player : mDamageTable.keySet()) {
@@ -379,7 +381,8 @@ public class RPGMobBoss extends BossAbilityGroup {
 						// evenly. With 100 XP and 3 nearby: 100 * (1 + 2 * 0.6) = 220, and each
 						// gets 220 / 3 = 73.
 						give = (int) (give * (1 + (nearby.size() - 1) * .6));
-						mStand.setCustomName(ChatColor.WHITE + "[" + ChatColor.GRAY + "+" + give + Utils.getColor("#4accff") + " XP" + ChatColor.WHITE + "]");
+						if (mStand != null)
+							mStand.setCustomName(ChatColor.WHITE + "[" + ChatColor.GRAY + "+" + give + Utils.getColor("#4accff") + " XP" + ChatColor.WHITE + "]");
 						int xp = give / nearby.size();
 						for (Player player : nearby) {
 							PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
