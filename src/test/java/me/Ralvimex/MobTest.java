@@ -191,6 +191,39 @@ class MobTest {
 	}
 
 	@Test
+	void rangedMobsShootAMobTheirTagsNameAndTheirShotsLandAfterTheyDie() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			writeMob(server, "sheep", "ZOMBIE", ", \"ai\": \"NEUTRAL\", \"health\": 1000");
+			for (String ability : new String[] {"arrow_shoot", "trident_throw"}) {
+				writeMob(server, ability, "SKELETON", ", \"targetTags\": [\"neutral\"], \"ranged\": {\"ability\": \"" + ability
+						+ "\", \"ability_parameters\": {\"rate\": 20, \"charge_time\": 5}, \"damage_values\": {\"physical_damage\": {\"min\": 3, \"max\": 3}}}");
+			}
+			server.run("Alex /rmobs");
+			int x = 200;
+			for (String ability : new String[] {"arrow_shoot", "trident_throw"}) {
+				x += 200;
+				server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob sheep", "Alex tp " + x + " 64 10", "Alex /spawnrpgmob " + ability);
+				LivingEntity sheep = near(server, "Alex", EntityType.ZOMBIE).get(0);
+				String out = server.run("Alex tp " + x + " 64 100");
+				for (int t = 0; t < 300 && sheep.getHealth() == 1000; t++) {
+					out += server.run("tick 1");
+				}
+				assertTrue(sheep.getHealth() < 1000, ability + " hits the mob" + out);
+				// Healed again, it is hit by a shot that is in flight when its shooter dies.
+				for (int t = 0; t < 100 && (sheep.getHealth() < 1000 || sheep.getWorld().getEntities().stream().noneMatch(e -> e instanceof org.bukkit.entity.Projectile)); t++) {
+					out += server.run("tick 1");
+				}
+				out += server.run("Alex /damage @e[type=skeleton] 999 0");
+				for (int t = 0; t < 20 && sheep.getHealth() == 1000; t++) {
+					out += server.run("tick 1");
+				}
+				assertTrue(sheep.getHealth() < 1000 && !out.contains("Exception"), ability + out);
+			}
+		}
+	}
+
+	@Test
 	void spawnerSpawnsItsGroupNearAPlayerAndRespawnsAfterTheCooldown() throws Exception {
 		try (TestServer server = new TestServer(mFolder)) {
 			server.join("Alex");

@@ -18,7 +18,6 @@ import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -86,6 +85,7 @@ public class SpellArrowShoot extends SpellBaseRange {
         arrow.setVelocity(direction.multiply(2).add(new Vector(0, 0.1, 0)));
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ENTITY_ARROW_SHOOT, 1f, 1f);
 
+        EntityData entityData = mPlugin.mEntityManager.getEntityData(mEntity);
         SpecializedProjectile specialized = new SpecializedProjectile(arrow);
 
         specialized.setImpact(new CodeSnip() {
@@ -93,15 +93,13 @@ public class SpellArrowShoot extends SpellBaseRange {
             public void runOnTarget(Entity e) {
                 if (e instanceof LivingEntity) {
                     if (Utils.canBeDamaged(mEntity, e)) {
-                        Player player = (Player) e;
-                        EntityData entityData = mPlugin.mEntityManager.getEntityData(mEntity);
                         // Math.random() is in [0, 1), so this gives about a 10% crit chance.
                         boolean crit = Math.random() <= 0.1;
                         // The stat is turned into a multiplier, so a stat of 150 passes 1.5.
                         int physical = mPhysicalRange.getMeleeDamage(1, entityData.getStat(Stat.PHYSICAL_DAMAGE) / 100.0, 0, crit, 0);
                         int magical = mMagicalRange.getMeleeDamage(1, entityData.getStat(Stat.MAGICAL_DAMAGE) / 100.0, 0, crit, 0);
                         MetadataUtils.checkOnceThisTick(mPlugin, e, "MobAbilityMetakey");
-                        entityData.damage(player, physical, magical, crit);
+                        entityData.damage((LivingEntity) e, physical, magical, crit);
                         mEntity.getWorld().playSound(arrow.getLocation(), Sound.ENTITY_ARROW_HIT, 1f, 1f);
                     }
                 }

@@ -63,6 +63,7 @@ public class SpellSpitterBolt extends SpellBaseRange {
             // The world is captured once, from the launcher at construction time, and used for
             // every sound.
             World world = launcher.getWorld();
+            EntityData entityData = plugin.mEntityManager.getEntityData(launcher);
             // Charge callback: the cast sounds play only when t is 1, so once per charge, while
             // the particles show on every call.
             mBolt = new SpellBaseBolt(plugin, launcher, mChargeTime, 30, 1.35, 32, 0.65, true, true, (l, t) -> {
@@ -90,7 +91,6 @@ public class SpellSpitterBolt extends SpellBaseRange {
                 if (!blocked) {
                     // Stats are read at impact, so changes to the caster during the flight still
                     // count.
-                    EntityData entityData = mPlugin.mEntityManager.getEntityData(mEntity);
                     // About a 10% crit chance, because Math.random() is in [0, 1).
                     boolean crit = Math.random() <= 0.1;
                     // A stat of 150 becomes a 1.5 multiplier.

@@ -17,7 +17,6 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.entity.Trident;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -80,6 +79,7 @@ public class SpellTridentThrow extends SpellBaseRange {
         trident.setVelocity(direction.multiply(2).add(new Vector(0, 0.1, 0)));
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_TRIDENT_THROW, 1f, 1f);
 
+        EntityData entityData = mPlugin.mEntityManager.getEntityData(mEntity);
         SpecializedProjectile specialized = new SpecializedProjectile(trident);
 
         specialized.setImpact(new CodeSnip() {
@@ -87,14 +87,12 @@ public class SpellTridentThrow extends SpellBaseRange {
             public void runOnTarget(Entity e) {
                 if (e instanceof LivingEntity) {
                     if (Utils.canBeDamaged(mEntity, e)) {
-                        Player player = (Player) e;
-                        EntityData entityData = mPlugin.mEntityManager.getEntityData(mEntity);
                         // About a 10% crit chance; a stat of 150 scales damage by 1.5.
                         boolean crit = Math.random() <= 0.1;
                         int physical = mPhysicalRange.getMeleeDamage(1, entityData.getStat(Stat.PHYSICAL_DAMAGE) / 100.0, 0, crit, 0);
                         int magical = mMagicalRange.getMeleeDamage(1, entityData.getStat(Stat.MAGICAL_DAMAGE) / 100.0, 0, crit, 0);
                         MetadataUtils.checkOnceThisTick(mPlugin, e, "MobAbilityMetakey");
-                        entityData.damage(player, physical, magical, crit);
+                        entityData.damage((LivingEntity) e, physical, magical, crit);
                         mEntity.getWorld().playSound(trident.getLocation(), Sound.ITEM_TRIDENT_HIT, 1f, 0.85f);
                     }
                 }
