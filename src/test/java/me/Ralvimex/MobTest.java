@@ -76,6 +76,10 @@ class MobTest {
 			assertTrue(server.run("Alex /rmobs").contains("All mobs and mob abilities reloaded!"));
 			server.run("Alex tp 100 64 0", "Alex /spawnrpgmob bandit", "tick 2");
 			assertEquals(35, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
+
+			// The sample boss: its boss tag's group lobs poison gobs at Alex over the ticks.
+			String out = server.run("Alex tp 200 64 0", "Alex /spawnrpgmob veleno", "Alex tp 200 64 6", "tick 200");
+			assertTrue(out.contains("Alex [title] [!] / [Poison Gob inbound!]"), out);
 		}
 	}
 
