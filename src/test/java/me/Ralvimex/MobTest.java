@@ -76,6 +76,10 @@ class MobTest {
 			assertTrue(server.run("Alex /rmobs").contains("All mobs and mob abilities reloaded!"));
 			server.run("Alex tp 100 64 0", "Alex /spawnrpgmob bandit", "tick 2");
 			assertEquals(35, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
+
+			// The sample boss: its boss tag's group lobs poison gobs at Alex over the ticks.
+			String out = server.run("Alex tp 200 64 0", "Alex /spawnrpgmob veleno", "Alex tp 200 64 6", "tick 200");
+			assertTrue(out.contains("Alex [title] [!] / [Poison Gob inbound!]"), out);
 		}
 	}
 
@@ -141,6 +145,12 @@ class MobTest {
 
 			server.run("Alex /spawnrpgmob bandit", "tick 1", "Alex /damage @e[type=zombie,distance=..3] 4 3");
 			assertEquals(13, near(server, "Alex", EntityType.ZOMBIE).get(0).getHealth());
+
+			// Killed by Alex's swing in the tick it spawned: still gives XP and loot.
+			int xp = server.data("Alex").mClassData.mXp;
+			String out = server.run("Alex tp 200 64 0", "Alex /spawnrpgmob bandit", "Alex tp 200 64 -2", "Alex /damage @e[type=zombie,distance=..3] 19 0", "Alex left", "Alex tp 200 64 0", "tick 40");
+			assertTrue(near(server, "Alex", EntityType.ZOMBIE).isEmpty() && server.data("Alex").mClassData.mXp > xp, out);
+			assertTrue(server.run("Alex inv").contains("Red Herb x2"));
 		}
 	}
 
@@ -202,6 +212,39 @@ class MobTest {
 				String out = server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob " + ability, "Alex tp " + x + " 64 10", "tick 200");
 				assertFalse(out.contains("Exception"), out);
 				assertTrue(server.player("Alex").getHealth() < server.player("Alex").getMaxHealth() - 2, ability + " hits from 10 blocks");
+			}
+		}
+	}
+
+	@Test
+	void rangedMobsShootAMobTheirTagsNameAndTheirShotsLandAfterTheyDie() throws Exception {
+		try (TestServer server = new TestServer(mFolder)) {
+			server.join("Alex");
+			writeMob(server, "sheep", "ZOMBIE", ", \"ai\": \"NEUTRAL\", \"health\": 1000");
+			for (String ability : new String[] {"arrow_shoot", "trident_throw"}) {
+				writeMob(server, ability, "SKELETON", ", \"targetTags\": [\"neutral\"], \"ranged\": {\"ability\": \"" + ability
+						+ "\", \"ability_parameters\": {\"rate\": 20, \"charge_time\": 5}, \"damage_values\": {\"physical_damage\": {\"min\": 3, \"max\": 3}}}");
+			}
+			server.run("Alex /rmobs");
+			int x = 200;
+			for (String ability : new String[] {"arrow_shoot", "trident_throw"}) {
+				x += 200;
+				server.run("Alex tp " + x + " 64 0", "Alex /spawnrpgmob sheep", "Alex tp " + x + " 64 10", "Alex /spawnrpgmob " + ability);
+				LivingEntity sheep = near(server, "Alex", EntityType.ZOMBIE).get(0);
+				String out = server.run("Alex tp " + x + " 64 100");
+				for (int t = 0; t < 300 && sheep.getHealth() == 1000; t++) {
+					out += server.run("tick 1");
+				}
+				assertTrue(sheep.getHealth() < 1000, ability + " hits the mob" + out);
+				// Healed again, it is hit by a shot that is in flight when its shooter dies.
+				for (int t = 0; t < 100 && (sheep.getHealth() < 1000 || sheep.getWorld().getEntities().stream().noneMatch(e -> e instanceof org.bukkit.entity.Projectile)); t++) {
+					out += server.run("tick 1");
+				}
+				out += server.run("Alex /damage @e[type=skeleton] 999 0");
+				for (int t = 0; t < 20 && sheep.getHealth() == 1000; t++) {
+					out += server.run("tick 1");
+				}
+				assertTrue(sheep.getHealth() < 1000 && !out.contains("Exception"), ability + out);
 			}
 		}
 	}
