@@ -267,6 +267,8 @@ public class Core extends JavaPlugin {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 			}
 		}
