@@ -95,9 +95,9 @@ public class ArcaneBlitz extends Ability {
         ParticleEffect.DRAGON_BREATH.display(player, 0, 0, 0, 0.15f, 45, player.getLocation(), 40);
 
         // Closer targets get stronger steering, so the bolt bends in before overshooting. With
-        // maxDist 16 the divisor is 20: a distance of 0 gives 0.48, 10 gives 0.28, and 20 gives
-        // 0.08.
-        double arcCurve = 0.08 + (1 - loc.distance(target.getLocation()) / (maxDist + 4)) * 0.4;
+        // maxDist 16 the divisor is 20: a distance of 0 gives 0.48, 10 gives 0.28, and 20 or more
+        // gives 0.08.
+        double arcCurve = 0.08 + Math.max(0, 1 - loc.distance(target.getLocation()) / (maxDist + 4)) * 0.4;
 
         double finalArcCurve = arcCurve;
         new BukkitRunnable() {
