@@ -161,7 +161,7 @@ public class Blink extends Ability {
                         // steps back once, so the player lands on the last clear step.
                         if(to.getBlock().getType().isSolid() ||
                                 to.clone().add(0.5, 0, 0).getBlock().getType().isSolid() ||
-                                to.clone().add(-0.2, 0, 0).getBlock().getType().isSolid() ||
+                                to.clone().add(-0.5, 0, 0).getBlock().getType().isSolid() ||
                                 to.clone().add(0, 0, 0.5).getBlock().getType().isSolid() ||
                                 to.clone().add(0, 0, -0.5).getBlock().getType().isSolid()) {
                             to.subtract(dir.clone().multiply(0.5));
