@@ -166,7 +166,7 @@ public class FrostWave extends Ability {
 		chargeBar.addPlayer(player);
 		Ability ability = this;
 		// The base is 30 ticks, the 1.5 seconds in the description, before scaling by the weapon.
-		ChargeBar bar = new ChargeBar(Utils.getScaledChargeTime(weapon, 30), chargeBar);
+		ChargeBar bar = new ChargeBar(Utils.getScaledChargeTime(weapon, this.mUpgradeLevel >= 3 ? 20 : 30), chargeBar);
 
 		world.playSound(player.getLocation(), Sound.ENTITY_EVOKER_CAST_SPELL, 1.0f, 1.15f);
 		world.playSound(player.getLocation(), Sound.ENTITY_EVOKER_PREPARE_SUMMON, 1.0f, 1.1f);
