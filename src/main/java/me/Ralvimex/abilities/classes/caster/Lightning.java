@@ -189,16 +189,17 @@ public class Lightning extends Ability {
                     world.playSound(loc, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1.5f, 0.75f);
                     // The 4-block half-size gives an 8×8×8 box around the strike point.
                     Collection<Entity> entities = loc.getWorld().getNearbyEntities(loc, 4, 4, 4);
+                    long targetCount = entities.stream().filter(e -> Utils.canBeDamaged(player, e)).count();
                     for(Entity entity : entities) {
 
                         if(Utils.canBeDamaged(player, entity)) {
                             // The cast relies on canBeDamaged passing only living entities.
                             LivingEntity le = (LivingEntity) entity;
 
-                            // entities.size() counts every entity in the box, damageable or not.
-                            // Damage is 300% only when the box holds exactly one entity, and any
-                            // second entity drops each target to 150%.
-                            if(entities.size() == 1) data.abilityDamage(weapon, new double[]{0,3}, le, 2, crit, false);
+                            // targetCount counts only the damageable entities in the box.
+                            // Damage is 300% only when the box holds exactly one target, and any
+                            // second target drops each target to 150%.
+                            if(targetCount == 1) data.abilityDamage(weapon, new double[]{0,3}, le, 2, crit, false);
                             else data.abilityDamage(weapon, new double[]{0, 1.5}, le, 2, crit, false);
 
                             EntityData eData = mPlugin.mEntityManager.getEntityData(le);
