@@ -184,12 +184,12 @@ public class Heal extends Ability {
 		Vector dir = loc.getDirection().multiply(0.5);
 		Player target = null;
 		boolean cancel = false;
-		// Each step moves 0.5 blocks and the loop runs ceil(range) times, so the ray reaches about
-		// half of range. A Sword's 10 gives 5 blocks; an attack range of 5 gives 7.5, so 8 steps
-		// and 4 blocks.
+		// Each step moves 0.5 blocks and the loop runs two steps per block of range, so the ray
+		// reaches the full range. A Sword's 10 gives 20 steps and 10 blocks; an attack range of 5
+		// gives 7.5, so 15 steps and 7.5 blocks.
 		double range = weapon.mWeapon == WeaponType.SWORD ? 10 : weapon.mAttackRange * 1.5;
 		List<Location> points = new ArrayList<>();
-		for (int i = 0; i < range; i++) {
+		for (int i = 0; i < range * 2; i++) {
 			loc.add(dir);
 			points.add(loc.clone());
 			for (Entity e : loc.getWorld().getNearbyEntities(loc, 1, 1, 1)) {
