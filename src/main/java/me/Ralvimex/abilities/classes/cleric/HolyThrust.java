@@ -94,8 +94,8 @@ public class HolyThrust extends Ability {
 		chargeBar.addPlayer(player);
 
 		// The base conjure time is 25 ticks (1.25 s at 20 ticks/s), or 15 ticks (0.75 s) at
-		// upgrade level 2 or higher, before weapon scaling.
-		int channel = Utils.getScaledChargeTime(weapon, (mUpgradeLevel >= 2 ? 15 : 25));
+		// upgrade level 1 or higher, before weapon scaling.
+		int channel = Utils.getScaledChargeTime(weapon, (mUpgradeLevel >= 1 ? 15 : 25));
 
 		Ability ability = this;
 		ChargeBar bar = new ChargeBar(channel, chargeBar);
