@@ -202,8 +202,8 @@ public class ResurrectionLesser extends Ability {
 							l.add(0, 1, 0);
 							
 							ParticleEffect.SPELL_INSTANT.display(player, 0.25f, 0.25f, 0.25f, 1, 3, l, 40);
-							ParticleEffect.REDSTONE.display(new Particle.DustOptions(Color.fromRGB(255, 252, 105), 1.25f), 0.3f, 0.3f, 0.3f, 1, 3, loc, player);
-							ParticleEffect.REDSTONE.display(new Particle.DustOptions(Color.fromRGB(255, 254, 181), 1.25f), 0.3f, 0.3f, 0.3f, 1, 3, loc, 40);
+							ParticleEffect.REDSTONE.display(new Particle.DustOptions(Color.fromRGB(255, 252, 105), 1.25f), 0.3f, 0.3f, 0.3f, 1, 3, l, player);
+							ParticleEffect.REDSTONE.display(new Particle.DustOptions(Color.fromRGB(255, 254, 181), 1.25f), 0.3f, 0.3f, 0.3f, 1, 3, l, 40);
 						}
 						
 						// Runs for 40 ticks. Each tick the upper ring rises 0.25 blocks (two
