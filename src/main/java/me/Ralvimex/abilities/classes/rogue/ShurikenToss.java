@@ -136,7 +136,7 @@ public class ShurikenToss extends Ability {
                         player.playSound(player.getLocation(), Sound.ENTITY_ARROW_HIT_PLAYER, 0.35F, 0);
 
                         EntityData eData = mPlugin.mEntityManager.getEntityData(entity);
-                        if(eData != null) {
+                        if(mUpgradeLevel >= 1 && eData != null) {
                             TemporaryStatus status = mPlugin.mStatusManager.getStatus(entity, TemporaryStatuses.SHURIKEN_TOSS_SLOW);
 
                             // The slow is only added when absent. An active slow is not refreshed.
