@@ -280,7 +280,10 @@ public class TwilightBlades extends Ability {
       @Override
       public void run() {
         ItemStack main = player.getInventory().getItemInMainHand();
-        player.getInventory().setItemInMainHand(convertWeapon(main));
+        if (main != null && main.getType() != Material.AIR
+            && Utils.getRPGItem(main) instanceof RPGWeapon) {
+          player.getInventory().setItemInMainHand(convertWeapon(main));
+        }
         ItemStack offhand = player.getInventory().getItemInOffHand();
         if (offhand != null && offhand.getType() != Material.AIR) {
           RPGItem rpgItem = Utils.getRPGItem(offhand);
