@@ -93,8 +93,10 @@ public class Charge extends Ability {
                             }
                         }
                         // The first tick is skipped because the player may still be on the ground.
-                        // Only landing or entering liquid ends the sweep. There is no tick limit.
-                        if(t >= 2 && (player.isOnGround() || player.getLocation().getBlock().isLiquid())) {
+                        // Landing or entering liquid ends the sweep. It also ends if the caster goes offline,
+                        // or once it has lasted as long as the cooldown.
+                        if(!player.isOnline() || t >= mCooldown
+                                || (t >= 2 && (player.isOnGround() || player.getLocation().getBlock().isLiquid()))) {
                             this.cancel();
                         }
                     }
