@@ -56,7 +56,7 @@ public class Provoke extends Ability {
 					TemporaryStatus status = mPlugin.mStatusManager.getStatus(le, TemporaryStatuses.PROVOKE_DEMORALIZE);
 					// Applied only when the target has no active demoralize, so recasting does not
 					// refresh or stack it.
-					if (status == null) {
+					if (status == null && eData != null) {
 						status = eData.addTemporaryStatus(TemporaryStatuses.PROVOKE_DEMORALIZE);
 						status.mEntity = le;
 						status.mApplier = player;
