@@ -88,13 +88,14 @@ public class Retaliate extends Ability {
 
 		Vector dir = player.getEyeLocation().getDirection().normalize();
 		double range = weapon.mAttackRange + 1;
-		// Inside the window: 1.15 with upgrade 1+ and an unsuccessful last block, else 1. Outside
-		// the window: 0.8. Threat follows the same branches with 2.65, 2.25 and 1.75.
-		double damage = mTime > 0 ? mUpgradeLevel >= 1 && !mSuccessful ? 1.15 : 1 : 0.8;
-		double threat = mTime > 0 ? mUpgradeLevel >= 1 && !mSuccessful ? 2.65 : 2.25 : 1.75;
-		// Bonus crit only in the first half of the window (mTime 20 down to 10) and from upgrade
-		// level 2.
-		double crit = mTime >= 10 && mUpgradeLevel >= 2 ? 0.25 : 0;
+		// Inside the window: 1 after a successful last block, 1.15 with upgrade 1+ after an
+		// unsuccessful one, else 0.8. Outside the window: 0.8. Threat follows the same branches
+		// with 2.25, 2.65 and 1.75.
+		double damage = mTime > 0 ? mSuccessful ? 1 : mUpgradeLevel >= 1 ? 1.15 : 0.8 : 0.8;
+		double threat = mTime > 0 ? mSuccessful ? 2.25 : mUpgradeLevel >= 1 ? 2.65 : 1.75 : 1.75;
+		// Bonus crit only in the first half of the window (mTime 20 down to 10), after a
+		// successful block and from upgrade level 2.
+		double crit = mTime >= 10 && mSuccessful && mUpgradeLevel >= 2 ? 0.25 : 0;
 		boolean hit = false;
 		
 		DamageInfo info = new DamageInfo();
