@@ -60,7 +60,7 @@ public class AxeMastery extends Ability {
         PlayerData data = mPlugin.mPlayerManager.getPlayerData(mPlayer.getUniqueId());
 
         if (data != null) {
-            if (data.getMainWeapon().mWeapon == WeaponType.AXE) {
+            if (data.getMainWeapon() != null && data.getMainWeapon().mWeapon == WeaponType.AXE) {
                 double[] multipliers = event.getMultipliers();
                 double physical = multipliers[0];
                 double magical = multipliers[1];
