@@ -12,6 +12,7 @@ import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.utils.ParticleEffect;
 import me.Ralvimex.utils.Utils;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -32,9 +33,10 @@ public class BraveSwing extends Ability {
 	
 	private BukkitRunnable mRunnable = null;
 	/**
-	 * Set only when the charge completes. It is consumed by the next auto attack.
+	 * Set only when the charge completes. It is consumed by the next auto attack within 3 seconds.
 	 */
 	private boolean mBraveSwing = false;
+	private long mBraveSwingExpiry = 0;
 	
 	public BraveSwing(Core plugin, Player p) {
 		super(plugin, p);
@@ -134,6 +136,9 @@ public class BraveSwing extends Ability {
 				mRunnable = null;
 			}
 		} else {
+			if (mBraveSwing && Bukkit.getCurrentTick() > mBraveSwingExpiry) {
+				mBraveSwing = false;
+			}
 			if (mBraveSwing) {
 				// Cancelling the event lets the whirlwind replace the normal auto attack.
 				e.setCancelled(true);
@@ -204,6 +209,8 @@ public class BraveSwing extends Ability {
 					this.cancel();
 					
 					mBraveSwing = true;
+					// 60 ticks is 3 seconds.
+					mBraveSwingExpiry = Bukkit.getCurrentTick() + 60;
 					// Cleared so that a later hit no longer triggers the counter swing.
 					mRunnable = null;
 					
