@@ -108,11 +108,13 @@ public class HeavySwing extends Ability {
 
                 if(this.mUpgradeLevel >= 1) {
                     EntityData eData = mPlugin.mEntityManager.getEntityData(entity);
-                    TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.HEAVY_SWING_SLOW);
-                    // 80 ticks is 4 seconds.
-                    status.mTime = 80;
-                    status.mEntity = entity;
-                    status.run();
+                    if(eData != null) {
+                        TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.HEAVY_SWING_SLOW);
+                        // 80 ticks is 4 seconds.
+                        status.mTime = 80;
+                        status.mEntity = entity;
+                        status.run();
+                    }
                 }
 
                 // At level 3 and above, the plain physical damage call replaces the weapon-based
@@ -154,7 +156,7 @@ public class HeavySwing extends Ability {
                         }
                     }.runTaskTimer(Core.getInstance(), 0, 1);
                     for(Entity near : loc.getWorld().getNearbyEntities(entity.getLocation(), 4, 4, 4)) {
-                        if(Utils.canBeDamaged(player, near)) {
+                        if(near != entity && Utils.canBeDamaged(player, near)) {
                             data.abilityPhysicalDamage(0.8, (LivingEntity) near);
                         }
                     }
