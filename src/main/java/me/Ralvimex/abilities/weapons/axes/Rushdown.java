@@ -67,8 +67,8 @@ public class Rushdown extends Ability {
 				mStatus = null;
 				double range = weapon.mAttackRange + 1.0;
 				// Example: at level 3 with a movement speed stat of 20, the multiplier is 1.25 +
-				// 0.2 = 1.45.
-				double damage = 1.25 + (mUpgradeLevel >= 3 ? data.getStat(Stat.MOVEMENT_SPEED) * 0.01 : 0.0);
+				// 0.04 = 1.29.
+				double damage = 1.25 + (mUpgradeLevel >= 3 ? data.getStat(Stat.MOVEMENT_SPEED) * 0.002 : 0.0);
 				boolean hit = false;
 				// The box reaches range blocks sideways and 4 up and down, where range is the
 				// weapon reach plus one.
