@@ -90,8 +90,8 @@ public class WildAdvance extends Ability {
 				double range = weapon.mAttackRange + 0.5;
 				boolean hit = false;
 				double damage = 0.95;
-				if(mAttacks >= 4 && mUpgradeLevel >= 1) {
-					if(mAttacks >= 5) damage = 1.15;
+				if(mAttacks >= 3 && mUpgradeLevel >= 1) {
+					if(mAttacks >= 4) damage = 1.15;
 					else damage = 1.05;
 				}
 				
