@@ -209,6 +209,7 @@ public class AutoAttackBow extends Ability {
 								AutoAttackBow.this.mCharged = false;
 							}
 							AutoAttackBow.this.mBowChargeTime = 0;
+							AutoAttackBow.this.mCharged = false;
 							AutoAttackBow.this.mChargeBar.setProgress(0);
 							AutoAttackBow.this.mChargeBar.setVisible(false);
 							AutoAttackBow.this.mChargeBar.setColor(BarColor.BLUE);
