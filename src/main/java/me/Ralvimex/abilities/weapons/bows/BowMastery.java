@@ -59,7 +59,7 @@ public class BowMastery extends Ability {
 		if (data != null) {
 			// Only bow attacks are changed, judged by the stored main weapon rather than the item
 			// in hand.
-			if (data.getMainWeapon().mWeapon == WeaponType.BOW) {
+			if (data.getMainWeapon() != null && data.getMainWeapon().mWeapon == WeaponType.BOW) {
 				double[] multipliers = event.getMultipliers();
 				double physical = multipliers[0];
 				double magical = multipliers[1];
@@ -69,8 +69,8 @@ public class BowMastery extends Ability {
 				if (physical > 0) {
 					Location loc = mPlayer.getLocation();
 					// Example at level 1+: physical 1.0 and a target 10 blocks away give 1.0 +
-					// 0.05 + 10 * 0.2 = 3.05.
-					double bonus = mUpgradeLevel >= 1 ? event.getDamagee().getLocation().distance(loc) * 0.2 : 0;
+					// 0.05 + 10 * 0.002 = 1.07.
+					double bonus = mUpgradeLevel >= 1 ? event.getDamagee().getLocation().distance(loc) * 0.002 : 0;
 					newMultipliers[0] = physical + 0.05 + bonus;
 				}
 				if (magical > 0) {
