@@ -142,12 +142,16 @@ public class Manablast extends Ability
     public boolean onAbilityRecast()
     {
         // Acts only while charging. cancel() runs the overridden version, which refunds mana and
-        // clears the cooldown. blast() then sets the cooldown again, so this order matters.
+        // a charge and clears the cooldown; the mana and charge are taken back here. blast() then
+        // sets the cooldown again, so this order matters.
         if (mRunnable != null)
         {
+            PlayerData data = mPlugin.mPlayerManager.getPlayerData(mPlayer.getUniqueId());
             mRunnable.cancel();
             mRunnable = null;
-            blast(mPlayer, mPlugin.mPlayerManager.getPlayerData(mPlayer.getUniqueId()));
+            data.updateMana(-mManaCost);
+            mCharges -= 1;
+            blast(mPlayer, data);
         }
         return false;
     }
