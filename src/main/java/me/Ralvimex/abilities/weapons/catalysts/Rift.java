@@ -171,10 +171,10 @@ public class Rift extends Ability {
                 // after two steps, the line ends and the Rift forms.
                 if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                     loc.subtract(0,  1,  0);
-                    if (loc.getBlock().getType().isSolid()) {
+                    if (loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                     } else  {
                         loc.subtract(0, 1, 0);
-                        if (loc.getBlock().getType().isSolid()) {
+                        if (loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                         } else {
                             cancel();
                             rift(data, weapon, locs);
