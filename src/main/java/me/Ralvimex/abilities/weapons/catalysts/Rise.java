@@ -93,7 +93,7 @@ public class Rise extends Ability {
 		}
 		
 		float magnitude = mUpgradeLevel >= 1 ? 0.9f : 0.7f;
-		double speed = mUpgradeLevel >= 2 ? 0.925 : 0.8;
+		double speed = mUpgradeLevel >= 3 ? 0.925 : 0.8;
 		
 		new BukkitRunnable() {
 			
@@ -138,7 +138,7 @@ public class Rise extends Ability {
 							// knockback pushes away from where the cast started.
 							Utils.KnockAway(loc, le, 0, magnitude);
 							data.abilityMagicalDamage(weapon, 1, le);
-							if (mUpgradeLevel >= 2) {
+							if (mUpgradeLevel >= 2 && mPlugin.mEntityManager.getEntityData(le) != null) {
 								EntityData eData = mPlugin.mEntityManager.getEntityData(le);
 								TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.RISE_DAMAGE);
 								status.mEntity = le;
