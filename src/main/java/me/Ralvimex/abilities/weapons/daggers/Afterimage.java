@@ -47,7 +47,7 @@ public class Afterimage extends Ability {
 	public boolean onPlayerAbilityDamage(PlayerAbilityDamageEvent event) {
 		
 		if (mRunnable != null && event.isMelee() && event.getWeapon().mWeapon == WeaponType.DAGGER) {
-			double physical = event.getMultipliers()[0] * mUpgradeLevel >= 3 ? 0.5 : 0.4;
+			double physical = event.getMultipliers()[0] * (mUpgradeLevel >= 2 ? 0.5 : 0.4);
 			event.setMultipliers(new double[] {physical, 0});
 			// Adds 0.05 crit chance from upgrade level 1 onward.
 			event.setCritChance(event.getCritChance() + (mUpgradeLevel >= 1 ? 0.05 : 0));
@@ -90,7 +90,7 @@ public class Afterimage extends Ability {
 		world.playSound(loc, Sound.ENTITY_EVOKER_CAST_SPELL, 1, 1);
 		world.playSound(loc, Sound.ENTITY_EVOKER_CAST_SPELL, 1, 1.25f);
 		// 160 ticks is 8 seconds. 240 ticks is 12 seconds.
-		int time = mUpgradeLevel >= 2 ? 240 : 160;
+		int time = mUpgradeLevel >= 3 ? 240 : 160;
 		
 		mRunnable = new BukkitRunnable() {
 			
