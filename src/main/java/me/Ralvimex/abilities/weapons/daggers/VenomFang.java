@@ -123,7 +123,7 @@ public class VenomFang extends Ability
 				TemporaryStatuses statuses = mUpgradeLevel >= 1 ? mUpgradeLevel >= 3 ? TemporaryStatuses.VENOM_FANG_POISON_III : TemporaryStatuses.VENOM_FANG_POISON_II : TemporaryStatuses.VENOM_FANG_POISON_I;
 				TemporaryStatus status = statuses.getStatus();
 				status.mEntity = entity;
-				status.mTime = mUpgradeLevel >= 2 ? 80 : 40;
+				status.mTime = mUpgradeLevel >= 2 ? 100 : 60;
 				status.mApplier = player;
 				status.run();
 
