@@ -83,8 +83,8 @@ public class HatefulTwirl extends Ability {
 		// Pitch is replaced by a fixed 0.25 lift before normalizing. Looking level, (1, 0, 0)
 		// becomes about (0.53, 0.13, 0). Looking straight up or down leaves only (0, 0.55, 0).
 		Vector vel = player.getLocation().getDirection().setY(0.25).normalize().multiply(0.55);
-		// The extra 0.1 is only added while grounded.
-		if (mUpgradeLevel >= 2 && isOnGround()) {
+		// The extra 0.1 is only added while airborne.
+		if (mUpgradeLevel >= 2 && !isOnGround()) {
 			vel.add(new Vector(0, 0.1, 0));
 		}
 		Utils.setVelocity(player, vel);
