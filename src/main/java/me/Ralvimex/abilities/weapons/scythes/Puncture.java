@@ -73,9 +73,9 @@ public class Puncture extends Ability {
         // Passed to abilityDamage as 20% defense penetration from upgrade level 2.
         double penetration = mUpgradeLevel >= 2 ? 0.2 : 0;
 
-        // The box is only a coarse prefilter around the feet: range across, 4 up and down. The
+        // The box is only a coarse prefilter around the feet: range + 1 across, 4 up and down. The
         // cone and shell test below decides the actual hits.
-        for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), range, 4, range)) {
+        for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), range + 1, 4, range + 1)) {
             if (Utils.canBeDamaged(player, e)) {
                 Vector toMobVector = e.getLocation().toVector().subtract(loc.toVector()).normalize();
 
