@@ -33,7 +33,7 @@ public class ScytheMastery extends Ability {
     public void onCalculateStats(CalculateStatsEvent event) {
         // The bonus applies only if the main-hand item's JSON tag builds a scythe weapon. An empty
         // hand or a missing tag gives nothing. The item is re-parsed on every stat calculation.
-        if(mUpgradeLevel >= 2) {
+        if(mUpgradeLevel >= 3) {
             ItemStack main = mPlayer.getInventory().getItemInMainHand();
             if (main == null || main.getType() == Material.AIR) {
                 return;
@@ -58,20 +58,20 @@ public class ScytheMastery extends Ability {
     @Override
     public boolean onPlayerAbilityDamage(PlayerAbilityDamageEvent event) {
         PlayerData data = mPlugin.mPlayerManager.getPlayerData(mPlayer.getUniqueId());
-        if(data != null && data.getMainWeapon().mWeapon == WeaponType.SCYTHE) {
+        if(data != null && data.getMainWeapon() != null && data.getMainWeapon().mWeapon == WeaponType.SCYTHE) {
             double[] multipliers = event.getMultipliers();
             double physical = multipliers[0];
             double magical = multipliers[1];
             // The new array starts at zero, so a physical multiplier of 0 or below comes out as 0.
-            // At level 2, the +0.2 magic is added before the positive test, so a purely physical
-            // ability gains magic damage. Example: {1.0, 0} melee at level 2 becomes {1.1, 0.25}.
+            // At level 2, the +0.2 magic is added to melee hits before the positive test, so a purely
+            // physical melee ability gains magic damage. Example: {1.0, 0} melee at level 2 becomes {1.1, 0.25}.
             double[] newMultipliers = new double[2];
 
             if(physical > 0) {
                 newMultipliers[0] = physical + 0.05 + (mUpgradeLevel >= 1 && event.isMelee() ? 0.05 : 0);
             }
 
-            if(mUpgradeLevel >= 2) {
+            if(mUpgradeLevel >= 2 && event.isMelee()) {
                 magical += 0.2;
             }
             if(magical > 0) {
