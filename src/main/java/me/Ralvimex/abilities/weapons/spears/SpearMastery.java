@@ -36,7 +36,7 @@ public class SpearMastery extends Ability {
 	
 	@Override
 	public void onCalculateStats(CalculateStatsEvent event) {
-		if (mUpgradeLevel >= 2) {
+		if (mUpgradeLevel >= 3) {
 			ItemStack main = mPlayer.getInventory().getItemInMainHand();
 			if (main != null && main.getType() != Material.AIR) {
 				NBTItem nbt = new NBTItem(main);
@@ -59,7 +59,7 @@ public class SpearMastery extends Ability {
 	@Override
 	public boolean onPlayerAbilityDamage(PlayerAbilityDamageEvent event) {
 		PlayerData data = mPlugin.mPlayerManager.getPlayerData(mPlayer.getUniqueId());
-		if (data != null && data.getMainWeapon().mWeapon == WeaponType.SPEAR) {
+		if (data != null && data.getMainWeapon() != null && data.getMainWeapon().mWeapon == WeaponType.SPEAR) {
 			double[] multipliers = event.getMultipliers();
 			double physical = multipliers[0];
 			double magical = multipliers[1];
@@ -68,7 +68,7 @@ public class SpearMastery extends Ability {
 			double[] newMultipliers = new double[2];
 			if (physical > 0) {
 				double bonus = 0;
-				if (mUpgradeLevel >= 2) {
+				if (mUpgradeLevel >= 2 && event.isMelee()) {
 					// This adds 0.02 per block. Example: physical 1.25 at 10 blocks gives 1.25 +
 					// 0.05 + 0.2 = 1.5.
 					bonus = 0.02 * mPlayer.getLocation().distance(event.getDamagee().getLocation());
