@@ -64,8 +64,8 @@ public class FallingSlash extends Ability {
 		
 		Vector dir = player.getEyeLocation().getDirection().normalize();
 		boolean hit = false;
-		// Mid-air with upgrade 1 or higher deals 1.5, otherwise 1.2. Both isOnGround reads come
-		// before the velocity change below, so the damage and the dive see the same state.
+		// Mid-air with upgrade 1 or higher deals 1.5, otherwise 1.2. The player does not move until
+		// the next tick, so every isOnGround read in this cast sees the same state.
 		double damage = (!isOnGround() && mUpgradeLevel >= 1) ? 1.5 : 1.2;
 		
 		if (!isOnGround()) {
@@ -117,7 +117,7 @@ public class FallingSlash extends Ability {
 			world.playSound(loc, Sound.ENTITY_PLAYER_BIG_FALL, 1.25f, 0.5f);
 			world.playSound(loc, Sound.ENTITY_ENDER_DRAGON_FLAP, 1.25f, 1.25f);
 			
-			if (mUpgradeLevel >= 3) {
+			if (mUpgradeLevel >= 3 && !isOnGround()) {
 				
 				TemporaryStatus status = TemporaryStatuses.FALLING_SLASH_ATTACK_SPEED.getStatus();
 				status.mEntity = player;
