@@ -28,9 +28,9 @@ import org.bukkit.util.Vector;
 public class FocusedSlash extends Ability {
 
 	/**
-	 * Charge level. It resets to 0.5 on cast and climbs 0.025 per tick, reaching the 2.25 cap
-	 * after about 70 ticks (3.5 s). It is only compared against 2.25 to decide whether the slash
-	 * counts as fully charged.
+	 * Charge level. It starts at 0.75 on cast and climbs 0.025 per tick, reaching the 2.25 cap
+	 * after 60 ticks (3 s). It is the slash's damage multiplier, and reaching 2.25 counts
+	 * as fully charged.
 	 */
 	private double mDamage = 0.5;
 	/**
@@ -103,9 +103,9 @@ public class FocusedSlash extends Ability {
 				Vector dir = player.getEyeLocation().getDirection().normalize();
 				boolean hit = false;
 				// Read before mRunnable.cancel() below, which resets mDamage to 0.5; moving it
-				// after would lose the full-charge bonus. Deals 2.65 at upgrade 1 with full
-				// charge, otherwise 2.25.
-				double damage = ((mUpgradeLevel >= 1 && mDamage >= 2.25) ? 2.65 : 2.25);
+				// after would lose the charge. Deals 2.65 at upgrade 1 with full charge, otherwise
+				// the current charge, capped at 2.25.
+				double damage = ((mUpgradeLevel >= 1 && mDamage >= 2.25) ? 2.65 : Math.min(mDamage, 2.25));
 				// Horizontal reach is the weapon's attack range plus 1.5, while vertical reach
 				// stays fixed at 4.
 				double range = weapon.mAttackRange + 1.5;
@@ -211,7 +211,7 @@ public class FocusedSlash extends Ability {
 	@Override
 	public String cast() {
 		
-		mDamage = 0.5;
+		mDamage = 0.75;
 		Player player = mPlayer;
 		World world = player.getWorld();
 		PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
