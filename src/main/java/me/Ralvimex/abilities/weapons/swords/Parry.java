@@ -121,7 +121,7 @@ public class Parry extends Ability {
         world.playSound(loc, Sound.ENTITY_ILLUSIONER_PREPARE_BLINDNESS, 1, 0.95f);
 
         // Parry window in ticks
-        final int window = Parry.this.mUpgradeLevel >= 3 ? 14 : 10;
+        final int window = Parry.this.mUpgradeLevel >= 2 ? 14 : 10;
 
         // Runs every tick. Because ++t comes before the check, it draws exactly window times
         // unless a parry ends it sooner; 14 ticks is 0.7 s and 10 ticks is 0.5 s.
