@@ -73,9 +73,9 @@ public class Surge extends Ability {
 		
 		PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
 		
-		// Tier II buff from upgrade 2. The duration is 300 at upgrade 1 or above, otherwise 200.
+		// Tier II buff from upgrade 1. The duration is 300 at upgrade 2 or above, otherwise 200.
 		TemporaryStatuses statuses = TemporaryStatuses.SURGE_BUFF_I;
-		if(mUpgradeLevel >= 2) {
+		if(mUpgradeLevel >= 1) {
 			statuses = TemporaryStatuses.SURGE_BUFF_II;
 		}
 		
@@ -84,7 +84,7 @@ public class Surge extends Ability {
 		mStatus = data.addTemporaryStatus(statuses);
 		
 		mStatus.mEntity = player;
-		mStatus.mTime = mUpgradeLevel >= 1 ? 300 : 200;
+		mStatus.mTime = mUpgradeLevel >= 2 ? 300 : 200;
 		
 		mStatus.run();
 
