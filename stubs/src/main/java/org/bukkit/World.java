@@ -36,6 +36,8 @@ public interface World extends Metadatable {
 
     Chunk getChunkAt(Location location);
 
+    boolean isChunkLoaded(int x, int z);
+
     List<Entity> getEntities();
 
     List<Player> getPlayers();

@@ -59,6 +59,9 @@ public class ActorInstance {
     public Player mViewer = null;
     public Player mCopy = null;
 
+    // The frame whose one-time events were last played
+    private ActorFrame mLastFrame = null;
+
     // Constructor(s)
     public ActorInstance(Actor actor) {
         mActor = actor;
@@ -91,6 +94,10 @@ public class ActorInstance {
             if (mActorNPC == null || !mActorNPC.isSpawned()) {
                 return;
             }
+
+            // One-time events play only once per recorded frame
+            boolean newFrame = frame != mLastFrame;
+            mLastFrame = frame;
 
             // Move the actor
             LivingEntity actorEntity = (LivingEntity) mActorNPC.getEntity();
@@ -125,17 +132,17 @@ public class ActorInstance {
                 }
             }
 
-            if (frame.mHandSwing) {
+            if (newFrame && frame.mHandSwing) {
                 if (actorEntity instanceof Player) {
                     PlayerAnimation.ARM_SWING.play((Player) actorEntity);
                 } else {
                     actorEntity.swingMainHand();
                 }
             }
-            if (frame.mHurtEffect) {
+            if (newFrame && frame.mHurtEffect) {
                 actorEntity.playEffect(EntityEffect.HURT);
             }
-            if (frame.mSneaking) {
+            if (newFrame && frame.mSneaking) {
                 // The frame flag flips the state rather than setting it, so two flagged frames
                 // return the actor to standing. Non-player entities change state but play no
                 // animation.
@@ -150,7 +157,7 @@ public class ActorInstance {
                 }
             }
 
-            if (frame.mSleep) {
+            if (newFrame && frame.mSleep) {
                 // Same toggle rule as sneaking.
                 mSleep = !mSleep;
                 if (actorEntity instanceof Player) {
@@ -166,11 +173,13 @@ public class ActorInstance {
             equipmentFrame(actorEntity, frame, false);
 
             // Play effects
-            for (ActorEffects effects : frame.mEffects) {
-                if (mViewer != null) {
-                    effects.playEffectInstanced(actorEntity, actorEntity.getLocation(), mViewer);
-                } else {
-                    effects.playEffect(actorEntity, actorEntity.getLocation());
+            if (newFrame) {
+                for (ActorEffects effects : frame.mEffects) {
+                    if (mViewer != null) {
+                        effects.playEffectInstanced(actorEntity, actorEntity.getLocation(), mViewer);
+                    } else {
+                        effects.playEffect(actorEntity, actorEntity.getLocation());
+                    }
                 }
             }
         }
@@ -205,7 +214,10 @@ public class ActorInstance {
         }
 
         Location loc = getLocation(origin, frame.mPosition);
-        if (!loc.getChunk().isLoaded()) return;
+        if (!loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) return;
+
+        // Remove any previous NPC before creating a new one
+        despawn();
 
         // Spawn with a player
         mActorNPC = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, "");

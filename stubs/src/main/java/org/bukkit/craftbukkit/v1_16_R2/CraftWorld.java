@@ -309,6 +309,10 @@ public class CraftWorld implements World {
     @Override
     public Chunk getChunkAt(Location location) { return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4); }
 
+    /** Chunks of a loaded world are all in memory. */
+    @Override
+    public boolean isChunkLoaded(int x, int z) { return getServer().getWorld(getUID()) == this; }
+
     // ----- entities -----
 
     @Override
