@@ -287,6 +287,7 @@ public class SkillMenu {
                         if (upgrade.isActive()) {
                             if (type.isRightClick()) {
                                 upgrade.setActive(false);
+                                pAbil.refreshAbilityProperties();
                                 if (ab.mClass != null) data.mClassPoints += upgrade.getRequiredPoints();
                                 else data.mWeaponPoints += upgrade.getRequiredPoints();
                                 FormattedMessage.sendMessage(player, MessageFormat.SKILLS, ChatColor.RED + "You have successfully unlearned " + Utils.getColor("#47ff57") + ab.mName + ": " + upgrade.getName());
@@ -875,7 +876,7 @@ public class SkillMenu {
                         // empties the slot and plays the teleport sound.
                         palette.mAbilities[finalI] = chosen;
                         openWeaponPalette(data, weaponType, onBack);
-                        AbilityBindEvent event = new AbilityBindEvent(player, chosen, trigger, trigger.getIndex() + 4);
+                        AbilityBindEvent event = new AbilityBindEvent(player, chosen, trigger, finalI);
                         Bukkit.getPluginManager().callEvent(event);
                         if (chosen != null) {
                             player.playSound(player.getLocation(), Sound.BLOCK_ENCHANTMENT_TABLE_USE, 1.0f, 1.25f);
@@ -970,13 +971,13 @@ public class SkillMenu {
                     // placed through Utils.getMirrorSlot on the other side.
                     if (abil.mClass == cl) {
                         page.setMenuElement(menuItem, leftSlot);
-                        // Once a slot divisible by 4 has been used, the counter skips five extra
+                        // Once the fourth slot of a row has been used, the counter skips five extra
                         // slots. For example, 9, 10, 11 and 12 are followed by 18.
-                        if (leftSlot % 4 == 0) leftSlot += 5;
+                        if (leftSlot % 9 == 3) leftSlot += 5;
                         leftSlot++;
                     } else {
                         page.setMenuElement(menuItem, Utils.getMirrorSlot(rightSlot));
-                        if (rightSlot % 4 == 0) rightSlot += 5;
+                        if (rightSlot % 9 == 3) rightSlot += 5;
                         rightSlot++;
                     }
                 }
