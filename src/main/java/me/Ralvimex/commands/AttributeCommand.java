@@ -24,6 +24,10 @@ public class AttributeCommand {
         new CommandAPICommand("attributes")
             .withAliases("att")
             .executes((sender, args) -> {
+                if (!(sender instanceof Player)) {
+                    sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+                    return;
+                }
                 Player player = (Player) sender;
                 PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
                 // A player without class data gets a message and no menu.
