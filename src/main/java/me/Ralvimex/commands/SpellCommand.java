@@ -30,6 +30,11 @@ public class SpellCommand
 				.withAliases("sp")
                 .executes((sender, args) ->
 				{
+					if (!(sender instanceof Player))
+					{
+						sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+						return;
+					}
 					Player player = (Player) sender;
 
 					PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
