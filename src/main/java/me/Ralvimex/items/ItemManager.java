@@ -409,6 +409,7 @@ public class ItemManager
 	public void loadItems()
 	{
 		mItems.clear();
+		mCurrencies.clear();
 		Bukkit.getConsoleSender().sendMessage(ChatColor.GOLD + "Loading Items...");
 		JsonParser parser = new JsonParser();
 		File itemFolder = new File(mPlugin.getDataFolder() + File.separator + "items");
