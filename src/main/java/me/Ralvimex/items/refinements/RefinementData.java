@@ -38,6 +38,7 @@ public class RefinementData {
         mJson.addProperty("level", mLevel);
 
         if(mRefinementXP > 0) mJson.addProperty("refinementXp", mRefinementXP);
+        else mJson.remove("refinementXp");
 
         return mJson;
     }
