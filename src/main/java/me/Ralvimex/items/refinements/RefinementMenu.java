@@ -183,8 +183,10 @@ public class RefinementMenu {
 
                         // Square n lights at a progress of n/7 or more. Example: 150/280 ≈ 0.536
                         // passes 3/7 ≈ 0.429 but not 4/7 ≈ 0.571, so squares 1-3 light.
-                        if(itemProgress >= (0.14285714285714288 * finalSquare) || (itemProgress > 0 && finalSquare == 1) || refinementData.mLevel >= toRefine.mTier.getMaxRefinement()) { // the first square lights up as soon as there is any progress
+                        if(itemProgress >= ((double) finalSquare / 7) || (itemProgress > 0 && finalSquare == 1) || refinementData.mLevel >= toRefine.mTier.getMaxRefinement()) { // the first square lights up as soon as there is any progress
                             mIcon.setType(Material.LIGHT_BLUE_STAINED_GLASS_PANE);
+                        } else {
+                            mIcon.setType(Material.BLUE_STAINED_GLASS_PANE);
                         }
                     }
 
