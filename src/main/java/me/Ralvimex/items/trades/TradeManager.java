@@ -162,7 +162,7 @@ public class TradeManager {
 				String[] split = line.split(":");
 				/* Trade item will be a coin item */
 				if(split[0].equalsIgnoreCase("coin")) {
-					int coins = Integer.parseInt(split[1]);
+					int coins = Integer.parseInt(split[1].trim());
 					// Counts are read as index 0 silver, 1 gold, 2 platinum. Platinum and gold are
 					// left out when zero but silver is always shown, so counts {34, 2, 1} read
 					// "1p, 2g, 34s" and {5, 0, 0} read "5s".
@@ -481,7 +481,7 @@ public class TradeManager {
 					// as a quest component.
 					if(tradeResult.isJsonObject()) {
 						JsonObject tradeObj = tradeResult.getAsJsonObject();
-						if(tradeObj != null) {
+						if(tradeObj != null && tradeObj.has("quest_components")) {
 							entry.mComponent = new QuestComponent("", "", EntityType.VILLAGER, tradeObj.get("quest_components").getAsJsonObject());
 						}
 					}
