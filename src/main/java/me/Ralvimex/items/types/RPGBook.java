@@ -72,7 +72,7 @@ public class RPGBook extends RPGItem
                 String s = str;
 
                 if (s.length() > 256)
-                    s = s.substring(0, 255);
+                    s = s.substring(0, 256);
 
                 bookmeta.addPage(s);
             }
@@ -122,7 +122,7 @@ public class RPGBook extends RPGItem
                 String s = str;
 
                 if (s.length() > 256)
-                    s = s.substring(0, 255);
+                    s = s.substring(0, 256);
 
                 bookmeta.addPage(s);
             }
