@@ -199,7 +199,10 @@ public class RPGEquipment extends RPGStatItem implements RPGRefineable, RPGImbua
 
         ItemMeta meta = item.getItemMeta();
         RPGModifier modifier = Utils.getModifier(item, mModifierGroup);
-        meta.setDisplayName(mTier.getColor() + modifier.mPrefix + mDisplayName + modifier.mSuffix + getRefinePlus());
+        if (!mHideModifier)
+            meta.setDisplayName(mTier.getColor() + modifier.mPrefix + mDisplayName + modifier.mSuffix + getRefinePlus());
+        else
+            meta.setDisplayName(mTier.getColor() + mDisplayName + getRefinePlus());
 
         if (mHealth != 0)
             lore.add(Utils.getColor("#eb1313") + mHealth + Utils.getColor("#ff4545") + " Health");
