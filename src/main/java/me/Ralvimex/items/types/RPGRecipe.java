@@ -53,6 +53,7 @@ public class RPGRecipe extends RPGItem implements RPGUsable {
 		// and the lore is rebuilt from scratch, dropping the parent's lines.
 		ItemStack item = super.getItemStack();
 		ProfessionRecipe recipe = getRecipe();
+		if(recipe == null) return item;
 		ProfessionType professionType = recipe.mProfessionType;
 
 		ItemMeta meta = item.getItemMeta();
@@ -82,8 +83,8 @@ public class RPGRecipe extends RPGItem implements RPGUsable {
 		
 		lore.add(ChatColor.DARK_GRAY + "Consumed upon use");
 		
-		// The level shown is this item's mLevel from its JSON.
-		lore.add(mTier.getColor() + "[" + mTier.getSubColor() + "Required " + professionType.getName() + " Level: " + mLevel + mTier.getColor() + "]");
+		// The level shown is the recipe's profession level, the one use() enforces.
+		lore.add(mTier.getColor() + "[" + mTier.getSubColor() + "Required " + professionType.getName() + " Level: " + recipe.mProfessionLevel + mTier.getColor() + "]");
 		lore.add(mTier.getColor() + "[" + mTier.getSubColor() + mTier.getDisplayName() + " Recipe" + mTier.getColor() + "]");
 		
 		meta.setLore(lore);
@@ -98,6 +99,7 @@ public class RPGRecipe extends RPGItem implements RPGUsable {
 		// Same layout as getItemStack, laid over the stack the parent has just rewritten.
 		item = super.updateItemStack(item);
 		ProfessionRecipe recipe = getRecipe();
+		if(recipe == null) return item;
 		ProfessionType professionType = recipe.mProfessionType;
 
 		ItemMeta meta = item.getItemMeta();
@@ -124,7 +126,7 @@ public class RPGRecipe extends RPGItem implements RPGUsable {
 		
 		lore.add(ChatColor.DARK_GRAY + "Consumed upon use");
 		
-		lore.add(mTier.getColor() + "[" + mTier.getSubColor() + "Required " + professionType.getName() + " Level: " + mLevel + mTier.getColor() + "]");
+		lore.add(mTier.getColor() + "[" + mTier.getSubColor() + "Required " + professionType.getName() + " Level: " + recipe.mProfessionLevel + mTier.getColor() + "]");
 		lore.add(mTier.getColor() + "[" + mTier.getSubColor() + mTier.getDisplayName() + " Recipe" + mTier.getColor() + "]");
 		meta.setLore(lore);
 		
