@@ -197,6 +197,9 @@ public class RPGSkillbook extends RPGItem implements RPGUsable {
 				abilClass = ability.mClass.getName() + " ";
 			}
 		} else name = mAbilityId;
+		if (mUpgradeLevel > 0) {
+			name += " " + Utils.toRoman(mUpgradeLevel);
+		}
 		String coloredName = "";
 		String split[] = name.split(" ");
 		for (int i = 0; i < split.length; i++) {
