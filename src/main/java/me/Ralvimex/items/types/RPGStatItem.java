@@ -106,7 +106,7 @@ public class RPGStatItem extends RPGItem {
 				// Modifier stats grow with item level and are truncated to an int. For example,
 				// 0.5 per level at level 15 gives 7.
 				int amt = (int)(modifierStats.get(stat) * mLevel);
-				stats.put(stat, getStat(stat) + amt);
+				stats.put(stat, stats.getOrDefault(stat, 0.0) + amt);
 			}
 		}
 		// The whole Stats section is left out when nothing is there to show, and so are the
