@@ -140,7 +140,11 @@ public class RPGAccessory extends RPGStatItem implements RPGRefineable, RPGImbua
         meta.addItemFlags(ItemFlag.HIDE_DYE);
         RPGModifier modifier = Utils.getModifier(item, mModifierGroup);
 
-        meta.setDisplayName(mTier.getColor() + modifier.mPrefix + mDisplayName + modifier.mSuffix + getRefinePlus());
+        if (!mHideModifier) {
+            meta.setDisplayName(mTier.getColor() + modifier.mPrefix + mDisplayName + modifier.mSuffix + getRefinePlus());
+        } else {
+            meta.setDisplayName(mTier.getColor() + mDisplayName + getRefinePlus());
+        }
 
         for (Stat stat : mMainStats.keySet()) {
             double amt = mMainStats.get(stat);
