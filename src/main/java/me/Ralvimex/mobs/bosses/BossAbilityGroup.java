@@ -130,6 +130,7 @@ public abstract class BossAbilityGroup {
 
 	/** The boss lost all threat: spells in progress stop. */
 	public void reset() {
+		mIdle = true;
 		cancelSpells();
 	}
 
