@@ -307,6 +307,11 @@ public class NPCManager {
 					node.mModel.mCDTicks = node.mModel.mCDTicks - 0.5;
 				}
 
+				//A destroyed model has no stands to update until it respawns
+				if(node.mModel.mStands.isEmpty()) {
+					continue;
+				}
+
 				Model model = node.mModel.getModel();
 
 				//Check to hide model stands
