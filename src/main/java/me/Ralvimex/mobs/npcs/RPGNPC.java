@@ -86,7 +86,7 @@ public class RPGNPC {
 		if(mMob != null) {
 			mEntity = mMob.spawnNPC(mLoc);
 		} else {
-			mEntity = (LivingEntity)mLoc.getWorld().spawnEntity(mLoc, EntityType.VILLAGER);
+			mEntity = (LivingEntity)mLoc.getWorld().spawnEntity(mLoc, mEntityType);
 		}
 		if(mEntity instanceof Villager) {
 			Villager v = (Villager)mEntity;
