@@ -176,7 +176,7 @@ public class RPGMob {
 			}
 			// With mTurn off the mob gets no look goals.
 			if (mTurn) {
-				ec.goalSelector.a(8, new PathfinderGoalLookAtPlayer(ec, EntityHuman.class, 0.0F));
+				ec.goalSelector.a(8, new PathfinderGoalLookAtPlayer(ec, EntityHuman.class, (float) this.mVision));
 				ec.goalSelector.a(9, new PathfinderGoalRandomLookaround(ec));
 			}
 			// A candidate is a valid target only if it carries at least one scoreboard tag from
