@@ -71,7 +71,9 @@ public class PathfinderGoalNearestAttackableTargetCustom<T extends EntityLiving>
 		// The player search starts at head height, not at the feet.
 		if (targetClass == EntityHuman.class || targetClass == EntityPlayer.class) target = e.world.a(targetCondition, e, e.locX(), e.getHeadY(), e.locZ());
 		else {
+			target = null;
 			List list = e.world.a(targetClass, getTargetArea(k()), predicate);
+			list.remove(e);
 			
 			if (!list.isEmpty()) {
 				// Sorting puts the nearest entity first, so index 0 is the pick.
