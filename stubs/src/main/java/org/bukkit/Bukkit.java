@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import java.util.logging.Logger;
 
 import org.bukkit.block.data.BlockData;
 import org.bukkit.boss.BarColor;
@@ -30,6 +31,7 @@ public final class Bukkit {
     }
 
     public static Server getServer() { return server; }
+    public static Logger getLogger() { return Logger.getLogger("Minecraft"); }
 
     /** Sets the server; a later server replaces the earlier one (each test boots its own). */
     public static void setServer(Server server) { Bukkit.server = server; }

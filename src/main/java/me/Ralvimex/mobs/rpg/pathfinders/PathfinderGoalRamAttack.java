@@ -108,7 +108,7 @@ public class PathfinderGoalRamAttack extends PathfinderGoal {
 		double distance = mob.h(target.locX(), target.locY(), target.locZ());
 		repathTimer = Math.max(repathTimer - 1, 0);
 		
-		Bukkit.broadcastMessage("dist: " + Math.sqrt(distance));
+		Bukkit.getLogger().fine("dist: " + Math.sqrt(distance));
 		
 		if (Math.sqrt(distance) <= 6 && !this.ram && ramCD <= 0) {
 			PathEntity newPath = mob.getNavigation().a(target, 0);
