@@ -83,6 +83,7 @@ public class RPGSpawnerGroup implements Cloneable {
 	public RPGSpawnerGroup clone() {
 		RPGSpawnerGroup clone = new RPGSpawnerGroup(mPlugin, mMob, mLoc.toVector(), null);
 		clone.setAmount(mAmount);
+		clone.mPath = new ArrayList<Vector>(mPath);
 		clone.mPathSpeed = mPathSpeed;
 		clone.mWanderSpeed = mWanderSpeed;
 		clone.mWander = mWander;
