@@ -84,7 +84,7 @@ public class SpawnerEntity implements Cloneable
 
         SpawnerEntity spawner = this;
 
-        Bukkit.getServer().getScheduler().runTaskAsynchronously(mPlugin, () ->
+        Bukkit.getServer().getScheduler().runTask(mPlugin, () ->
         {
             Location loc = spawnLoc.clone();
             if (radius > 0)
@@ -98,7 +98,8 @@ public class SpawnerEntity implements Cloneable
                 loc.add(x, 0, z);
                 while (loc.getBlock().getType().isSolid())
                     loc.add(0, 1, 0);
-                while (!loc.getBlock().getType().isSolid() && !loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid())
+                while (!loc.getBlock().getType().isSolid() && !loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()
+                        && loc.getBlockY() > 0)
                     loc.subtract(0, 1, 0);
             }
             Bukkit.getScheduler().runTask(mPlugin, () ->
@@ -109,7 +110,7 @@ public class SpawnerEntity implements Cloneable
                 // If the body overlaps blocks, retry with a radius shrinking by 1, stopping when
                 // it is clear, at 0, or after 50 tries.
                 if (Utils.getBlocks(spawnLoc.getWorld(), toClone).size() > 0)
-                    Bukkit.getServer().getScheduler().runTaskAsynchronously(mPlugin, () ->
+                    Bukkit.getServer().getScheduler().runTask(mPlugin, () ->
                     {
                         Location l = spawnLoc.clone();
                         BoundingBox box = toClone.clone();
@@ -126,7 +127,8 @@ public class SpawnerEntity implements Cloneable
                                 l.add(x, 0, z);
                                 while (l.getBlock().getType().isSolid())
                                     l.add(0, 1, 0);
-                                while (!l.getBlock().getType().isSolid() && !l.clone().subtract(0, 1, 0).getBlock().getType().isSolid())
+                                while (!l.getBlock().getType().isSolid() && !l.clone().subtract(0, 1, 0).getBlock().getType().isSolid()
+                                        && l.getBlockY() > 0)
                                     l.subtract(0, 1, 0);
 
                                 box = box.shift(Utils.getDirectionTo(l, box.getCenter().toLocation(l.getWorld()))
