@@ -151,6 +151,10 @@ public class SpellTridentThrow extends SpellBaseRange {
                         int t = 0;
                         @Override
                         public void run() {
+                            if (mEntity.isDead() || !mEntity.isValid()) {
+                                this.cancel();
+                                return;
+                            }
                             t++;
                             ParticleEffect.CRIT_MAGIC.display(mEntity, 0, 0, 0, 0.5f, 1, entity.getLocation(), 40);
                             ParticleEffect.WATER_WAKE.display(mEntity, 0, 0, 0, 0.15f, 2, entity.getLocation(), 40);
