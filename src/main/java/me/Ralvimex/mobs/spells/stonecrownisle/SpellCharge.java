@@ -90,7 +90,7 @@ public class SpellCharge extends Spell {
                         // Requiring t >= 2 stops the dash from ending on its first tick, while the
                         // boss may still count as grounded. After that it ends on landing or in
                         // liquid.
-                        if (t >= 2 && (mBoss.isOnGround() || mBoss.getLocation().getBlock().isLiquid())) {
+                        if (!mBoss.isValid() || (t >= 2 && (mBoss.isOnGround() || mBoss.getLocation().getBlock().isLiquid()))) {
                             this.cancel();
                         }
                     }
