@@ -53,7 +53,7 @@ public class SpellSpiderWaves extends Spell {
      */
     public void spawn(Location loc, RPGMob mob) {
         World world = loc.getWorld();
-        new BukkitRunnable() {
+        BukkitRunnable web = new BukkitRunnable() {
             int t = 0;
             @SuppressWarnings("deprecation")
             @Override public void run() {
@@ -80,13 +80,15 @@ public class SpellSpiderWaves extends Spell {
                     mMobs.add(e);
                 }
             }
-        }.runTaskTimer(mPlugin, 0, 1);
+        };
+        web.runTaskTimer(mPlugin, 0, 1);
+        mActiveRunnables.add(web);
     }
 
     public void spawnWaveMobs(RPGMob mob, int amount) {
         // Captured once, so every mob from this call centers on where the boss stood at the call.
         Location loc = mBoss.getLocation();
-        new BukkitRunnable() {
+        BukkitRunnable wave = new BukkitRunnable() {
             int t = 0;
             @Override public void run() {
                 t++;
@@ -110,7 +112,9 @@ public class SpellSpiderWaves extends Spell {
                     this.cancel();
                 }
             }
-        }.runTaskTimer(mPlugin, 0, 3);
+        };
+        wave.runTaskTimer(mPlugin, 0, 3);
+        mActiveRunnables.add(wave);
     }
 
     @Override public void run() {
@@ -144,6 +148,8 @@ public class SpellSpiderWaves extends Spell {
     }
 
     public void destroy() {
+        cancel();
+
         for (LivingEntity mob : mMobs) {
             mob.remove();
             Location loc = mob.getLocation();
