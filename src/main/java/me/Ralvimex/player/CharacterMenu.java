@@ -178,19 +178,19 @@ public class CharacterMenu {
 		if(activeQuests > 0) {
 			lore.add("");
 			lore.add(ChatColor.GRAY + "You have " + Utils.getColor("#f7e99e") + activeQuests + " Quests " + ChatColor.GRAY + "active!");
-			// shown counts every uncompleted quest reached, including hidden ones that add no
-			// line. Once it reaches 5, one summary line ends the list.
+			// shown counts the quest lines added, skipping hidden quests. Once 5 are shown and
+			// another active quest remains, one summary line ends the list.
 			int shown = 0;
 			for(QuestData q : questData) {
-				if(shown >= 5) {
-					lore.add(ChatColor.WHITE + "" + (activeQuests - 5) + ChatColor.GRAY + " more...");
-					break;
-				}
 				if(!q.mCompleted) {
 					QuestDataLink link = Plugin.getInstance().mQuestDataLinkManager.getQuestDataLink(q.mId);
+					if(link != null && !link.mVisible) continue;
+					if(shown >= 5) {
+						lore.add(ChatColor.WHITE + "" + (activeQuests - 5) + ChatColor.GRAY + " more...");
+						break;
+					}
 					if(link != null) {
-						if(link.mVisible)
-							lore.add("  " + QuestBookMenu.getQuestColor(data.mClassData.mLevel - link.mLevel) + link.mDisplayName + " [Lv. " + link.mLevel + "]");	
+						lore.add("  " + QuestBookMenu.getQuestColor(data.mClassData.mLevel - link.mLevel) + link.mDisplayName + " [Lv. " + link.mLevel + "]");	
 					}
 					else
 						lore.add("  " + ChatColor.YELLOW + q.mId);
