@@ -504,11 +504,14 @@ public class ClassData
 					NBTContainer container = new NBTContainer(element.getAsString());
 
 					ItemStack updated = updateItem(data.mPlugin, player, container, parser);
-					// If updateItem returns null, the slot is not written, so whatever was already
-					// in it stays.
+					// If updateItem returns null, the slot is emptied.
 					if (updated != null)
 					{
 						playerInventory.setItem(i, updated);
+					}
+					else
+					{
+						playerInventory.setItem(i, new ItemStack(Material.AIR));
 					}
 				}
 				else
