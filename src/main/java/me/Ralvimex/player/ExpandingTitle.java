@@ -74,7 +74,7 @@ public class ExpandingTitle {
                 if (time > mDelay + 1) {
                     // Each pass adds one character on each side of the centre. The count is capped
                     // at middle, so charAt never leaves the padded title.
-                    for (int m = 0; m < time - mDelay && m < middle; m++) {
+                    for (int m = 0; m < time - mDelay - 1 && m < middle; m++) {
                         title.insert(0, mTitle.charAt(middle - 1 - m));
                         title.append(mTitle.charAt(middle + (odd ? 1 : 0) + m));
                     }
