@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -24,6 +26,7 @@ import org.bukkit.util.Vector;
 public class LoginPanning {
     private final Core mPlugin;
     private final List<UUID> mActivePlayers = new ArrayList<>();
+    private final Map<UUID, Object> mSessions = new HashMap<>();
     private final World mWorld;
     private final double mSpeed;
     private List<Location> mMasterPoints = new ArrayList<>();
@@ -91,6 +94,8 @@ public class LoginPanning {
         }
 
         mActivePlayers.add(player.getUniqueId());
+        final Object session = new Object();
+        mSessions.put(player.getUniqueId(), session);
 
         // mTPPoints must hold at least one point, or get(0) throws.
         CompletableFuture<Boolean> future = player.teleportAsync(mTPPoints.get(0));
@@ -102,6 +107,10 @@ public class LoginPanning {
                 int index = 0;
                 @Override
                 public void run() {
+                    if (mSessions.get(player.getUniqueId()) != session) {
+                        cancel();
+                        return;
+                    }
                     if (player.isOnline() && mActivePlayers.contains(player.getUniqueId())) {
                         player.setGameMode(GameMode.SPECTATOR);
                         Location loc = mTPPoints.get(index);
@@ -115,6 +124,7 @@ public class LoginPanning {
                     } else {
                         cancel();
                         mActivePlayers.remove(player.getUniqueId());
+                        mSessions.remove(player.getUniqueId(), session);
                     }
                 }
             }.runTaskTimer(mPlugin, 0, 1L);
@@ -124,9 +134,10 @@ public class LoginPanning {
     }
 
     /**
-     * Only clears the flag. The running task sees it on its next tick, then cancels itself.
+     * Clears the flag and the session. The running task sees it on its next tick, then cancels itself.
      */
     public void removePlayer(Player player) {
         mActivePlayers.remove(player.getUniqueId());
+        mSessions.remove(player.getUniqueId());
     }
 }
