@@ -715,7 +715,7 @@ public class PlayerData extends EntityData {
 			slot++;
 			int[] invCoords = Utils.getInventoryCoords(slot);
 			if (invCoords[1] == 8) {
-				slot += 3;
+				slot += 2;
 			}
 		}
 
@@ -1359,7 +1359,7 @@ public class PlayerData extends EntityData {
 		int magicalDamage = weapon.mDamageRange.getSpellDamage(event.getMultipliers()[1],
 			(statBoost + getStat(Stat.MAGICAL_DAMAGE)) / 100, 0, crit,
 			basePower + getStat(Stat.MAGICAL_POWER));
-		damage(entity, weapon, physicalDamage, magicalDamage, crit, event.isMelee(), 0, 1);
+		damage(entity, weapon, physicalDamage, magicalDamage, crit, event.isMelee(), penetration, 1);
 		return crit;
 	}
 
@@ -1926,7 +1926,7 @@ public class PlayerData extends EntityData {
 				}
 			} else {
 				if (rpgItem instanceof RPGWeapon) {
-					if (offhand) {
+					if (offhand && rpgItem.mLevel <= mClassData.mLevel) {
 						RPGWeapon weapon = (RPGWeapon) rpgItem;
 
 						for (Stat stat : weapon.getStats().keySet()) {
