@@ -109,11 +109,12 @@ public class UserConfigHandler
         List<String> names = new ArrayList<>();
         for(JsonElement element : previousNames)
             names.add(element.getAsString());
-        // Writes only when the current name is new. Switching back to an earlier name changes
-        // neither the list nor the "name" field.
-        if(!names.contains(player.getName()))
+        // Writes when the current name is new or differs from the stored "name" field. A name
+        // already in the list is not added again.
+        if(!names.contains(player.getName()) || json.has("name") && !player.getName().equals(json.get("name").getAsString()))
         {
-            previousNames.add(player.getName());
+            if(!names.contains(player.getName()))
+                previousNames.add(player.getName());
             json.addProperty("name", player.getName());
             json.add("previousNames", previousNames);
             writeJson(json);
