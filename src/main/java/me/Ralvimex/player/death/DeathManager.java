@@ -72,9 +72,10 @@ public class DeathManager {
             double maxDist = 0;
             for (DeathSafeSpot safeSpot : safeSpots) {
                 double dist = loc.distance(safeSpot.mLoc);
-                // Keep the current pick once it lies in the player's zone; otherwise only take spots in known zones that
-                // are closer or replace a pick in an unknown zone
-                if (zone != null && nearest != null && nearest.mZone.mId.equalsIgnoreCase(zone.mId) ||
+                // Keep the current pick once it lies in the player's zone, unless a closer spot in that zone comes along;
+                // otherwise only take spots in known zones that are closer or replace a pick in an unknown zone
+                if (zone != null && nearest != null && nearest.mZone.mId.equalsIgnoreCase(zone.mId) &&
+                    !(dist < maxDist && safeSpot.mZone.mId.equalsIgnoreCase(zone.mId)) ||
                     nearest != null && (!(dist < maxDist) && data.mZones.contains(nearest.mZone.mId) || !data.mZones.contains(safeSpot.mZone.mId))) {
                     continue;
                 }
