@@ -117,6 +117,10 @@ public class MusicManager
             {
                 e.printStackTrace();
             }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
         }
         return loaded;
     }
@@ -168,6 +172,10 @@ public class MusicManager
                 e.printStackTrace();
             }
             catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e)
             {
                 e.printStackTrace();
             }
