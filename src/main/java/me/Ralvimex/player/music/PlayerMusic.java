@@ -145,6 +145,12 @@ public class PlayerMusic
             }
             else
             {
+                if (mThreadRunnable != null)
+                {
+                    mThreadRunnable.cancel();
+                    mThreadRunnable = null;
+                }
+
                 prepareSong(rpgSong, tick);
             }
         }
@@ -163,6 +169,10 @@ public class PlayerMusic
 
         if (rpgSong != null)
         {
+            if (mSongPlayer != null)
+            {
+                mSongPlayer.destroy();
+            }
             mSongPlayer = new RadioSongPlayer(rpgSong.mSong);
             mSongPlayer.setCategory(SoundCategory.RECORDS);
             mSongPlayer.addPlayer(mPlayer);
@@ -219,8 +229,7 @@ public class PlayerMusic
         {
             int tick = startingTick;
             short length = song.getLength();
-            World world = loc.getWorld();
-            double x = loc.getX(), y = loc.getY(), z = loc.getZ();
+            volatile Location pos = loc;
             // Held here, since destroy clears mSongPlayer while a run may still be in progress.
             RadioSongPlayer songPlayer = mSongPlayer;
 
@@ -231,15 +240,12 @@ public class PlayerMusic
                 Bukkit.getScheduler().runTask(mPlugin, () ->
                 {
                     Location loc1 = mPlayer.getLocation();
-                    this.world = loc1.getWorld();
-                    this.x = loc1.getX();
-                    this.y = loc1.getY();
-                    this.z = loc1.getZ();
+                    this.pos = loc1;
                 });
 
                 // The main-thread update runs later, so notes use a position at least one step
                 // old.
-                playTick(song, new Location(world, x, y, z), tick,
+                playTick(song, pos, tick,
                         songPlayer.getVolume(), songPlayer.isEnable10Octave());
 
                 tick++;
