@@ -77,9 +77,9 @@ public class QuestBookMenu {
     public static void openQuestMenu(Core plugin, Player player, SpellMenu.OnBack onBack){
         PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
         List<QuestData> questData = data.getQuestDataList();
-        // One inner row per 7 quests, plus one. For example, 6 quests give 1 row and 7 give 2, so
-        // an exact multiple of 7 leaves an empty row.
-        int rows = 1 + (questData.size() / 7);
+        // One inner row per 7 quests, plus one, capped at 4 so the menu fits in 54 slots. For
+        // example, 6 quests give 1 row and 7 give 2, so an exact multiple of 7 leaves an empty row.
+        int rows = Math.min(4, 1 + (questData.size() / 7));
         // The two extra rows are the top and bottom borders. For example, rows 2 gives 18 + 18 =
         // 36 slots.
         MenuPage page = new MenuPage(player, "Questbook", 18 + rows * 9);
@@ -211,6 +211,8 @@ public class QuestBookMenu {
             }
             // row starts at 1 below the top border, and index 0 to 6 maps to columns 1 to 7. For
             // example, the 8th shown quest lands at row 2, index 0, which is slot 19.
+            if (row > rows)
+                break;
             int slot = 1+ row * 9 + index;
             page.setMenuElement(menuItem, slot);
             if (++index % 7 == 0){
