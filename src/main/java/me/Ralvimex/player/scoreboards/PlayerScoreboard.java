@@ -56,7 +56,7 @@ public class PlayerScoreboard {
 			// Unregisters only if the objective is still on this scoreboard; mUnregistered makes
 			// the next render register a fresh one, as an unregistered objective cannot be used
 			// again.
-			if (this.mSidebar != null && this.mScoreboard.getObjective(this.mSidebar.getName()) != null) {
+			if (this.mSidebar != null && !this.mUnregistered && this.mScoreboard.getObjective(this.mSidebar.getName()) != null) {
 				this.mSidebar.unregister();
 				this.mUnregistered = true;
 			}
