@@ -203,7 +203,6 @@ public class TemporaryStatus implements Cloneable {
 			// Shallow copy: the entity, applier and plugin are shared with the original.
 			TemporaryStatus status = (TemporaryStatus) super.clone();
 			if (status.mRunnable != null) {
-				status.mRunnable.cancel();
 				status.mRunnable = null;
 			}
 			return status;
