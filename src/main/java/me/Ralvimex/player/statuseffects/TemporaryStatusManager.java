@@ -1,6 +1,7 @@
 package me.Ralvimex.player.statuseffects;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -136,6 +137,8 @@ public class TemporaryStatusManager {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JsonParseException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 		}
