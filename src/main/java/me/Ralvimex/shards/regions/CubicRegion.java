@@ -42,13 +42,13 @@ public class CubicRegion implements ShardRegion {
     @Override
     public List<Vector> getEdges(int y) {
         List<Vector> edgePoints = new ArrayList<>();
-        // Both loops stop one short of the max coordinate. With X and Z each running 0 to 2, this
+        // The X loop covers both ends and the Z loop skips the corners already added. With X and Z each running 0 to 2, this
         // yields eight points at height y.
-        for(int i = mMin.getBlockX(); i < mMax.getBlockX(); i++) {
+        for(int i = mMin.getBlockX(); i <= mMax.getBlockX(); i++) {
             edgePoints.add(new Vector(i, y, mMin.getBlockZ()));
             edgePoints.add(new Vector(i, y, mMax.getBlockZ()));
         }
-        for(int i = mMin.getBlockZ(); i < mMax.getBlockZ(); i++) {
+        for(int i = mMin.getBlockZ() + 1; i < mMax.getBlockZ(); i++) {
             edgePoints.add(new Vector(mMin.getBlockX(), y, i));
             edgePoints.add(new Vector(mMax.getBlockX(), y, i));
         }
