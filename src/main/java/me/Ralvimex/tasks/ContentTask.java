@@ -133,10 +133,11 @@ public class ContentTask {
      */
     @SuppressWarnings("deprecation")
     public void teleport(Player player) {
+        Location origin = player.getLocation();
         player.teleport(this.mLocation);
 
         // Play "teleport" sound at both locations.
-        player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 0.75f);
+        origin.getWorld().playSound(origin, Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 0.75f);
         player.getWorld().playSound(this.mLocation, Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 0.75f);
 
         player.sendMessage(ChatColor.GREEN + "Teleported to Task #" + this.mId);
