@@ -469,7 +469,7 @@ public class FileSystemMenu
                 }
             });
 
-            page.setMenuElement(menuItem, page.inv.getSize() - 1);
+            page.setMenuElement(menuItem, nextIndex < filteredFiles.size() ? page.inv.getSize() - 5 : page.inv.getSize() - 1);
         }
 
         page.displayShop();
