@@ -56,7 +56,7 @@ public class GlowingAPI {
 	}
 
 	private void sendFlags(Player target, Player viewer, boolean glowing) {
-		byte flags = 0;
+		byte flags = (byte) (WrappedDataWatcher.getEntityWatcher(target).getByte(0) & ~GLOWING);
 		if (target.getFireTicks() > 0) flags |= ON_FIRE;
 		if (target.isSneaking()) flags |= SNEAKING;
 		if (target.isSprinting()) flags |= SPRINTING;

@@ -7,6 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+
 public class WrappedDataWatcher {
 	private final Map<Integer, Object> values = new TreeMap<>();
 
@@ -15,6 +19,22 @@ public class WrappedDataWatcher {
 			throw new IllegalArgumentException("Value " + value + " is not a " + object.getSerializer().getType().getSimpleName());
 		}
 		values.put(object.getIndex(), value);
+	}
+
+	/** The entity's current values; index 0 holds its flag byte (fire, sneaking, sprinting, invisible, glowing). */
+	public static WrappedDataWatcher getEntityWatcher(Entity entity) {
+		int flags = entity.getFireTicks() > 0 ? 0x01 : 0;
+		if (entity instanceof Player && ((Player) entity).isSneaking()) flags |= 0x02;
+		if (entity instanceof Player && ((Player) entity).isSprinting()) flags |= 0x08;
+		if (entity instanceof LivingEntity && ((LivingEntity) entity).isInvisible()) flags |= 0x20;
+		if (entity.isGlowing()) flags |= 0x40;
+		WrappedDataWatcher watcher = new WrappedDataWatcher();
+		watcher.values.put(0, (byte) flags);
+		return watcher;
+	}
+
+	public Byte getByte(int index) {
+		return (Byte) values.get(index);
 	}
 
 	public List<WrappedWatchableObject> getWatchableObjects() {
