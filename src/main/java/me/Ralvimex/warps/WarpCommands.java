@@ -7,6 +7,7 @@ import dev.jorel.commandapi.arguments.StringArgument;
 
 import me.Ralvimex.Core;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
@@ -69,7 +70,11 @@ public class WarpCommands
 				Player player = (Player) sender;
 				String name = squashName((String) args[0]);
 				RPGWarp warp = plugin.mWarpManager.getWarp(name);
-				if(warp != null)
+				if(warp != null && Bukkit.getWorld(warp.mWorld) == null)
+				{
+					player.sendMessage(ChatColor.RED + "The world of this warp is not loaded!");
+				}
+				else if(warp != null)
 				{
 					warp.teleport(player);
 					player.sendMessage(ChatColor.GREEN + "Teleported to Warp " + warp.mName);
