@@ -95,21 +95,25 @@ public class WarpManager
 	public void saveWarps()
 	{
 		// The list is copied on the calling thread, so the async writer ignores later adds and
-		// removes. The warp objects themselves are shared.
+		// skips warps deleted since. The warp objects themselves are shared.
 		List<RPGWarp> tasks = new ArrayList<RPGWarp>(mWarps);
 		Runnable save = () ->
 		{
 			for(RPGWarp warp : tasks)
 			{
 				Gson gson = new GsonBuilder().setPrettyPrinting().create();
-				// One file per warp, named after it, overwriting any earlier save.
-				try (FileWriter writer = new FileWriter(new File(mPlugin.getDataFolder() + File.separator + "warps", warp.mName + ".json")))
+				synchronized(this)
 				{
-					gson.toJson(warp.serialize(), writer);
-				}
-				catch (IOException e) 
-				{
-					e.printStackTrace();
+					if(!mWarps.contains(warp)) continue;
+					// One file per warp, named after it, overwriting any earlier save.
+					try (FileWriter writer = new FileWriter(new File(mPlugin.getDataFolder() + File.separator + "warps", warp.mName + ".json")))
+					{
+						gson.toJson(warp.serialize(), writer);
+					}
+					catch (IOException e) 
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -120,7 +124,7 @@ public class WarpManager
 			save.run();
 	}
 	
-	public boolean deleteWarp(RPGWarp warp) throws Exception
+	public synchronized boolean deleteWarp(RPGWarp warp) throws Exception
 	{
 		mWarps.remove(warp);
 		File warpFile = new File(mPlugin.getDataFolder() + File.separator + "warps", warp.mName + ".json");
