@@ -73,7 +73,7 @@ public class SwordMastery extends Ability {
 		PlayerData data = mPlugin.mPlayerManager.getPlayerData(mPlayer.getUniqueId());
 		
 		if(data != null &&
-				data.getMainWeapon().mWeapon == WeaponType.SWORD) {
+				data.getMainWeapon() != null && data.getMainWeapon().mWeapon == WeaponType.SWORD) {
 			
 			double[] multipliers = event.getMultipliers();
 			double physical = multipliers[0];
