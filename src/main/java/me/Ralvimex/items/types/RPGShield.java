@@ -187,8 +187,11 @@ public class RPGShield extends RPGEquipment {
 		meta.addItemFlags(ItemFlag.HIDE_DYE);
 		
 		RPGModifier modifier = Utils.getModifier(item, mModifierGroup);
-		// Prefix and suffix are shown here regardless of mHideModifier.
-		meta.setDisplayName(mTier.getColor() + modifier.mPrefix + mDisplayName + modifier.mSuffix + getRefinePlus());
+		if(!mHideModifier) {
+			meta.setDisplayName(mTier.getColor() + modifier.mPrefix + mDisplayName + modifier.mSuffix + getRefinePlus());
+		} else {
+			meta.setDisplayName(mTier.getColor() + mDisplayName + getRefinePlus());
+		}
 		
 		if(mHealth != 0) {
 			lore.add(Utils.getColor("#eb1313") + mHealth + Utils.getColor("#ff4545") + " Health");
