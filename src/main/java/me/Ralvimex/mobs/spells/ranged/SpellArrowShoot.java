@@ -163,6 +163,10 @@ public class SpellArrowShoot extends SpellBaseRange {
                         int t = 0;
                         @Override
                         public void run() {
+                            if (mEntity.isDead() || !mEntity.isValid()) {
+                                this.cancel();
+                                return;
+                            }
                             t++;
                             ParticleEffect.CRIT.display(mEntity, 0, 0, 0, 0.5f, 1, entity.getLocation(), 40);
                             if (t >= mChargeTime) {
