@@ -234,13 +234,17 @@ public class ContentTaskManager {
 				// Prepare for writing.
 				Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-				// Write the task to its corresponding file.
-				try (FileWriter writer = new FileWriter(new File(mPlugin.getDataFolder() + File.separator + "content_tasks", task.mId + ".json"))) {
-					// There is one file per task, named by ID and overwritten in full. Files of
-					// removed tasks are left untouched.
-					gson.toJson(task.getAsJsonObject(), writer);
-				} catch (IOException e) {
-					e.printStackTrace();
+				synchronized (this) {
+					// A task deleted since the copy is skipped, so its file is not written again.
+					if (!this.mTasks.contains(task)) continue;
+					// Write the task to its corresponding file.
+					try (FileWriter writer = new FileWriter(new File(mPlugin.getDataFolder() + File.separator + "content_tasks", task.mId + ".json"))) {
+						// There is one file per task, named by ID and overwritten in full. Files of
+						// removed tasks are left untouched.
+						gson.toJson(task.getAsJsonObject(), writer);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -259,7 +263,7 @@ public class ContentTaskManager {
 	 *
 	 * @throws Exception If it fails to.
 	 */
-	public boolean deleteTask(ContentTask task) throws Exception {
+	public synchronized boolean deleteTask(ContentTask task) throws Exception {
 		// The task leaves the list even when the file delete below fails.
 		this.mTasks.remove(task);
 
