@@ -119,9 +119,9 @@ public class MagicBarrage extends Ability
         ParticleEffect.EXPLOSION_NORMAL.display(player, 0, 0, 0, 0.15f, 12, player.getLocation(), 40);
 
         // Homing strength grows as the target gets closer. With maxDist 16 and the target 10
-        // blocks away: 0.08 + (1 - 10/20) * 0.4 = 0.28. At 0 blocks it is 0.48, and past 20 blocks
-        // it falls below 0.08.
-        double arcCurve = 0.08 + (1 - (loc.distance(target.getLocation()) / (maxDist + 4))) * 0.4;
+        // blocks away: 0.08 + (1 - 10/20) * 0.4 = 0.28. At 0 blocks it is 0.48, and from 20 blocks
+        // on it stays 0.08.
+        double arcCurve = 0.08 + Math.max(0, 1 - (loc.distance(target.getLocation()) / (maxDist + 4))) * 0.4;
         final double finalArcCurve = arcCurve;
 
         new BukkitRunnable()
