@@ -89,8 +89,8 @@ public class Flicker extends Ability {
 		PlayerData data = this.mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
 		RPGWeapon weapon = data.getMainWeapon();
 		Location loc = player.getEyeLocation();
-		// Each step moves 0.5 block and the loop runs ceil(range) steps, so range 8 reaches about
-		// 4 blocks.
+		// Each step moves 0.5 block and the loop runs two steps per block of range, so range 8
+		// reaches 8 blocks.
 		Vector dir = loc.getDirection().multiply(0.5);
 		// Only a CATALYST uses its own attack range. Every other weapon type uses 8.
 		double range = weapon.mWeapon == WeaponType.CATALYST ? weapon.mAttackRange : 8.0;
@@ -98,7 +98,7 @@ public class Flicker extends Ability {
 		boolean cancel = false;
 		List<Location> points = new ArrayList<>();
 		// Step along the line of sight until a damageable entity or a solid block is hit
-		for(int i = 0; i < range; i++) {
+		for(int i = 0; i < range * 2; i++) {
 			loc.add(dir);
 			points.add(loc.clone());
 			// The first damageable entity inside a 1-block box around the current point wins,

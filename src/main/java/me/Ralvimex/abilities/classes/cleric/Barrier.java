@@ -169,14 +169,14 @@ public class Barrier extends Ability {
         Location loc = player.getEyeLocation();
         Vector dir = loc.getDirection().multiply(0.5);
 
-        // range counts 0.5-block steps, so a sword's 10 reaches 5 blocks.
+        // The loop runs two 0.5-block steps per block of range, so a sword's 10 reaches 10 blocks.
         double range = weapon.mWeapon == WeaponType.SWORD ? 10 : weapon.mAttackRange * 1.5;
         Player target = null;
         boolean cancel = false;
 
         List<Location> points = new ArrayList<>();
 
-        for(int i = 0; i < range; i++) {
+        for(int i = 0; i < range * 2; i++) {
             loc.add(dir);
 
             points.add(loc.clone());

@@ -111,15 +111,15 @@ public class Restore extends Ability {
 		Location loc = player.getEyeLocation();
 		Vector dir = loc.getDirection().multiply(0.5d);
 		
-		// Sword gives 10 steps; other weapons get 1.5 times their attack range. Each step moves
-		// half a block, so 10 steps reach 5 blocks out.
+		// Sword gives 10; other weapons get 1.5 times their attack range. Each step moves half a
+		// block and the loop runs two steps per block of range, so a Sword reaches 10 blocks out.
 		double range = weapon.mWeapon == WeaponType.SWORD ? 10 : weapon.mAttackRange * 1.5d;
 		
 		Player target = null;
 		boolean cancel = false;
 		List<Location> points = new ArrayList<>();
 		
-		for (int i = 0; i < range; i++) {
+		for (int i = 0; i < range * 2; i++) {
 			loc.add(dir);
 			points.add(loc.clone());
 			for (Entity e : loc.getWorld().getNearbyEntities(loc, 1, 1, 1)) {
