@@ -97,7 +97,7 @@ public class CrossSlash extends Ability {
 							hitCount++;
 						}
 						// A second hit in the same cast applies the status for 80 ticks (4 s).
-						if (hitCount >= 2) {
+						if (hitCount >= 2 && mPlugin.mEntityManager.getEntityData(le) != null) {
 							EntityData eData = mPlugin.mEntityManager.getEntityData(le);
 							TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.CROSS_SLASH_DAMAGE_BONUS);
 							status.mEntity = le;
