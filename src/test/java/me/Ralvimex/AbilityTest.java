@@ -50,6 +50,7 @@ class AbilityTest {
 		try (TestServer s = new TestServer(mFolder)) {
 			character(s, "Alex", ClassType.RANGER, false);
 			PlayerData d = s.data("Alex");
+			assertTrue(s.run("/sp").contains("Only players can use this command!"));
 			assertTrue(s.run("Alex /sp", "Alex click 29", "Alex click 18").contains("[open] Bow Skills [1 points]"));
 			String out = s.run("Alex click 19");
 			assertTrue(out.contains("Successfully upgraded!") && out.contains("[open] Bow Skills [0 points]"), out);
@@ -180,6 +181,23 @@ class AbilityTest {
 			assertTrue(d.getMana() >= mana);
 			assertEquals(fireball.mMaxCharges, fireball.mCharges);
 			assertFalse(s.plugin().mCooldowns.isOnCooldown(s.player("Alex"), "Fireball"));
+		}
+	}
+
+	@Test
+	void provokeWithItsDemoralizeUpgradeCastNextToAVanillaMobGoesOnCooldown() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s, "Alex", ClassType.WARRIOR, true);
+			Player p = s.player("Alex");
+			Ability provoke = s.plugin().mAbilityManager.getAbility("Provoke", p);
+			provoke.mUpgradeLevel = 2;
+			s.data("Alex").mAbilities.addAbility(provoke);
+			s.data("Alex").getWeaponPalette(WeaponType.SWORD).mAbilities[0] = provoke;
+			// A plain zombie, spawned without the plug-in's entity data.
+			p.getWorld().spawnEntity(p.getLocation().add(2, 0, 0), EntityType.ZOMBIE);
+			String out = s.run("Alex hold 0", "tick 2", "Alex swap", "Alex left", "tick 1");
+			assertFalse(out.contains("Exception"), out);
+			assertTrue(s.plugin().mCooldowns.isOnCooldown(p, "Provoke"), out);
 		}
 	}
 

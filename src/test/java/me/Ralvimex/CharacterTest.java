@@ -158,6 +158,7 @@ class CharacterTest {
 			create(s, "Alex", 10);
 			PlayerData data = s.data("Alex");
 			int health = data.getMaxHealth();
+			assertTrue(s.run("/att").contains("Only players can use this command!"));
 			assertTrue(s.run("Alex /att").contains("Attributes Menu [5 points]"));
 			assertTrue(s.run("Alex click 19").contains("Attributes Menu [4 points] |"));
 			assertEquals(1, data.getBaseAttribute(AttributeStat.STRENGTH) - PlayerData.getAccumulativeBaseAttribute(data.mClass, AttributeStat.STRENGTH, 1));
@@ -206,6 +207,22 @@ class CharacterTest {
 			s.run("Alex /class", "Alex click 12", "tick 1", "Alex /class", "Alex click 11 right", "Alex click 11");
 			assertEquals(0, s.data("Alex").mClassData.mId);
 			assertTrue(s.run("Alex click 11 right").contains("You are currently playing that character!"));
+		}
+	}
+
+	@Test
+	void aSavedItemThatCannotBeRebuiltLeavesItsSlotEmptyInsteadOfKeepingTheLastCharactersItem() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			File file = file(s, "Alex");
+			file.getParentFile().mkdirs();
+			String character = "\"class\":\"Warrior\",\"level\":1,\"location\":\"world,0.5,64,0.5\",\"abilities\":{\"collection\":{},\"palettes\":[]},\"statuses\":[]";
+			Files.writeString(file.toPath(), "{\"previousNames\":[\"Alex\"],\"classes\":[{\"id\":0," + character + "},{\"id\":1," + character
+					+ ",\"inventory\":{\"contents\":[\"{}\"]}}]}");
+			s.join("Alex");
+			s.run("tick 20", "Alex click 11", "tick 1", "Alex /getitem Rusty Sword");
+			String out = s.run("Alex /class", "Alex click 12", "tick 1", "Alex inv");
+			assertTrue(out.contains("One of your saved items could not be loaded in."), out);
+			assertFalse(out.contains("Rusty Sword"), out);
 		}
 	}
 

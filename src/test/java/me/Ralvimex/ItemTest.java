@@ -215,6 +215,12 @@ class ItemTest {
 			server.run("Alex trade 0", "Alex click 2");
 			assertNull(alex.getInventory().getItem(3));
 			assertEquals(2, alex.getInventory().getItem(4).getAmount());
+
+			// A coin paper with a space after the colon opens the same.
+			meta.setLore(java.util.List.of("COIN: 3"));
+			paper.setItemMeta(meta);
+			chest.setItem(1, paper);
+			assertTrue(server.run("Alex close", "Alex /rtrades", "Alex use " + merchant).contains("Alex [open] Gems"));
 		}
 	}
 

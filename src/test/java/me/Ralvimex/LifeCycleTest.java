@@ -1,11 +1,14 @@
 package me.Ralvimex;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.commons.io.FileUtils;
+import org.bukkit.craftbukkit.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,5 +63,18 @@ class LifeCycleTest {
 		assertTrue(new String(Files.readAllBytes(playerFile.toPath())).contains("\"name\": \"Alex\""));
 		assertTrue(server.dataFile("warps/spawn.json").isFile());
 		assertFalse(tagged.isValid());
+	}
+
+	@Test
+	void globalConfigWithoutASpawnBoxStillEnablesThePlugin() throws Exception {
+		// TestServer would copy the sample global_config.json over this one, so the server boots here by hand.
+		FileUtils.copyDirectory(new File("server"), mFolder);
+		Files.writeString(new File(mFolder, "plugins/Core/global_config.json").toPath(), "{}");
+		Main main = Main.boot(mFolder);
+		try {
+			assertNotNull(Core.getInstance().mPlayerManager);
+		} finally {
+			main.run("stop");
+		}
 	}
 }

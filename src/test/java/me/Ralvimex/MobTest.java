@@ -2,6 +2,7 @@ package me.Ralvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -323,6 +324,7 @@ class MobTest {
 			writeMob(server, "strafer", "ZOMBIE", moving + ", \"strafe_settings\": {\"distance\": 4, \"spacing\": 3, \"switch_frequency\": 0.05, \"speed\": 0.6}");
 			writeMob(server, "sheep", "ZOMBIE", moving + ", \"ai\": \"NEUTRAL\"");
 			writeMob(server, "hunter", "ZOMBIE", moving + ", \"targetTags\": [\"neutral\"], \"damage_values\": {\"physical_damage\": {\"min\": 30, \"max\": 30}}");
+			writeMob(server, "loner", "ZOMBIE", moving + ", \"ai\": \"NEUTRAL\", \"targetTags\": [\"neutral\"]");
 			server.write("spawners/walk.json", "{\"spawners\": [{\"loc\": \"world,300,64,300\", \"groups\": [{\"mob\": \"sheep\","
 					+ " \"loc\": \"300,64,300\", \"amount\": 1, \"spawnRate\": 10, \"path\": [\"300,64,310\", \"310,64,310\"], \"pathSpeed\": 1.0}]}]}");
 			server.run("Alex /rmobs", "Alex /reloadspawners");
@@ -347,6 +349,10 @@ class MobTest {
 				server.run("tick 10");
 			}
 			assertTrue(sheep.getHealth() < 100, "the hunter attacks the neutral mob");
+			// A neutral mob whose targetTags name its own tag does not take itself as its target.
+			server.run("Alex tp 1000 64 0", "Alex /spawnrpgmob loner", "Alex tp 1000 64 4", "tick 60");
+			LivingEntity loner = near(server, "Alex", EntityType.ZOMBIE).get(0);
+			assertNotEquals(loner, ((Mob) loner).getTarget());
 
 			// The spawner's sheep walks its path from (300,310) to (310,310).
 			server.run("Alex tp 300 64 295");

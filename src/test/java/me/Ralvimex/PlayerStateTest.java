@@ -84,7 +84,10 @@ class PlayerStateTest {
 			s.write("statuses/weak.json", "{\"name\": \"Weakened\", \"type\": \"DEBUFF\", \"stackable\": false, \"stats\": {\"health\": -5}}");
 			s.run("Alex /applyeffect Weakened 1 100 Alex");
 			assertTrue(s.data("Alex").mStatuses.isEmpty());
-			s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100", "Alex /applyeffect Weakened 1 100");
+			// A broken status file is skipped and the others still load.
+			s.write("statuses/broken.json", "{\"name\": ");
+			String reloaded = s.run("Alex /reloadeffects", "Alex /applyeffect Weakened 1 100", "Alex /applyeffect Weakened 1 100");
+			assertTrue(reloaded.contains("Loaded 2 Status Effects!"), reloaded);
 			assertEquals(1, s.data("Alex").mStatuses.size());
 
 			// Opposite health statuses each take back only their own share when they expire.
@@ -132,6 +135,10 @@ class PlayerStateTest {
 			assertNull(s.data("Alex").mMusic.mSong);
 			// Quitting while a song fades in stops the fade.
 			assertFalse(s.run("Alex tp 0 64 0", "tick 2", "quit Alex", "tick 2").contains("Exception"));
+			// A broken song file is skipped and the others still load.
+			s.write("music/broken.json", "{\"id\": \"broken\"}");
+			String reloaded = s.run("/reloadmusic");
+			assertTrue(reloaded.contains("Loaded 2 Music Files!") && reloaded.contains("Loaded 2 Music Pack Files!"), reloaded);
 		}
 	}
 

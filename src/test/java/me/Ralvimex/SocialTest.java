@@ -52,6 +52,12 @@ class SocialTest {
 			s.run("Alex click 10");
 			assertFalse(s.data("Alex").getQuestDataList().get(0).mTracked);
 			assertEquals("", sidebar(s.player("Alex")));
+			// With 28 quests the book still fits in six rows.
+			for (int i = 9; i <= 28; i++) {
+				s.data("Alex").getQuestDataList().add(new QuestData(JsonParser.parseString("{\"id\": \"q" + i + "\"}").getAsJsonObject()));
+			}
+			book = s.run("Alex close", "Alex right", "Alex click 32");
+			assertTrue(book.contains("Alex [open] Questbook | ") && book.contains("10: First Steps [Lv. 1] x1"), book);
 		}
 	}
 
@@ -77,6 +83,7 @@ class SocialTest {
 			assertFalse(sidebar(s.player("Alex")).contains("more Status Effects"), sidebar(s.player("Alex")));
 			s.run("Alex /sidebar statuses", "tick 6");
 			assertTrue(sidebar(s.player("Alex")).startsWith("Status Effects|Fortified: "), sidebar(s.player("Alex")));
+			assertTrue(s.run("Alex /sidebar none").contains("Sidebar cleared."));
 			assertTrue(s.run("Alex /sidebar none").contains("Sidebar cleared."));
 			assertEquals("", sidebar(s.player("Alex")));
 			s.run("Alex /sidebar general", "Alex /mainscoreboard");
