@@ -128,6 +128,8 @@ class PlayerStateTest {
 			s.write("music_packs/battle.json", "{\"id\": \"battle\", \"music\": [\"battle_theme\"]}");
 			s.run("Alex /reloadmusic", "Alex tp 22 64 0");
 			Entity bandit = s.player("Alex").getNearbyEntities(3, 3, 3).stream().filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().get();
+			// The swing hits what the player faces, so Alex stands west of the bandit, facing east.
+			s.run("Alex tp " + (bandit.getLocation().getX() - 1.5) + " 64 " + bandit.getLocation().getZ(), "Alex face -90 0");
 			String shown = s.run("Alex attack " + bandit.getEntityId(), "tick 60");
 			assertTrue(shown.contains("Now playing Battle Theme"), shown);
 
