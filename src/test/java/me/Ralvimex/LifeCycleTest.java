@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
+import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,13 +67,16 @@ class LifeCycleTest {
 	}
 
 	@Test
-	void globalConfigWithoutASpawnBoxStillEnablesThePlugin() throws Exception {
+	void globalConfigWithoutASpawnBoxStillEnablesThePluginAndLetsPlayersJoin() throws Exception {
 		// TestServer would copy the sample global_config.json over this one, so the server boots here by hand.
 		FileUtils.copyDirectory(new File("server"), mFolder);
 		Files.writeString(new File(mFolder, "plugins/Core/global_config.json").toPath(), "{}");
 		Main main = Main.boot(mFolder);
 		try {
 			assertNotNull(Core.getInstance().mPlayerManager);
+			main.run("join Alex");
+			main.run("tick 5");
+			assertNotNull(Core.getInstance().mPlayerManager.getPlayerData(Bukkit.getPlayer("Alex").getUniqueId()));
 		} finally {
 			main.run("stop");
 		}

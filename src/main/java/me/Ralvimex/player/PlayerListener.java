@@ -159,8 +159,10 @@ public class PlayerListener implements Listener {
     public void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         // Each join starts at the spawn box in adventure mode with default fly and walk speeds.
-        // The level and experience bar are reset to zero.
-        player.teleport(mPlugin.mSpawnBox);
+        // The level and experience bar are reset to zero. Without a spawn box the player stays
+        // where he joined.
+        if (mPlugin.mSpawnBox != null)
+            player.teleport(mPlugin.mSpawnBox);
         player.setGameMode(GameMode.ADVENTURE);
 
         PlayerData data = mPlugin.mPlayerManager.initializePlayerData(player);
