@@ -35,7 +35,7 @@ import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.quests.QuestData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
 
-/** A1-A6: spells menu, palettes, casting, every ability, auto-attacks, the skill tutorial. */
+/** Spells menu, palettes, casting, every ability, auto-attacks, the skill tutorial. */
 class AbilityTest {
 	/** The sample weapons, in the hotbar slots /getitem puts them in. */
 	private static final List<String> WEAPONS = Arrays.asList("Rusty", "Hand Axe", "Pike", "Knife", "Short Bow", "Wand", "Sickle");

@@ -16,7 +16,7 @@ import me.Ralvimex.player.attributes.AttributeStat;
 import me.Ralvimex.player.options.RPGOption;
 import me.Ralvimex.player.quests.QuestData;
 
-/** P1-P6: join, characters, save and load, the character menu, attributes and options. */
+/** Join, characters, save and load, the character menu, attributes and options. */
 class CharacterTest {
 
 	@TempDir

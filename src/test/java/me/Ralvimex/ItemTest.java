@@ -20,7 +20,7 @@ import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.professions.ProfessionType;
 import me.Ralvimex.utils.Utils;
 
-/** I1-I8: items, their use, equipment, refining, enchanting, trades, loot and professions. */
+/** Items, their use, equipment, refining, enchanting, trades, loot and professions. */
 class ItemTest {
 
 	@TempDir

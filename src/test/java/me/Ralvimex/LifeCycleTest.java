@@ -13,7 +13,7 @@ import org.bukkit.craftbukkit.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S1 server start and S2 stop. */
+/** Server start and stop. */
 class LifeCycleTest {
 
 	@TempDir

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import me.Ralvimex.mobs.bosses.BossAbilityGroup;
 import me.Ralvimex.mobs.bosses.RPGMobBoss;
 
-/** M1-M7: mobs, their AI, damage, bosses, ranged abilities, spawners and NPCs. */
+/** Mobs, their AI, damage, bosses, ranged abilities, spawners and NPCs. */
 class MobTest {
 	@TempDir
 	File mFolder;

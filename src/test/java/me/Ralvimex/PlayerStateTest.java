@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import me.Ralvimex.items.Stat;
 
-/** P14-P19: seats, item lock, statuses, handbook, music, class logins. */
+/** Seats, item lock, statuses, handbook, music, class logins. */
 class PlayerStateTest {
 
 	@TempDir

@@ -26,7 +26,7 @@ import com.playmonumenta.scriptedquests.zones.ZoneManager;
 import me.Ralvimex.player.quests.QuestData;
 import me.Ralvimex.utils.ChatResponse;
 
-/** P7-P13: quest book, sidebars, party, chat, playtime/XP/help, death, coin purse. */
+/** Quest book, sidebars, party, chat, playtime/XP/help, death, coin purse. */
 class SocialTest {
 
 	@TempDir

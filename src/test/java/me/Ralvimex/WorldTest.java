@@ -22,7 +22,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W1-W7: shards, scenes, content tasks, file browser, warps, dungeons, misc commands. */
+/** Shards, scenes, content tasks, file browser, warps, dungeons, misc commands. */
 class WorldTest {
 
 	@TempDir
