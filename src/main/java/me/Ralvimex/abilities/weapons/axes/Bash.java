@@ -73,8 +73,8 @@ public class Bash extends Ability {
                     ParticleEffect.CRIT.display(player, 0, 0, 0, 0.7f, 40, l, 40);
 
                     Utils.KnockAway(loc, le, magnitude, 0.4f);
-                    if (mUpgradeLevel >= 1 && mPlugin.mEntityManager.getEntityData(le) != null) {
-                        EntityData eData = mPlugin.mEntityManager.getEntityData(le);
+                    EntityData eData = mPlugin.mEntityManager.getEntityData(le);
+                    if (mUpgradeLevel >= 1 && eData != null) {
 
                         TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.CLOBBER_SLOWNESS);
                         status.mTime = 60;

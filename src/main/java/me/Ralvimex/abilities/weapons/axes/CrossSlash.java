@@ -97,8 +97,8 @@ public class CrossSlash extends Ability {
 							hitCount++;
 						}
 						// A second hit in the same cast applies the status for 80 ticks (4 s).
-						if (hitCount >= 2 && mPlugin.mEntityManager.getEntityData(le) != null) {
-							EntityData eData = mPlugin.mEntityManager.getEntityData(le);
+						EntityData eData = mPlugin.mEntityManager.getEntityData(le);
+						if (hitCount >= 2 && eData != null) {
 							TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.CROSS_SLASH_DAMAGE_BONUS);
 							status.mEntity = le;
 							status.mTime = 80;

@@ -138,8 +138,8 @@ public class Rise extends Ability {
 							// knockback pushes away from where the cast started.
 							Utils.KnockAway(loc, le, 0, magnitude);
 							data.abilityMagicalDamage(weapon, 1, le);
-							if (mUpgradeLevel >= 2 && mPlugin.mEntityManager.getEntityData(le) != null) {
-								EntityData eData = mPlugin.mEntityManager.getEntityData(le);
+							EntityData eData = mPlugin.mEntityManager.getEntityData(le);
+							if (mUpgradeLevel >= 2 && eData != null) {
 								TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.RISE_DAMAGE);
 								status.mEntity = le;
 								status.mApplier = player;
