@@ -206,7 +206,6 @@ public class AutoAttackBow extends Ability {
 									newForce = 1.25D;
 								}
 								AutoAttackBow.this.fireAutoAttack(player, data, weapon, newForce, false);
-								AutoAttackBow.this.mCharged = false;
 							}
 							AutoAttackBow.this.mBowChargeTime = 0;
 							AutoAttackBow.this.mCharged = false;
