@@ -416,6 +416,101 @@ class AbilityTest {
 		}
 	}
 
+	@Test
+	void upgradesGiveDefensePenetrationCooldownRefundsAndMana() throws Exception {
+		try (TestServer s = new TestServer(mFolder)) {
+			character(s, "Warrior", ClassType.WARRIOR, true);
+			character(s, "Ranger", ClassType.RANGER, true);
+			// Hits crit only when a case asks; the defense penetration of each hit is kept.
+			double[] crit = {0};
+			List<Double> penetration = new ArrayList<>();
+			Bukkit.getPluginManager().registerEvents(new Listener() {
+				@EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST)
+				public void on(me.Ralvimex.events.PlayerAbilityDamageEvent event) {
+					event.setCritChance(crit[0]);
+				}
+
+				@EventHandler
+				public void on(me.Ralvimex.events.AbilityDamageEvent event) {
+					penetration.add(event.getPenetration());
+				}
+			}, s.plugin());
+			Player warrior = s.player("Warrior");
+			PlayerData d = s.data("Warrior");
+			LivingEntity mob = dummy(s, "Warrior", 1000.5);
+			mob.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).setBaseValue(1000);
+			mob.setHealth(1000);
+
+			// Heavy Swing ignores 20% of the defense at its third upgrade, not before.
+			Ability heavy = learn(s, "Warrior", "Slam", WeaponType.AXE, 2);
+			double[] got = new double[2];
+			for (int i = 0; i < 2; i++) {
+				heavy.mUpgradeLevel = 2 + i;
+				s.plugin().mCooldowns.removeCooldown(warrior, heavy);
+				heavy.mCharges = 1;
+				penetration.clear();
+				s.run("Warrior hold 1", "tick 2", "Warrior swap", "Warrior left");
+				got[i] = penetration.get(0);
+			}
+			assertEquals(0.2, got[1] - got[0], 1e-9);
+
+			// Each target Arc Swing hits takes 0.5 s off the cooldown it has just started.
+			mob.teleport(mob.getLocation().add(0, 0, 3 - mob.getLocation().getZ()));
+			learn(s, "Warrior", "Arc Swing", WeaponType.SPEAR, 2);
+			s.run("Warrior hold 2", "tick 2", "Warrior swap", "Warrior left");
+			assertEquals(130, s.plugin().mCooldowns.getCooldown(warrior, "Arc Swing"));
+
+			// A Multislash whose cleave hits one target gives back 20% of its 6 mana.
+			learn(s, "Warrior", "Multislash", WeaponType.SWORD, 1);
+			s.run("Warrior hold 0", "tick 2", "Warrior swap", "Warrior left");
+			d.setMana(10);
+			for (int t = 0; t < 20; t++) {
+				// Back in reach after each knock-back.
+				mob.teleport(mob.getLocation().add(0, 0, 3 - mob.getLocation().getZ()));
+				s.run("tick 1");
+			}
+			double regen = 1 + d.getStat(Stat.MANA_REGEN_RAW);
+			assertEquals(1.2 % regen, (d.getMana() - 10) % regen, 1e-9, "" + d.getMana());
+
+			// Quickshot's second upgrade: a basic bow hit takes 0.5 s off its cooldown.
+			Player ranger = s.player("Ranger");
+			LivingEntity target = dummy(s, "Ranger", 2000.5);
+			target.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).setBaseValue(1000);
+			target.setHealth(1000);
+			learn(s, "Ranger", "Quickshot", WeaponType.BOW, 2);
+			s.run("Ranger hold 4", "tick 25", "Ranger swap", "Ranger left", "tick 20");
+			int cooldown = s.plugin().mCooldowns.getCooldown(ranger, "Quickshot");
+			penetration.clear();
+			s.run("Ranger left", "tick 10");
+			assertEquals(1, penetration.size());
+			assertEquals(cooldown - 20, s.plugin().mCooldowns.getCooldown(ranger, "Quickshot"));
+
+			// Ghost Tear's second upgrade: 2 s off for a critical hit, nothing for a plain one.
+			Ability tear = learn(s, "Ranger", "Ghost Tear", WeaponType.DAGGER, 2);
+			tear.refreshAbilityProperties();
+			crit[0] = 1;
+			s.run("Ranger hold 3", "tick 2", "Ranger swap", "Ranger left");
+			assertEquals(60, s.plugin().mCooldowns.getCooldown(ranger, "Ghost Tear"));
+			crit[0] = 0;
+			s.run("Ranger tp 2000.5 64 0.5", "Ranger face 0 0");
+			target.teleport(target.getLocation().add(0, 0, 3 - target.getLocation().getZ()));
+			penetration.clear();
+			s.run("Ranger swap", "Ranger left");
+			assertEquals(1, penetration.size());
+			assertEquals(60, s.plugin().mCooldowns.getCooldown(ranger, "Ghost Tear"));
+		}
+	}
+
+	/** Gives the player the ability at that upgrade level, bound to the weapon's Left Click slot, with full mana. */
+	private static Ability learn(TestServer s, String n, String id, WeaponType w, int level) {
+		Ability a = s.plugin().mAbilityManager.getAbility(id, s.player(n));
+		a.mUpgradeLevel = level;
+		s.data(n).mAbilities.addAbility(a);
+		s.data(n).getWeaponPalette(w).mAbilities[0] = a;
+		s.data(n).setMana(s.data(n).mMaxMana);
+		return a;
+	}
+
 	/** Records the multipliers of each PlayerAbilityDamageEvent after every listener has run. */
 	private static List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits(TestServer s) {
 		List<me.Ralvimex.events.PlayerAbilityDamageEvent> hits = new java.util.ArrayList<>();

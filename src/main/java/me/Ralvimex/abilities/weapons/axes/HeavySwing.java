@@ -117,9 +117,9 @@ public class HeavySwing extends Ability {
                     }
                 }
 
-                // At level 3 and above, the plain physical damage call replaces the weapon-based
-                // one.
-                if (this.mUpgradeLevel >= 3) {
+                // Below level 3, the plain physical damage call; from level 3, the weapon-based one
+                // with 20% defense penetration.
+                if (this.mUpgradeLevel < 3) {
                     data.abilityPhysicalDamage(1.4, entity);
                 } else {
                     data.abilityDamage(weapon, new double[]{1.4, 0}, entity, 2, 0.02, false, 0, 0, 0.2, this);

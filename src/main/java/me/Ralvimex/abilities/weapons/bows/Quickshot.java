@@ -42,9 +42,9 @@ public class Quickshot extends Ability {
 	
 	@Override
 	public boolean onPlayerAbilityDamage(PlayerAbilityDamageEvent event) {
-		// At level 2, melee damage credited to a Quickshot ability shortens the cooldown by 10.
-		// This only happens while a bow is the main weapon.
-		if (event.getAbility() != null && event.getAbility() instanceof Quickshot &&
+		// At level 2, each basic attack hit (melee damage credited to no ability) shortens the
+		// cooldown by 10. This only happens while a bow is the main weapon.
+		if (event.getAbility() == null &&
 				mUpgradeLevel >= 2 && event.isMelee()) {
 			Player player = mPlayer;
 			PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());

@@ -6,7 +6,6 @@ import java.util.List;
 import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.abilities.core.AbilityUpgrade;
-import me.Ralvimex.events.PlayerAbilityDamageEvent;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.player.PlayerData;
@@ -61,21 +60,6 @@ public class GhostTear extends Ability {
             mMaxCharges = 1;
             mCharges = 1;
         }
-    }
-
-    @Override
-    public boolean onPlayerAbilityDamage(PlayerAbilityDamageEvent event) {
-        // From level 2, every damage event caused by a Ghost Tear cuts 40 ticks off its cooldown.
-        // A cast that hits several enemies can trigger this several times.
-        if (mUpgradeLevel >= 2) {
-            Ability ability = event.getAbility();
-            if (ability != null) {
-                if (ability instanceof GhostTear) {
-                    mPlugin.mCooldowns.updateCooldown(mPlayer, this, -40);
-                }
-            }
-        }
-        return true;
     }
 
     @Override
@@ -134,11 +118,16 @@ public class GhostTear extends Ability {
         }
         // Base bonus crit chance is 2%, rising to 9% from level 3.
         double crit = 0.02 + (mUpgradeLevel >= 3 ? 0.07 : 0);
+        // Put on cooldown before the hits, so the refunds below shorten this cooldown.
+        putOnCooldown();
         for (Entity ent : ents) {
             LivingEntity le = (LivingEntity) ent;
-            data.abilityDamage(weapon, new double[]{1.2, 0}, le, 2, crit, false, 0, this);
+            // From level 2, every critical hit cuts 40 ticks off the cooldown. A cast that crits
+            // several enemies can trigger this several times.
+            if (data.abilityDamage(weapon, new double[]{1.2, 0}, le, 2, crit, false, 0, this) && mUpgradeLevel >= 2) {
+                mPlugin.mCooldowns.updateCooldown(mPlayer, this, -40);
+            }
         }
-        putOnCooldown();
         return null;
     }
 

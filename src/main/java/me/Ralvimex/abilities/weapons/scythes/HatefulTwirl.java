@@ -64,6 +64,8 @@ public class HatefulTwirl extends Ability {
 		RPGWeapon weapon = data.getMainWeapon();
 		World world = player.getWorld();
 		double range = (weapon.mAttackRange);
+		// Put on cooldown before the hits, so the refunds they give shorten this cooldown.
+		putOnCooldown();
 		// Half-extents of range horizontally and 3 vertically, with no facing check, so targets
 		// behind the player are hit too.
 		for (Entity e : player.getNearbyEntities(range, 3, range)) {
@@ -73,7 +75,7 @@ public class HatefulTwirl extends Ability {
 				Location loc = entity.getLocation().add(0, 1, 0);
 				ParticleEffect.EXPLOSION_NORMAL.display(player, 0, 0, 0, 0.15f, 15, loc, 40);
 				ParticleEffect.SMOKE_NORMAL.display(player, 0, 0, 0, 0.2f, 30, loc, 40);
-				// Runs once per entity damaged, before putOnCooldown below; three targets give
+				// Runs once per entity damaged, after putOnCooldown above; three targets give
 				// three -20 updates.
 				if (mUpgradeLevel >= 3) {
 					mPlugin.mCooldowns.updateCooldown(mPlayer, this, -20);
@@ -143,7 +145,6 @@ public class HatefulTwirl extends Ability {
 			}
 
 		}.runTaskTimer(mPlugin, 0, 1);
-		putOnCooldown();
 		return null;
 	}
 

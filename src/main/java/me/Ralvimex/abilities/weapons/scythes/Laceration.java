@@ -89,6 +89,8 @@ public class Laceration extends Ability {
 		Vector dir = player.getEyeLocation().getDirection().normalize();
 		double range = (weapon.mAttackRange);
 		boolean hit = false;
+		// Put on cooldown before the hits, so the refunds they give shorten this cooldown.
+		putOnCooldown();
 		for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), range, 4, range)) {
 			if (Utils.canBeDamaged(player, e)) {
 				Vector toMobVector = e.getLocation().toVector().subtract(loc.toVector()).normalize();
@@ -169,7 +171,6 @@ public class Laceration extends Ability {
 				}
 			}
 		}.runTaskTimer(mPlugin, 0, 1);
-		putOnCooldown();
 		return null;
 	}
 

@@ -73,6 +73,8 @@ public class Puncture extends Ability {
         // Passed to abilityDamage as 20% defense penetration from upgrade level 2.
         double penetration = mUpgradeLevel >= 2 ? 0.2 : 0;
 
+        // Put on cooldown before the hits, so the refunds they give shorten this cooldown.
+        putOnCooldown();
         // The box is only a coarse prefilter around the feet: range + 1 across, 4 up and down. The
         // cone and shell test below decides the actual hits.
         for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), range + 1, 4, range + 1)) {
@@ -155,7 +157,6 @@ public class Puncture extends Ability {
                 }
             }
         }.runTaskTimer(mPlugin, 0, 1);
-        putOnCooldown();
         return null;
     }
 

@@ -73,6 +73,8 @@ public class ArcSwing extends Ability {
 		double range = weapon.mAttackRange + (mUpgradeLevel >= 3 ? 1 : 0);
 		boolean hit = false;
 
+		// Put on cooldown before the hits, so the refunds they give shorten this cooldown.
+		putOnCooldown();
 		for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), range, 4, range)) {
 			if (Utils.canBeDamaged(player, e)) {
 				Vector toMobVector = (e.getLocation().toVector().subtract(loc.toVector())).normalize();
@@ -142,7 +144,6 @@ public class ArcSwing extends Ability {
 
 		}.runTaskTimer(mPlugin, 0, 1);
 
-		putOnCooldown();
 		return null;
 	}
 

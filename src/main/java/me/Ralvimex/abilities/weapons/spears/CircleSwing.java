@@ -62,6 +62,8 @@ public class CircleSwing extends Ability
 		World world = player.getWorld();
 		RPGWeapon weapon = data.getMainWeapon();
 		
+		// Put on cooldown before the hits, so the refunds they give shorten this cooldown.
+		putOnCooldown();
 		// All damage lands once, at cast time, on targets within 4 blocks horizontally and 3
 		// vertically. The animation below never deals damage.
 		for (Entity e : player.getNearbyEntities(4, 3, 4))
@@ -146,7 +148,6 @@ public class CircleSwing extends Ability
 			}
 		}.runTaskTimer(mPlugin, 0, 1);
 		
-		putOnCooldown();
 		return null;
 	}
 	

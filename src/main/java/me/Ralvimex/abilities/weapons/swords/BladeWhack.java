@@ -69,6 +69,8 @@ public class BladeWhack extends Ability {
 		
 		double crit = 0.02 + (mUpgradeLevel >= 3 ? 0.05 : 0);
 		
+		// Put on cooldown before the hits, so the refunds they give shorten this cooldown.
+		putOnCooldown();
 		// Fixed 4-block box, independent of the weapon's attack range.
 		for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), 4, 4, 4)) {
 			if (Utils.canBeDamaged(player, e)) {
@@ -128,8 +130,6 @@ public class BladeWhack extends Ability {
 				}
 			}
 		}.runTaskTimer(mPlugin, 0, 1);
-
-		putOnCooldown();
 		
 		return "";
 	}

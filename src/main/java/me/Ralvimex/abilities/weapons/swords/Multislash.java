@@ -122,6 +122,7 @@ public class Multislash extends Ability {
                     final double bonus = Multislash.this.mUpgradeLevel >= 2 ? this.hits * 0.05 : 0;
 
                     // Final cleave: hits every valid target in a cone in front of the player
+                    int targets = 0;
                     for (Entity e : loc.getWorld().getNearbyEntities(player.getLocation(), range, 5, range)) {
                         if (Utils.canBeDamaged(player, e)) {
                             Vector toMobVector = e.getLocation().toVector().subtract(loc.toVector()).normalize();
@@ -131,8 +132,14 @@ public class Multislash extends Ability {
                                 LivingEntity le = (LivingEntity) e;
                                 data.abilityDamage(weapon, new double[]{0.5 + bonus, 0}, le, 2, 0.02, false, 0, 0, ability);
                                 hit = true;
+                                targets++;
                             }
                         }
+                    }
+
+                    // From level 1, a cleave that hits exactly one target refunds 20% of the mana cost.
+                    if (Multislash.this.mUpgradeLevel >= 1 && targets == 1) {
+                        data.updateMana(mManaCost * 0.2);
                     }
 
                     if (hit) {
