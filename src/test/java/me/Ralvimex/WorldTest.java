@@ -150,6 +150,13 @@ class WorldTest {
 			assertEquals(json, com.google.gson.JsonParser.parseString(Files.readString(s.dataFile("warps/copy.json").toPath())).toString());
 			clickOn(s, clickOn(s, clickOn(s, s.run("Alex /savenewfile copy"), "Core", ""), "warps", ""), "copy.json", " right");
 			assertTrue(s.run("Alex click 22").contains("copy.json has been saved using the contents in your workstation."));
+			// Text that is no JSON object leaves the file as it was.
+			CommandBlock block = (CommandBlock) s.player("Alex").getWorld().getBlockAt(0, 65, 2).getState();
+			block.setCommand("not json");
+			block.update();
+			clickOn(s, clickOn(s, clickOn(s, s.run("Alex /savenewfile copy"), "Core", ""), "warps", ""), "copy.json", " right");
+			s.run("Alex click 22");
+			assertEquals(json, com.google.gson.JsonParser.parseString(Files.readString(s.dataFile("warps/copy.json").toPath())).toString());
 		}
 	}
 

@@ -105,11 +105,11 @@ public class FileWorkstation {
         JsonParser parser = new JsonParser();
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-        try(FileWriter writer = new FileWriter(file)) {
+        // The command text must parse as a JSON object, before the writer empties the file. It is
+        // written pretty-printed, the reverse of exportFile's compact form.
+        JsonObject json = parser.parse(mWorkStation.getCommand()).getAsJsonObject();
 
-            // The command text must parse as a JSON object. It is written pretty-printed, the
-            // reverse of exportFile's compact form.
-            JsonObject json = parser.parse(mWorkStation.getCommand()).getAsJsonObject();
+        try(FileWriter writer = new FileWriter(file)) {
 
             gson.toJson(json, writer);
 
