@@ -215,6 +215,10 @@ class ItemTest {
 			server.run("Alex trade 0", "Alex click 2");
 			assertNull(alex.getInventory().getItem(3));
 			assertEquals(2, alex.getInventory().getItem(4).getAmount());
+			// A stack of another size pays too and keeps the rest.
+			alex.getInventory().setItem(4, new ItemStack(org.bukkit.Material.DIAMOND, 5));
+			server.run("Alex click 31", "tick 2", "Alex trade 0", "Alex click 2");
+			assertEquals(3, alex.getInventory().getItem(4).getAmount());
 
 			// A coin paper with a space after the colon opens the same.
 			meta.setLore(java.util.List.of("COIN: 3"));

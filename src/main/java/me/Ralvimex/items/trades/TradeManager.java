@@ -251,27 +251,9 @@ public class TradeManager {
 			return false;
 		}
 		else {
-			while(neededAmount > 0) {
-				// Bukkit's first(ItemStack) matches only slots whose type and amount both equal
-				// this stack.
-				int itemIndex = player.getInventory().first(item);
-				if(itemIndex > -1) {
-					ItemStack foundItem = player.getInventory().getItem(itemIndex);
-					if(foundItem != null) {
-						neededAmount -= foundItem.getAmount();
-						if(neededAmount <= 0) {
-							return true;
-						}
-					}
-					else {
-						break;
-					}
-				}
-				else {
-					break;
-				}
-			}
-			return false;
+			// Bukkit's first(ItemStack) matches only slots whose type and amount both equal this
+			// stack, so the similar stacks of any size are counted together.
+			return player.getInventory().containsAtLeast(item, neededAmount);
 		}
 	}
 
@@ -296,23 +278,8 @@ public class TradeManager {
 			}
 		}
 		else {
-			while(neededAmount > 0) {
-				int itemIndex = player.getInventory().first(item);
-				if(itemIndex > -1) {
-					ItemStack foundItem = player.getInventory().getItem(itemIndex);
-					if(foundItem != null) {
-						int amount = foundItem.getAmount();
-						foundItem.setAmount(amount - neededAmount);
-						neededAmount -= amount;
-					}
-					else {
-						break;
-					}
-				}
-				else {
-					break;
-				}
-			}
+			// Takes the amount from the similar stacks of any size, as hasItem counts them.
+			player.getInventory().removeItem(item.clone());
 		}
 	}
 
