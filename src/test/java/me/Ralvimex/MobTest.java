@@ -411,6 +411,9 @@ class MobTest {
 		sq.mkdirs();
 		Files.writeString(new File(sq, "guard.json").toPath(), "{\"npc\": \"Guard\", \"visibility_prerequisites\": {\"check_tags\": [\"friend\"]},"
 				+ " \"quest_components\": [{\"actions\": [{\"dialog\": {\"text\": \"Halt, friend.\"}}]}]}");
+		new File(mFolder, "plugins/ScriptedQuests/models").mkdirs();
+		Files.writeString(new File(mFolder, "plugins/ScriptedQuests/models/statue.json").toPath(), "{\"id\": \"statue\", \"center\": \"world,50,64,50\","
+				+ " \"parts\": [{\"offset\": [0, 0, 0]}], \"respawn_ticks\": 1, \"instances\": [{\"location\": \"world,-6,64,-6\"}]}");
 		try (TestServer server = new TestServer(mFolder)) {
 			server.write("npcs/guard.yml", "mob: VILLAGER\nname: Guard\nsubName: Watch\nsqName: Guard\nprofession: NONE\nloc: \"world,-8,64,-8\"\n");
 			server.join("Alex", "Bob");
@@ -426,6 +429,13 @@ class MobTest {
 			server.run("tick 40");
 			assertTrue(server.player("Bob").canSee(guard));
 			assertFalse(server.player("Alex").canSee(guard));
+
+			// A removed model counts its respawn cooldown down once a run, however many players are near.
+			com.playmonumenta.scriptedquests.models.ModelInstance statue = com.playmonumenta.scriptedquests.Plugin.getInstance().mModelManager.mQuadTrees
+					.get(guard.getWorld().getUID()).getValues().get(0).mModel;
+			statue.toggle();
+			server.run("tick 30");
+			assertEquals(0.5, statue.mCDTicks);
 		}
 	}
 

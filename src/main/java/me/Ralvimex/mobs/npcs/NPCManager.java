@@ -23,8 +23,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import me.Ralvimex.Core;
@@ -52,6 +54,8 @@ public class NPCManager {
 	private List<RPGNPC> mNPCs = new ArrayList<>();
 
 	private Map<UUID, QuadTree<NPCTreeNode>> mNPCTrees = new HashMap<>();
+	/* Models whose cooldown was counted down in this run of the visibility update */
+	private Set<ModelTreeNode> mCountedModels = new HashSet<>();
 
 	public NPCManager(Core plugin) {
 		mPlugin = plugin;
@@ -60,6 +64,7 @@ public class NPCManager {
 		new BukkitRunnable() {
 			@Override
 			public void run() {
+				mCountedModels.clear();
 				for(Player player : Bukkit.getOnlinePlayers()) {
 					updateQuestVisibility(player);
 				}
@@ -297,13 +302,13 @@ public class NPCManager {
 		if(modelTree != null) {
 			List<ModelTreeNode> modelNearby = modelTree.searchNearby(player.getLocation(), 48, false);
 			for(ModelTreeNode node : modelNearby) {
-				//Count down the model cooldown
+				//Count down the model cooldown, once per run however many players are near
 				if(node.mModel.mCDTicks <= 0) {
 					if(node.mModel.mStands.isEmpty()) {
 						//Spawn this model if it's dead
 						node.mModel.toggle();
 					}
-				} else {
+				} else if(mCountedModels.add(node)) {
 					node.mModel.mCDTicks = node.mModel.mCDTicks - 0.5;
 				}
 
