@@ -790,7 +790,7 @@ public class ClassData
 		}
 
 		json.addProperty("id", mId);
-		json.addProperty("class", mClass.getName());
+		json.addProperty("class", mClass.getId());
 		json.addProperty("level", mLevel);
 		json.addProperty("totalXp", mXp);
 		json.addProperty("health", mHealth = (int) Math.round(player.getHealth()));

@@ -1390,7 +1390,6 @@ public class PlayerListener implements Listener {
 
     @EventHandler
     public void onThreatGenerate(ThreatGeneratedEvent event) {
-        double threat = event.getThreat();
         if (event.getDamager() instanceof Player) {
             Player player = (Player) event.getDamager();
             PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
@@ -1399,8 +1398,6 @@ public class PlayerListener implements Listener {
                 ability.onThreatGenerate(event);
             }
         }
-
-        event.setThreat(threat);
     }
 
     @EventHandler
