@@ -31,11 +31,11 @@ public class BraveSwing extends Ability {
 
 	private static final Random RANDOM = new Random();
 	
-	private BukkitRunnable mRunnable = null;
+	BukkitRunnable mRunnable = null;
 	/**
 	 * Set only when the charge completes. It is consumed by the next auto attack within 3 seconds.
 	 */
-	private boolean mBraveSwing = false;
+	boolean mBraveSwing = false;
 	private long mBraveSwingExpiry = 0;
 	
 	public BraveSwing(Core plugin, Player p) {

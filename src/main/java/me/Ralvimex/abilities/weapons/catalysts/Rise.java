@@ -47,7 +47,7 @@ public class Rise extends Ability {
 	 * Holds the channel task while charging and is null otherwise. Casting an ability or switching
 	 * the held item cancels it, which triggers the refund in the overridden cancel().
 	 */
-	private BukkitRunnable mRunnable = null;
+	BukkitRunnable mRunnable = null;
 
 	public Rise(Core plugin, Player player) {
 		super(plugin, player);
@@ -75,7 +75,7 @@ public class Rise extends Ability {
 		return true;
 	}
 	
-	private void castWave(Player player, PlayerData data, RPGWeapon weapon) {
+	void castWave(Player player, PlayerData data, RPGWeapon weapon) {
 		
 		Location loc = player.getLocation();
 		World world = loc.getWorld();
